@@ -467,16 +467,21 @@ public class AMapNewQuickSearchActivity extends AMapBaseActivity {
     }
 
     /**
-     * Portrait: opens the row's small map, or closes it when the row is already open.
+     * Portrait: opens the row's small map, or closes it when the row is already open. The map
+     * above the lists moves to the row as well.
      */
     public void showSubMap(poiDataItemDetailList item, int position) {
-        if (item != null)
-            toggleSubMap(position);
+        if (item == null)
+            return;
+        moveMap(Double.parseDouble(item.getCoordX()), Double.parseDouble(item.getCoordY()));
+        toggleSubMap(position);
     }
 
     public void showSubMap(POIItem item, int position) {
-        if (item != null && resultListView.isShown())
-            toggleSubMap(position);
+        if (item == null || !resultListView.isShown())
+            return;
+        moveMap(item.getLongitudeX(), item.getLatitudeY());
+        toggleSubMap(position);
     }
 
     public void startPosFromFavorite(int index) {
