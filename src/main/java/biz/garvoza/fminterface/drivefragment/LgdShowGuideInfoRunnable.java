@@ -19,11 +19,11 @@ class LgdShowGuideInfoRunnable implements Runnable {
             // curPosButton ends up enabled in both branches; only its visibility differs.
             task.fragment.curPosButton.setEnabled(true);
             task.fragment.curPosButton.setVisibility(View.VISIBLE);
-            task.fragment.mainHandler.removeCallbacks(task.fragment.mapMoveRunnable);
-            // Null cancels everything pending on mainHandler, then mapMoveRunnable is queued for
+            task.fragment.gpsHandler.removeCallbacks(task.fragment.gpsCheckRunnable);
+            // Null cancels everything pending on gpsHandler, then gpsCheckRunnable is queued for
             // 5000 ms from now.
-            task.fragment.mainHandler.removeCallbacksAndMessages(null);
-            task.fragment.mainHandler.postDelayed(task.fragment.mapMoveRunnable, 5000);
+            task.fragment.gpsHandler.removeCallbacksAndMessages(null);
+            task.fragment.gpsHandler.postDelayed(task.fragment.gpsCheckRunnable, 5000);
 
             // There is no uiMode check here. Recentring is skipped only in two-touch mode.
             if (!task.fragment.naviApp.m_bTwoTouchMode) {

@@ -16,11 +16,11 @@ class ShowGuideInfoRunnable implements Runnable {
     public void run() {
         if (task.visible) {
             task.fragment.addressText.setText("");
-            task.fragment.mainHandler.removeCallbacks(task.fragment.mapMoveRunnable);
-            // Null clears every pending callback and message on mainHandler. mapMoveRunnable is
+            task.fragment.mainHandler.removeCallbacks(task.fragment.posCheckRunnable);
+            // Null clears every pending callback and message on mainHandler. posCheckRunnable is
             // then re-armed for 5000 ms, so each show call restarts the wait.
             task.fragment.mainHandler.removeCallbacksAndMessages(null);
-            task.fragment.mainHandler.postDelayed(task.fragment.mapMoveRunnable, 5000);
+            task.fragment.mainHandler.postDelayed(task.fragment.posCheckRunnable, 5000);
 
 
             // In uiMode 1 and 4 the layout stays hidden and the map is not recentred.
@@ -29,15 +29,15 @@ class ShowGuideInfoRunnable implements Runnable {
             } else {
                 task.fragment.curPosLayout.setVisibility(View.VISIBLE);
 
-                if (!task.fragment.naviApp.m_bTwoTouchMode) {
+                if (!task.fragment.app.m_bTwoTouchMode) {
                     FMBaseActivity main = (FMBaseActivity) task.fragment.getActivity();
                     if (main != null) {
                         // The shared static is written first, and the same value is then passed as
                         // the centre.
                         ANaviApplication.m_fScreenX = 0.5f;
 
-                        task.fragment.mapAnimation.setCenter(ANaviApplication.m_fScreenX, 0.5f, 2);
-                        task.fragment.fatosMapAnimation.setAnimationInfo(ANaviApplication.m_MapHandle, task.fragment.mapAnimation);
+                        task.fragment.mapAnimator.setCenter(ANaviApplication.m_fScreenX, 0.5f, 2);
+                        task.fragment.mapAnimation.setAnimationInfo(ANaviApplication.m_MapHandle, task.fragment.mapAnimator);
                     }
                 }
             }
