@@ -190,6 +190,18 @@ public class UpdateManager {
         }
 
         /**
+         * Called by the engine (by this name, see startMapDownload) for each download step; the
+         * result reaches the manager on the handler's thread.
+         */
+        public void onUpdateStatus(int reqType, int index, long savedSize, long nowPacketSize,
+                                   long sectionTotalSize, int errorCode) {
+            downloadResult.setResult(reqType, index, savedSize, nowPacketSize, sectionTotalSize);
+            downloadResult.setErrorCode(errorCode);
+            runnable.setDownloadResult(downloadResult);
+            mHandler.post(runnable);
+        }
+
+        /**
          * run() queues the held result as an update message with arg1 set to 1. The message
          * carries the same object, so later changes to it are seen by the handler.
          */

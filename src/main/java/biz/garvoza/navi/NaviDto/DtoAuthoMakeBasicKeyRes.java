@@ -1,0 +1,5 @@
+package biz.garvoza.navi.NaviDto;
+
+public class DtoAuthoMakeBasicKeyRes extends DtoBasicRes {
+    public String strKey;
+}

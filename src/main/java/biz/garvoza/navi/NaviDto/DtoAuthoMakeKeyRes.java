@@ -1,0 +1,5 @@
+package biz.garvoza.navi.NaviDto;
+
+public class DtoAuthoMakeKeyRes extends DtoBasicRes {
+    public String strKey;
+}

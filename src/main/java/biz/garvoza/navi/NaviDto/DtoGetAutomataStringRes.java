@@ -1,0 +1,5 @@
+package biz.garvoza.navi.NaviDto;
+
+public class DtoGetAutomataStringRes extends DtoBasicRes {
+    public String strAutomata;
+}

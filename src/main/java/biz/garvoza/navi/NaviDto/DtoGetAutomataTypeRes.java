@@ -1,0 +1,5 @@
+package biz.garvoza.navi.NaviDto;
+
+public class DtoGetAutomataTypeRes extends DtoBasicRes {
+    public int nAutomataType;
+}

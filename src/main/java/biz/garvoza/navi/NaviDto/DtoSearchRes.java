@@ -1,0 +1,5 @@
+package biz.garvoza.navi.NaviDto;
+
+public class DtoSearchRes extends DtoBasicRes {
+    public String strResult;
+}

@@ -1,0 +1,5 @@
+package biz.garvoza.navi.rgdata;
+
+public class LINK {
+    public String szRoadName;
+}
