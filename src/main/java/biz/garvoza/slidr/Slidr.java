@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import biz.garvoza.R;
-import biz.garvoza.slidr.model.SlidrConfig;
-import biz.garvoza.slidr.model.SlidrInterface;
+import com.r0adkll.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrInterface;
 import biz.garvoza.slidr.widget.SliderPanel;
 
 public class Slidr {
@@ -139,7 +139,7 @@ public class Slidr {
             @Override
             public void onSlideChange(float percent) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (config.areStatusBarColorsValid()) {
+                    if (config.getPrimaryColor() != -1 && config.getSecondaryColor() != -1) {
                         int newColor = (Integer) evaluator.evaluate(percent, config.getPrimaryColor(), config.getSecondaryColor());
                         activity.getWindow().setStatusBarColor(newColor);
                     }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import biz.garvoza.R;
 
+import cn.pedant.SweetAlert.ProgressHelper;
+import cn.pedant.SweetAlert.SuccessTickView;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 public class SweetAlertDialogForTruck extends Dialog implements View.OnClickListener {

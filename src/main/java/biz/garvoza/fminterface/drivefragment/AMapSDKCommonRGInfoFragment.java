@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import biz.garvoza.R;
-import biz.garvoza.exlib.SweetAlert.SweetAlertDialog;
-import biz.garvoza.exlib.numberprogressbar.OnProgressBarListener;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.daimajia.numberprogressbar.OnProgressBarListener;
 import biz.garvoza.fatosmaphi.FMPLaneView;
 import biz.garvoza.fminterface.FMBaseActivity;
 import biz.garvoza.fminterface.FMInterface;

@@ -37,9 +37,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import biz.garvoza.R;
-import biz.garvoza.exlib.SweetAlert.SweetAlertDialog;
-import biz.garvoza.exlib.numberprogressbar.NumberProgressBar;
-import biz.garvoza.exlib.numberprogressbar.OnProgressBarListener;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.OnProgressBarListener;
 import biz.garvoza.nativeMap.FatosMapAnimation;
 import biz.garvoza.nativeMap.MapAnimation;
 import biz.garvoza.navi.NativeNavi;

@@ -32,9 +32,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import biz.garvoza.R;
-import biz.garvoza.exlib.SweetAlert.SweetAlertDialog;
-import biz.garvoza.exlib.numberprogressbar.NumberProgressBar;
-import biz.garvoza.exlib.numberprogressbar.OnProgressBarListener;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.OnProgressBarListener;
 import biz.garvoza.nativeMap.FatosMapAnimation;
 import biz.garvoza.nativeMap.MapAnimation;
 import biz.garvoza.navi.NativeNavi;

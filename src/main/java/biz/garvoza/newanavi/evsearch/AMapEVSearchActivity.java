@@ -53,7 +53,7 @@ import biz.garvoza.openapi.Route;
 import biz.garvoza.openapi.common.POIItem;
 import biz.garvoza.openapi.common.PathPointInfo;
 import biz.garvoza.slidr.Slidr;
-import biz.garvoza.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import biz.garvoza.openapi.Route;
 import biz.garvoza.openapi.common.POIItem;
 import biz.garvoza.openapi.common.PathPointInfo;
 import biz.garvoza.slidr.Slidr;
-import biz.garvoza.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import biz.garvoza.R;
 import biz.garvoza.exlib.smarttablayout.SmartTabLayout;
 import biz.garvoza.exlib.smarttablayout.utils.v4.FragmentPagerItemAdapter;
-import biz.garvoza.exlib.smarttablayout.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import biz.garvoza.newanavi.base.AMapBaseActivity;
 import biz.garvoza.newanavi.setting.AMapSettingActivity;
 

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import biz.garvoza.R;
 import biz.garvoza.exlib.smarttablayout.SmartTabLayout;
 import biz.garvoza.exlib.smarttablayout.utils.v4.FragmentPagerItemAdapter;
-import biz.garvoza.exlib.smarttablayout.utils.v4.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import biz.garvoza.navi.NativeNavi;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.base.AMapBaseActivity;

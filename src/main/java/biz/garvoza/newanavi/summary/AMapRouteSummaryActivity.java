@@ -54,7 +54,7 @@ import biz.garvoza.newanavi.quicksearch_new.AMapNewQuickSearchActivity;
 import biz.garvoza.newanavi.splash.FatosToast;
 import biz.garvoza.newanavi.tripreport.tripUserData;
 import biz.garvoza.slidr.Slidr;
-import biz.garvoza.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrConfig;
 
 import com.google.gson.Gson;
 

@@ -32,7 +32,7 @@ import biz.garvoza.newanavi.list.tripDataAdapter;
 import biz.garvoza.newanavi.list.tripDataList;
 import biz.garvoza.newanavi.manager.AMapUtil;
 import biz.garvoza.slidr.Slidr;
-import biz.garvoza.slidr.model.SlidrConfig;
+import com.r0adkll.slidr.model.SlidrConfig;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
