@@ -33,7 +33,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import biz.garvoza.R;
@@ -1296,7 +1295,7 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 		filter.addAction("MENU_ROUTESIMUL");
 		// RECEIVER_NOT_EXPORTED limits the four menu actions to broadcasts sent from within the
 		// app. The receiver is unregistered in releaseResources on destroy.
-		ContextCompat.registerReceiver(getActivity(), menuReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(menuReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
