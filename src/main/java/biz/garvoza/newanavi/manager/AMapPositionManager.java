@@ -124,6 +124,10 @@ public class AMapPositionManager {
 		return rpType;
 	}
 
+	public static int getRpSource() {
+		return rpSource;
+	}
+
 	/**
 	 * Unknown sources fall back to the Tmap route type, but rpSource keeps the given value, so the
 	 * reroute string getters take their default branch.
