@@ -36,7 +36,7 @@ public class GenericKeyboard extends Keyboard{
         return key;
     }
 
-    void logSize() {
+    void logKeySizes() {
         Log.v("GenericKeyboard", "Height-" + getKeyHeight() + ", Width-" + getKeyWidth());
     }
 

@@ -589,7 +589,7 @@ public class ANaviApplication extends Application implements
 
                 rgData().applySelectRoute(this.getM_nSelRouteIdx());
 
-            } else if (PathPointInfo.getRoutePathInfo().m_nServiceType == 31) {
+            } else if (getRoutePathInfo().m_nServiceType == 31) {
 
 
                 // 선택된 경로를 시스템에 설정후, 시뮬레이션이 아니면 길안내를 시작한다.

@@ -10,7 +10,7 @@ import android.os.StrictMode;
 import android.view.Window;
 
 import biz.garvoza.R;
-import biz.garvoza.exlib.sssplash.activity.AwesomeSplash;
+import biz.garvoza.exlib.sssplash.activity.AwesomeSplashVol2;
 import biz.garvoza.exlib.sssplash.model.ConfigSplash;
 import biz.garvoza.newanavi.AMapMainActivity;
 import biz.garvoza.newanavi.ANaviApplication;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * AMapMainActivity once location consent is stored, and otherwise asks for it first through
  * AMapAgreeActivity.
  */
-public class FatosSplashActivity extends AwesomeSplash {
+public class FatosSplashActivity extends AwesomeSplashVol2 {
 
 	/**
 	 * These are static, so they outlive this instance and keep their value for the rest of the
