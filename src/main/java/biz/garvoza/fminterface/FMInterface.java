@@ -27,7 +27,7 @@ public class FMInterface {
 
     private static FMInterface instance;
 
-    /** Set by CreateInstance: the host activity, its application and its route API. */
+    /** Set by CreateInstance: the host activity, its application and its route API (once made). */
     public static Context appContext;
     public static ANaviApplication naviApp;
     public static Route routeApi;
@@ -38,7 +38,6 @@ public class FMInterface {
     public static synchronized void CreateInstance(Context context) {
         appContext = context;
         naviApp = (ANaviApplication) context.getApplicationContext();
-        naviApp.createRoute();
         routeApi = naviApp.getRouteApiInstance();
         if (instance == null)
             instance = new FMInterface();
@@ -98,6 +97,9 @@ public class FMInterface {
 
     /** Sets the service type the route is re-requested with; only while a route exists. */
     public static void setAutoReRouteforOnemap(int type) {
+        // The host creates its route API after CreateInstance.
+        if (routeApi == null && naviApp != null)
+            routeApi = naviApp.getRouteApiInstance();
         if (routeApi != null)
             routeApi.setAutoReRouteforOnemap(type);
     }

@@ -33,6 +33,7 @@ public class AMapUtil {
 
     private static final String PREF_NAME = "amap_util";
     private static final String KEY_FIRST_LAUNCH = "first_launch";
+    private static final String KEY_DEVICE_ID = "device_id";
     private static final UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
 
     /** True only on the app's first call after installation. */
@@ -46,7 +47,7 @@ public class AMapUtil {
 
     /**
      * The device's Widevine unique id as hex. Where the DRM is not available, the Android id
-     * stands in, so the result is never null.
+     * stands in, and without that an id kept for this installation; never null or empty.
      */
     public static String getwidevineID(Context context) {
         MediaDrm drm = null;
@@ -70,7 +71,16 @@ public class AMapUtil {
             }
         }
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId != null ? androidId : "";
+        if (androidId != null && !androidId.isEmpty())
+            return androidId;
+        // Neither id is available: an id made once for this installation.
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        String id = pref.getString(KEY_DEVICE_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            pref.edit().putString(KEY_DEVICE_ID, id).apply();
+        }
+        return id;
     }
 
     /** The Wi-Fi MAC address as "xx:xx:..", or "" when it can't be read. */
