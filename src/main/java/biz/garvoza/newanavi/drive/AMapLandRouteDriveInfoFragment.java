@@ -2852,7 +2852,7 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 	/**
 	 * The layout rules switch to the speed-view position as the slide starts.
 	 */
-	private void slideUpShow(final View v)
+	void slideUpShow(final View v)
 	{
 		v.setVisibility(View.VISIBLE);
 		Animation slide = AnimationUtils.loadAnimation(v.getContext(), R.anim.sub_updown_in);

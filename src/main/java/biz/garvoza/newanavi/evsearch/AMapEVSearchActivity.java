@@ -2215,7 +2215,7 @@ public class AMapEVSearchActivity extends AMapBaseActivity {
         }
     }
 
-    private void recordRecentSearch(evSearchDataItemDetailList searchItem) {
+    void recordRecentSearch(evSearchDataItemDetailList searchItem) {
         searchItem.setPlusCount();
         app.addEVSearchRecents(appContext, searchItem);
     }
