@@ -33,13 +33,12 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import biz.garvoza.R;
-import biz.garvoza.exlib.SweetAlert.SweetAlertDialog;
-import biz.garvoza.exlib.numberprogressbar.NumberProgressBar;
-import biz.garvoza.exlib.numberprogressbar.OnProgressBarListener;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.daimajia.numberprogressbar.OnProgressBarListener;
 import biz.garvoza.nativeMap.FatosMapAnimation;
 import biz.garvoza.nativeMap.MapAnimation;
 import biz.garvoza.navi.NativeNavi;
@@ -1296,7 +1295,7 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 		filter.addAction("MENU_ROUTESIMUL");
 		// RECEIVER_NOT_EXPORTED limits the four menu actions to broadcasts sent from within the
 		// app. The receiver is unregistered in releaseResources on destroy.
-		ContextCompat.registerReceiver(getActivity(), menuReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		getActivity().registerReceiver(menuReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -2853,7 +2852,7 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 	/**
 	 * The layout rules switch to the speed-view position as the slide starts.
 	 */
-	private void slideUpShow(final View v)
+	void slideUpShow(final View v)
 	{
 		v.setVisibility(View.VISIBLE);
 		Animation slide = AnimationUtils.loadAnimation(v.getContext(), R.anim.sub_updown_in);
