@@ -905,8 +905,11 @@ public class FatosSiteManager {
         // The stored path set here is what the next call starts from at the top of this method.
         naviApplication.setFatosAutoStroagePath(strLatestFatosAuto_Path);
         // Passes on the settings object that the switch modified, with every per-site change made
-        // above.
-        naviApplication.saveSettingInfoForAuto(context, ANaviApplication.getAppSettingInfo());
+        // above, to the store that updateSettingInfo reads for this build.
+        if (FatosBuildConfig.buildFATOSauto)
+            naviApplication.saveSettingInfoForAuto(context, ANaviApplication.getAppSettingInfo());
+        else
+            naviApplication.saveSettingInfo(context, ANaviApplication.getAppSettingInfo());
 
     }
 

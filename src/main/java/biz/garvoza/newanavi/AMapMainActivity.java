@@ -1162,8 +1162,6 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 		AMapPositionManager.CreateInstance(this);
 		AMapPositionManager.loadCurrentLocation();
 
-		routeApi = app.getRouteApiInstance();
-
 		routePathInfo = ANaviApplication.getRoutePathInfo();
 		this.locale = getResources().getConfiguration().locale;
 		app.setLocale(locale);
@@ -1175,7 +1173,6 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 		routeProgressDialog = new SpotsDialog(context, R.style.FatosRouttingProgress);
 
-		String szDataPath = app.getFatosAutoStroagePath();
 		String szDataUserPath = app.getFatosAutoNandPath();
 
 		// Falls back to a fatos folder on external storage when no user data path is set.
@@ -1187,6 +1184,8 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 		app.updateSettingInfo();
 		FatosSiteManager siteMgr = new FatosSiteManager(app, context);
 		siteMgr.setFATOS_site();
+		// setFATOS_site sets the data path, so it is read after it.
+		String szDataPath = app.getFatosAutoStroagePath();
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(
@@ -1278,6 +1277,7 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 		// Runs before the result is checked, so it happens even when init failed.
 		app.createRoute();
+		routeApi = app.getRouteApiInstance();
 
 		// A negative result stops setup. -2 asks for an update and any other value shows an error;
 		// either way the process ends and none of the steps in the else branch run, including
