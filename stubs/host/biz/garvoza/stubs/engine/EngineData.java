@@ -1,0 +1,98 @@
+// Stand-in for libnavi.so: what the stand-in map shows (EV stations, markers) and the places it
+// knows, for picking and geocoding. Empty until the local replacement servers' data fills it.
+package biz.garvoza.stubs.engine;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public final class EngineData {
+    /** Object type of the user markers, which have no MAP_OBJ id. */
+    public static final int USER_MARKER = -1;
+    /** NativeNavi.MAP_OBJ_EVWHERE and MAP_OBJ_LOGISALL. */
+    public static final int EV_STATION = 10;
+    public static final int LOGISALL = 17;
+    /** A touch picks an object shown within this many pixels. */
+    static final double PICK_RADIUS_PX = 48;
+    /** GeoCode names a place within this many metres, else answers the coordinates. */
+    static final double PLACE_RADIUS_M = 300;
+
+    static final class Item {
+        final int type;
+        final int x;
+        final int y;
+        final String info;
+
+        Item(int type, double lon, double lat, String info) {
+            this.type = type;
+            this.x = MapState.toWorld(lon);
+            this.y = MapState.toWorld(lat);
+            this.info = info;
+        }
+    }
+
+    private static final List<Item> shown = new ArrayList<>();
+    private static final List<Item> places = new ArrayList<>();
+
+    private EngineData() {
+    }
+
+    /** Shows an object: a picked EV station hands on its id, a user marker its JSON. */
+    public static synchronized void show(int type, double lon, double lat, String info) {
+        shown.add(new Item(type, lon, lat, info));
+    }
+
+    public static synchronized void addPlace(String address, double lon, double lat) {
+        places.add(new Item(0, lon, lat, address));
+    }
+
+    static synchronized void reset() {
+        shown.clear();
+        places.clear();
+    }
+
+    /** The nearest shown object of the type within the pick radius of the pixel, or null. */
+    static synchronized Item pick(MapState map, int type, float px, float py) {
+        if (type != USER_MARKER && !map.isVisible(type)) {
+            return null;
+        }
+        Item best = null;
+        double bestDist = PICK_RADIUS_PX;
+        for (Item item : shown) {
+            if (item.type != type) {
+                continue;
+            }
+            double[] s = map.worldToScreen(item.x, item.y);
+            double d = Math.hypot(s[0] - px, s[1] - py);
+            if (d <= bestDist) {
+                best = item;
+                bestDist = d;
+            }
+        }
+        return best;
+    }
+
+    /** The nearest known place's address, else the coordinates themselves. */
+    static synchronized String geoCode(double lon, double lat) {
+        Item best = null;
+        double bestDist = PLACE_RADIUS_M;
+        for (Item place : places) {
+            double d = metres(lon, lat, MapState.toDegree(place.x), MapState.toDegree(place.y));
+            if (d <= bestDist) {
+                best = place;
+                bestDist = d;
+            }
+        }
+        return best != null ? best.info : String.format(Locale.US, "%.5f, %.5f", lat, lon);
+    }
+
+    /** Great-circle distance in metres. */
+    static double metres(double lon1, double lat1, double lon2, double lat2) {
+        double p1 = Math.toRadians(lat1);
+        double p2 = Math.toRadians(lat2);
+        double dp = p2 - p1;
+        double dl = Math.toRadians(lon2 - lon1);
+        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+}
