@@ -362,7 +362,7 @@ public class ShadowNativeNavi {
         if ((touchState == 1 || touchState == 3 || touchState == 4) && (x != 0 || y != 0)) {
             m.pan(x, y);
         }
-        if (x2 != 0) {
+        if (touchState == 4 && x2 != 0) {
             m.rotate(x2);
         }
         if (y2 != 0) {
