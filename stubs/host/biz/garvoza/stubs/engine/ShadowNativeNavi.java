@@ -357,16 +357,16 @@ public class ShadowNativeNavi {
     // ---- one frame: touch state 1 fling, 2 following the car, 3 touch, 4 two fingers
 
     @Implementation
-    protected static void nativeMapUpdateRender(long mapHandle, int touchState, float x, float y, float x2, float y2) {
+    protected static void nativeMapUpdateRender(long mapHandle, int touchState, float x, float y, float rotate, float scale) {
         MapState m = Engine.map(mapHandle);
         if ((touchState == 1 || touchState == 3 || touchState == 4) && (x != 0 || y != 0)) {
             m.pan(x, y);
         }
-        if (touchState == 4 && x2 != 0) {
-            m.rotate(x2);
+        if (touchState == 4 && rotate != 0) {
+            m.rotate(rotate);
         }
-        if (y2 != 0) {
-            m.scale(y2);
+        if (scale != 0) {
+            m.scale(scale);
         }
         if (touchState == 2 && Engine.carKnown) {
             m.posX = Engine.carX;
