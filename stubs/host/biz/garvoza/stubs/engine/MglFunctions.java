@@ -138,7 +138,7 @@ final class MglFunctions {
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             app.addProperty("strVersionName", pi.versionName);
-            app.addProperty("nBuildNumber", pi.versionCode);
+            app.addProperty("nBuildNumber", (int) pi.getLongVersionCode());
         } catch (PackageManager.NameNotFoundException e) {
             app.addProperty("strVersionName", "");
         }
