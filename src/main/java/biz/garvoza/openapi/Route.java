@@ -3614,7 +3614,7 @@ public class Route {
 
     public void initRoute() {
         baseUri = FatosBuildConfig.getFatos_Uri();
-        routeSearchUrl = "https://api2.sktelecom.com";
+        routeSearchUrl = System.getProperty("navi.server.url", "https://api2.sktelecom.com");
         initUrls();
         format = "xml";
         format = "json";
@@ -4034,7 +4034,7 @@ public class Route {
         tmapBicyclePathUrl = routeSearchUrl + "/tmap/routes/bicycle?";
 
         fatosCarPathUrl = baseUri + "/fatosRp.php?";
-        naverCarPathUrl = "http://maps.naver.com/spirra/findCarRoute.nhn?";
+        naverCarPathUrl = System.getProperty("navi.server.url", "http://maps.naver.com") + "/spirra/findCarRoute.nhn?";
         googleCarPathUrl = baseUri + "/fatosRpG.php?";
     }
 

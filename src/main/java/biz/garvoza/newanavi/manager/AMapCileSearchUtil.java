@@ -47,7 +47,7 @@ public class AMapCileSearchUtil {
 	private HttpPost httpPost;	
 	public static final String TAG_SERVER = "server";
 
-	private static final String BASE_URL = "https://route-server.example/logis";
+	private static final String BASE_URL = System.getProperty("navi.server.https.url", "https://route-server.example") + "/logis";
 
 	public static final String KEY = "";
 	
@@ -195,7 +195,7 @@ public class AMapCileSearchUtil {
 			if(PathPointInfo.m_nServiceType == 37)
 			{
 				httpClient = new DefaultHttpClient();
-				httpPost = new HttpPost("http://test-server.example:8888/da/get_assigned_stops.aspx");
+				httpPost = new HttpPost(System.getProperty("navi.server.url", "http://test-server.example:8888") + "/da/get_assigned_stops.aspx");
 				
 				try {
 					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));

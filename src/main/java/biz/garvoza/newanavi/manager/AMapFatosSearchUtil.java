@@ -400,7 +400,7 @@ public class AMapFatosSearchUtil {
 	// ★ 검색 요청을 위하 쓰레드
 	private class SearchThread extends Thread
 	{
-		private String baseUrl ="https://maps.example/search/v1";
+		private String baseUrl = System.getProperty("navi.server.url", "https://maps.example") + "/search/v1";
 		private String query;
 
 		public SearchThread(NameValuePair[] nameValuePair) {

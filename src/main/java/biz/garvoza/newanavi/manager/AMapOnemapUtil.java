@@ -202,7 +202,7 @@ public class AMapOnemapUtil {
                 try {
 
                     // Only the first result page is requested, so later pages are never read.
-                    String url ="https://developers.onemap.sg/commonapi/search?searchVal="+searchValue+"&returnGeom=Y&getAddrDetails=Y&pageNum=1";
+                    String url = System.getProperty("navi.server.url", "https://developers.onemap.sg") + "/commonapi/search?searchVal="+searchValue+"&returnGeom=Y&getAddrDetails=Y&pageNum=1";
 
                     //no need to use access token here
                     json[0] = readJsonFromUrl(url);
@@ -330,8 +330,8 @@ public class AMapOnemapUtil {
         private String query;
         private int mode;
 
-        private final String authUrl = "https://developers.onemap.sg/privateapi/auth/post";
-        private String routeUrl = "https://developers.onemap.sg/privateapi/routingsvc/route?";
+        private final String authUrl = System.getProperty("navi.server.url", "https://developers.onemap.sg") + "/privateapi/auth/post";
+        private String routeUrl = System.getProperty("navi.server.url", "https://developers.onemap.sg") + "/privateapi/routingsvc/route?";
 
         public ApiRequestThread(NameValuePair[] params, int mode) {
             query = buildQuery(params);

@@ -1,0 +1,188 @@
+// Part of the local replacement servers (see LocalServers): the data they answer from, read from
+// stubs/host/data (places.json, ev_stations.json, store.json, relative to the project root), and
+// the geometry the answers are computed with.
+package biz.garvoza.stubs.server;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+public final class Places {
+    /** Where the data files lie, relative to the project root (Maven's working directory). */
+    public static final Path DATA_DIR = Paths.get("stubs", "host", "data");
+
+    public static final class Category {
+        public String id;
+        public String name;
+        public String local;
+    }
+
+    public static final class Place {
+        public String id;
+        public String name;
+        public String nameEn;
+        public String cat;
+        public double lon;
+        public double lat;
+        public String tel;
+        /** Province, district, neighbourhood, lot number. */
+        public String[] addr;
+        public String[] addrEn;
+
+        /** The address in Korean, or in English for any other language. */
+        public String address(boolean korean) {
+            return String.join(" ", korean ? addr : addrEn);
+        }
+    }
+
+    public static final class Station {
+        public String id;
+        public String name;
+        public String svcid;
+        public String svcname;
+        public String addrDoro;
+        public String addrJibun;
+        public double lon;
+        public double lat;
+        public int chformat;
+        public int chtype;
+        public int currentstate;
+        public String opentime;
+        public int elapsetime;
+        public boolean costtype;
+        public String detailinfo;
+        public int fastcnt;
+        public int slowcnt;
+        public int mixcnt;
+        public int concentcnt;
+        public int fchargingcnt;
+        public int schargingcnt;
+    }
+
+    public static final class App {
+        public String id;
+        public String name;
+        public String version;
+    }
+
+    private static final class PlaceFile {
+        List<Category> categories;
+        List<Place> places;
+    }
+
+    private static final class StationFile {
+        List<Station> stations;
+    }
+
+    private static final class StoreFile {
+        List<App> apps;
+    }
+
+    public static final List<Category> CATEGORIES;
+    public static final List<Place> PLACES;
+    public static final List<Station> STATIONS;
+    public static final List<App> APPS;
+
+    static {
+        PlaceFile p = read("places.json", PlaceFile.class);
+        CATEGORIES = p.categories;
+        PLACES = p.places;
+        STATIONS = read("ev_stations.json", StationFile.class).stations;
+        APPS = read("store.json", StoreFile.class).apps;
+    }
+
+    private Places() {
+    }
+
+    private static <T> T read(String file, Class<T> type) {
+        try (Reader r = Files.newBufferedReader(DATA_DIR.resolve(file), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(r, type);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + DATA_DIR.resolve(file), e);
+        }
+    }
+
+    public static Category category(String id) {
+        for (Category c : CATEGORIES) {
+            if (c.id.equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Lower case without white space, so "Seoul Station" and "seoulstation" match. */
+    static String fold(String s) {
+        return s == null ? "" : s.replaceAll("\\s+", "").toLowerCase(Locale.ROOT);
+    }
+
+    /** Whether the keyword is part of the place's name, English name or category name. */
+    public static boolean matches(Place p, String keyword) {
+        String k = fold(keyword);
+        if (k.isEmpty()) {
+            return false;
+        }
+        Category c = category(p.cat);
+        return fold(p.name).contains(k) || fold(p.nameEn).contains(k)
+                || (c != null && (fold(c.name).contains(k) || fold(c.local).contains(k)));
+    }
+
+    /** Places matching the keyword, in file order. */
+    public static List<Place> search(String keyword) {
+        List<Place> found = new ArrayList<>();
+        for (Place p : PLACES) {
+            if (matches(p, keyword)) {
+                found.add(p);
+            }
+        }
+        return found;
+    }
+
+    /** Sorts places by distance from the point, nearest first. */
+    public static void sortByDistance(List<Place> places, double lon, double lat) {
+        places.sort(Comparator.comparingDouble(p -> distance(lon, lat, p.lon, p.lat)));
+    }
+
+    public static Place nearest(double lon, double lat) {
+        List<Place> all = new ArrayList<>(PLACES);
+        sortByDistance(all, lon, lat);
+        return all.get(0);
+    }
+
+    /** Great-circle distance in metres. */
+    public static double distance(double lon1, double lat1, double lon2, double lat2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(a)));
+    }
+
+    /** Initial heading from the first point to the second, degrees clockwise from north. */
+    public static double heading(double lon1, double lat1, double lon2, double lat2) {
+        double p1 = Math.toRadians(lat1);
+        double p2 = Math.toRadians(lat2);
+        double dl = Math.toRadians(lon2 - lon1);
+        double y = Math.sin(dl) * Math.cos(p2);
+        double x = Math.cos(p1) * Math.sin(p2) - Math.sin(p1) * Math.cos(p2) * Math.cos(dl);
+        return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
+    }
+
+    /** The engine's world units: (degrees + 180) * 1048576, rounded. */
+    public static int toWorld(double degree) {
+        return (int) ((degree + 180) * 1048576 + 0.5);
+    }
+
+    public static double toDegree(int world) {
+        return (double) world / 1048576 - 180;
+    }
+}
