@@ -2617,7 +2617,7 @@ public class ANaviApplication extends Application implements
      */
     public void saveTrip() {
 
-        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
         curTripFileName = sdfNow.format(date) + "_" + getTripID(context) + ".tri";
         AMapUtil.copyTripFile(tripTempFilePath, curTripFilePath, tripTempFileName, curTripFileName);

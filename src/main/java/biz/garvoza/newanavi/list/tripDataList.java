@@ -1,29 +1,47 @@
 package biz.garvoza.newanavi.list;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds one trip history row. The plain totals are shown as the first route and the Real totals as
  * the route actually driven. Distances are read as metres by formatDistance and times as seconds
- * by formatTime.
+ * by formatTime. It is read from the trip JSON that tripUserData writes, under that class's field
+ * names.
  */
 public class tripDataList {
+    @SerializedName("totalDist")
     private int m_nTotalDist;
+    @SerializedName("totalTime")
     private int m_nTotalTime;
+    @SerializedName("realTotalDist")
     private int m_nRealTotalDist;
+    @SerializedName("realTotalTime")
     private int m_nRealTotalTime;
+    @SerializedName("startPosName")
     private String m_strStartPosName;
+    @SerializedName("goalPosName")
     private String m_strGoalPosName;
     /**
      * The long and string start/goal times are set independently; neither one is derived from the
      * other.
      */
+    @SerializedName("startTimeMillis")
     private long m_lStartTime;
+    @SerializedName("goalTimeMillis")
     private long m_lGoalTime;
+    @SerializedName("startTimeText")
     private String m_strStartTime;
+    @SerializedName("goalTimeText")
     private String m_strGoalTime;
+    @SerializedName("dateText")
     private String m_strDate;
+    @SerializedName("startFlagLatY")
     private double m_fStartFlagLatY;
+    @SerializedName("startFlagLonX")
     private double m_fStartFlagLonX;
+    @SerializedName("destLatY")
     private double m_fDestLatY;
+    @SerializedName("destLonX")
     private double m_fDestLonX;
 
     public tripDataList() {

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,9 @@ import android.widget.TextView;
 
 import biz.garvoza.R;
 import biz.garvoza.exlib.spotdialog.SpotsDialog;
+import biz.garvoza.exlib.swipemenulistview.SwipeMenu;
+import biz.garvoza.exlib.swipemenulistview.SwipeMenuCreator;
+import biz.garvoza.exlib.swipemenulistview.SwipeMenuItem;
 import biz.garvoza.exlib.swipemenulistview.SwipeMenuListView;
 import biz.garvoza.nativeMap.MapAnimation;
 import biz.garvoza.navi.NativeNavi;
@@ -163,11 +167,41 @@ public class AMapTripHistoryActivity extends AMapBaseActivity {
             }
         });
 
+        // The swipe menu holds one button, which deletes the trip file and its row.
+        listView.setMenuCreator(new SwipeMenuCreator() {
+            @Override
+            public void create(SwipeMenu menu) {
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                deleteItem.setWidth(AMapUtil.dpToPx(appContext, 90));
+                deleteItem.setIcon(R.drawable.ic_delete);
+                menu.addMenuItem(deleteItem);
+            }
+        });
+        listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+                new File(naviApp.getCurTripFilePath() + tripFileNames.remove(position)).delete();
+                trips.remove(position);
+                // Positions have moved, so no row stays selected.
+                selectedIndex = -1;
+                tripAdapter.setSelectedItem(-1);
+                tripAdapter.setSelectedSubMap(-1);
+                if (trips.isEmpty()) {
+                    listView.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                }
+                return false;
+            }
+        });
+
 
         if(trips == null || trips.size() == 0) {
             listView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
         } else {
             listView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
         }
 
         titleView = (TextView) findViewById(R.id.poi_search_text_view);
@@ -461,8 +495,10 @@ public class AMapTripHistoryActivity extends AMapBaseActivity {
     public void showTripInfoMapView() {
         naviApp.setMapSummaryOption(false);
         naviApp.setMapTripOption(true);
+        // Before any selection, the first trip, which showDefaultSubMap selects.
+        int index = Math.max(selectedIndex, 0);
         NativeNavi.nativeMapSetTripSession(ANaviApplication.m_MapRouteSummaryHandle,
-                naviApp.getCurTripFilePath() + naviApp.getCurTripFileName());
+                naviApp.getCurTripFilePath() + (index < tripFileNames.size() ? tripFileNames.get(index) : ""));
 
         // Fills fitLevel[0] and both fitCenter entries, which the zoom below reads.
         NativeNavi.nativeMapTripFitLevelPos(ANaviApplication.m_MapRouteSummaryHandle, fitLevel, fitCenter);
@@ -677,7 +713,8 @@ public class AMapTripHistoryActivity extends AMapBaseActivity {
             }
         }
 
-        // Reverses the order returned by listFiles, whatever that order is.
+        // The names start with the save time, so sorted and reversed they list the newest trip first.
+        Collections.sort( tripFileNames );
         Collections.reverse( tripFileNames );   //COLLECTION 리스트를 역순으로 바꿉니다.
 
         if( trips.size() > 0 )
@@ -695,8 +732,11 @@ public class AMapTripHistoryActivity extends AMapBaseActivity {
             // Lenient parsing also accepts JSON that is not strictly well formed.
             reader2.setLenient(true);
             tripDataList data = gson.fromJson(reader2, tripDataList.class);
-            // trips receives one entry per file name, in the same order, which keeps the two lists
-            // aligned.
+            // A file without user data is left out of both lists, which keeps them aligned.
+            if (data == null) {
+                tripFileNames.remove(index--);
+                continue;
+            }
             trips.add(data);
         }
     }
