@@ -146,6 +146,12 @@ public final class LocalServers {
      * first.
      */
     public static synchronized String start() {
+        if (server == null && System.getProperty(SERVER_PROPERTY) != null) {
+            // Started through another class loader of this JVM (each Robolectric sandbox loads
+            // this class anew); a second certificate would not be trusted by a provider that keeps
+            // its first default trust manager.
+            return System.getProperty(SERVER_PROPERTY);
+        }
         if (server == null) {
             try {
                 SSLContext serverContext = makeTlsContexts();
@@ -245,7 +251,10 @@ public final class LocalServers {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, password);
         SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        serverContext.init(kmf.getKeyManagers(), null, null);
+        // The JDK's provider sets up its curves on first use, from the first provider that has
+        // them; Robolectric later puts Conscrypt first, which can't, so that happens now.
+        serverContext.createSSLEngine();
         return serverContext;
     }
 
