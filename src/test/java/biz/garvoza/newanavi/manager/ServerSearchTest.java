@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import biz.garvoza.HandlerReplies;
+import biz.garvoza.config.ErrorMessage;
+import biz.garvoza.config.FatosBuildConfig;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.list.evSearchDataItemDetailList;
 import biz.garvoza.openapi.common.POIItem;
@@ -124,5 +126,41 @@ public class ServerSearchTest {
             assertTrue(p.nFromCurPosDist > 3000000);
         }
         assertEquals(List.of("Seoul Forest", "Yeouido Hangang Park", "Cheonggye Plaza"), names);
+    }
+    @Test
+    public void googleAddressSearchGivesTheNearestPlacesAddress() throws Exception {
+        // Beside Seoul Station.
+        new AMapGoogleSearchUtil(app).requestAddrSearch(replies.handler, 37.5547, 126.9706, true);
+        Bundle b = replies.next();
+        assertEquals(ErrorMessage.ADDR_SEARCH_SUCCESS, b.getInt(ErrorMessage.ADDR_SEARCH_RESULT));
+        assertTrue(b.getString(ErrorMessage.ADDR_SEARCH_SUCCESS_RESULT),
+                b.getString(ErrorMessage.ADDR_SEARCH_SUCCESS_RESULT).matches(".*(봉래동2가|Bongnae-dong 2-ga) 122"));
+    }
+
+    @Test
+    public void onemapKeywordSearchGivesMatchingPlaces() throws Exception {
+        AMapOnemapUtil.getInstance(app).OnemapLocationSearch(replies.handler, new ArrayList<>(List.of("tower")));
+        assertEquals("FME_SUCCESS_SEARCH_SUCCESS", replies.next().getString("result"));
+        List<String> names = new ArrayList<>();
+        for (POIItem p : app.getPoiSearchDataNostra()) {
+            names.add(p.name);
+        }
+        assertEquals(List.of("N Seoul Tower", "Lotte World Tower"), names);
+    }
+
+    @Test
+    public void cileRouteEditGivesTheStopsInOrder() throws Exception {
+        FatosBuildConfig.m_bRouteEdit = true;
+        try {
+            new AMapCileSearchUtil(app).LocationSearch(replies.handler);
+            assertEquals("FME_SUCCESS_SEARCH_SUCCESS", replies.next().getString("result"));
+        } finally {
+            FatosBuildConfig.m_bRouteEdit = false;
+        }
+        List<String> names = new ArrayList<>();
+        for (POIItem p : app.getPoiSearchDataCileBus()) {
+            names.add(p.name);
+        }
+        assertEquals(List.of("서울역버스환승센터", "숭례문 정류장", "시청앞 덕수궁 정류장", "광화문 정류장"), names);
     }
 }
