@@ -23,7 +23,8 @@ public class AMapCarInfoPopupActivity extends AMapBaseActivity {
     /**
      * Indexes here must match the carinfo0..5 and oilinfo0..4 buttons, the setText order in
      * updateMenuLanguage, and carInfoNames/oilInfoNames in AMapCommonSettingFragment, because the
-     * stored m_nCarInfo and m_nOilInfo are used as indexes into all of them.
+     * stored m_nOilInfo and the row of m_nCarInfo (getCarInfoIndex) are used as indexes into all
+     * of them.
      */
     static final int[] vehicleTypeNames = {R.string.string_compact, R.string.string_standard, R.string.string_midvan, R.string.string_lvan, R.string.string_truck, R.string.string_spurpose};
     static final int[] fuelTypeNames = {R.string.string_gasoline, R.string.string_premium, R.string.string_diesel, R.string.string_lpg, R.string.string_electricity};
@@ -233,7 +234,7 @@ public class AMapCarInfoPopupActivity extends AMapBaseActivity {
         // Highlights the stored choices on open. This also writes the settings back unchanged.
         // Through selectOilInfo it reapplies the main map options once, even if the user changes
         // nothing.
-        selectCarInfo(ANaviApplication.getAppSettingInfo().m_nCarInfo);
+        selectCarInfo(ANaviApplication.getAppSettingInfo().getCarInfoIndex());
         selectOilInfo(ANaviApplication.getAppSettingInfo().m_nOilInfo);
     }
 
@@ -292,7 +293,7 @@ public class AMapCarInfoPopupActivity extends AMapBaseActivity {
             if (type == i) {
                 vehicleTypeButtons[i].setBackgroundResource(R.drawable.evsearch_enable_btn);
                 // Saved inside the loop, so it happens exactly once: on the matching index.
-                ANaviApplication.getAppSettingInfo().m_nCarInfo = type;
+                ANaviApplication.getAppSettingInfo().m_nCarInfo = saveSettingInfoList.CAR_SMALL_CAR + type;
                 app.saveSettingInfo(context, ANaviApplication.getAppSettingInfo());
             } else {
                 vehicleTypeButtons[i].setBackgroundResource(R.drawable.evsearch_normal_btn);

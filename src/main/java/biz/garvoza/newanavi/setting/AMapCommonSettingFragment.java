@@ -126,12 +126,12 @@ public class AMapCommonSettingFragment extends AMapBaseFragment {
             item.m_nType = settingTypes[i];
             item.m_strSettingDataName = settingDataNames[i];
 
-            // Rows 0..3 show live values. For example, m_nCarInfo 1 and m_nOilInfo 0 give the
+            // Rows 0..3 show live values. For example, m_nCarInfo 102 and m_nOilInfo 0 give the
             // standard and gasoline strings joined by ", ". A stored index outside its array's
             // range throws here.
             switch (i) {
                 case SETTING_CARINFO:
-                    item.m_strSettingDataName = getResources().getString(carInfoNames[ANaviApplication.getAppSettingInfo().m_nCarInfo]) + ", " + getResources().getString(oilInfoNames[ANaviApplication.getAppSettingInfo().m_nOilInfo]);
+                    item.m_strSettingDataName = getResources().getString(carInfoNames[ANaviApplication.getAppSettingInfo().getCarInfoIndex()]) + ", " + getResources().getString(oilInfoNames[ANaviApplication.getAppSettingInfo().m_nOilInfo]);
                     break;
                 case SETTING_DIST_UNIT:
                     item.m_strSettingDataName = getResources().getString(distUnitNames[ANaviApplication.getAppSettingInfo().m_nDistUnit]) + " >";
@@ -282,7 +282,7 @@ public class AMapCommonSettingFragment extends AMapBaseFragment {
 
             switch (i) {
                 case SETTING_CARINFO:
-                    item.m_strSettingDataName = getResources().getString(carInfoNames[ANaviApplication.getAppSettingInfo().m_nCarInfo]) + ", " + getResources().getString(oilInfoNames[ANaviApplication.getAppSettingInfo().m_nOilInfo]);
+                    item.m_strSettingDataName = getResources().getString(carInfoNames[ANaviApplication.getAppSettingInfo().getCarInfoIndex()]) + ", " + getResources().getString(oilInfoNames[ANaviApplication.getAppSettingInfo().m_nOilInfo]);
                     break;
                 case SETTING_DIST_UNIT:
                     item.m_strSettingDataName = getResources().getString(distUnitNames[ANaviApplication.getAppSettingInfo().m_nDistUnit]) + " >";
@@ -303,7 +303,7 @@ public class AMapCommonSettingFragment extends AMapBaseFragment {
         if (settingItems != null) {
             // Only the vehicle row is refreshed, because that is the one the popup changes.
             item = settingItems.get(SETTING_CARINFO);
-            item.m_strSettingDataName = getResources().getString(carInfoNames[ANaviApplication.getAppSettingInfo().m_nCarInfo]) + ", " + getResources().getString(oilInfoNames[ANaviApplication.getAppSettingInfo().m_nOilInfo]);
+            item.m_strSettingDataName = getResources().getString(carInfoNames[ANaviApplication.getAppSettingInfo().getCarInfoIndex()]) + ", " + getResources().getString(oilInfoNames[ANaviApplication.getAppSettingInfo().m_nOilInfo]);
             adapter.notifyDataSetChanged();
         }
     }

@@ -179,6 +179,8 @@ public class AMapRouteLineSelectorActivity extends AMapBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// As on the other settings screens, the title follows the current language.
+		updateMenuLanguage();
 	}
 
 

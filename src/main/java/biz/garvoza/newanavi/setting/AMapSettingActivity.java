@@ -564,7 +564,7 @@ public class AMapSettingActivity extends AMapBaseActivity {
 
             // Restores the highlight from the stored settings. Each call also writes the setting
             // back through saveSettingInfo.
-            selectCarInfo(ANaviApplication.getAppSettingInfo().m_nCarInfo);
+            selectCarInfo(ANaviApplication.getAppSettingInfo().getCarInfoIndex());
             selectOilInfo(ANaviApplication.getAppSettingInfo().m_nOilInfo);
         }
     }
@@ -703,7 +703,7 @@ public class AMapSettingActivity extends AMapBaseActivity {
         for (int i = 0; i < vehicleTypeIds.length; i++) {
             if (carInfo == i) {
                 carInfoButtons[i].setBackgroundResource(R.drawable.evsearch_enable_btn);
-                ANaviApplication.getAppSettingInfo().m_nCarInfo = carInfo;
+                ANaviApplication.getAppSettingInfo().m_nCarInfo = saveSettingInfoList.CAR_SMALL_CAR + carInfo;
                 app.saveSettingInfo(context, ANaviApplication.getAppSettingInfo());
             }
             else

@@ -65,6 +65,11 @@ public class saveSettingInfoList {
      * types, sometimes with raw numbers rather than these constants.
      */
     public int     m_nCarInfo             = CAR_SMALL_CAR;
+    /**
+     * The settings screens list CAR_SMALL_CAR to CAR_LIGHT_CAR (101-106) as rows 0-5 and store
+     * CAR_SMALL_CAR + row; a stored value below 100 is already a row.
+     */
+    public int getCarInfoIndex() { return m_nCarInfo >= CAR_SMALL_CAR ? m_nCarInfo - CAR_SMALL_CAR : m_nCarInfo; }
     public int     m_nOilInfo             = 0;
     public int     m_nDrivePositionInfo   = 0;
     public int     m_nTruck_LineInfo      = 4;

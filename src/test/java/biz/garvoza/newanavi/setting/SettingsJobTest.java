@@ -1,0 +1,310 @@
+package biz.garvoza.newanavi.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+import biz.garvoza.R;
+import biz.garvoza.config.FatosBuildConfig;
+import biz.garvoza.navi.NaviInterface;
+import biz.garvoza.newanavi.ANaviApplication;
+import biz.garvoza.newanavi.quicksearch_new.AMapNewQuickSearchActivity;
+import biz.garvoza.openapi.common.PathPointInfo;
+import biz.garvoza.tts.TTSEngine;
+
+/** The settings screens: each setting is changed on its screen, read where the app uses it, and read again after a restart. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+    /** The third vehicle row, stored as the third vehicle code. */
+    private static final int MEDIUM_VAN = saveSettingInfoList.CAR_SMALL_CAR + 2;
+
+    private ANaviApplication app;
+
+    @Before
+    public void setUp() {
+        // What the main screen does before the quick search can open: settings loaded (a first
+        // launch in an English locale picks English), route API made, voice made.
+        app = (ANaviApplication) RuntimeEnvironment.getApplication();
+        app.updateSettingInfo();
+        ANaviApplication.getAppSettingInfo().m_nDefaultLanguage = 1;
+        app.saveSettingInfo(app, ANaviApplication.getAppSettingInfo());
+        app.createRoute();
+        app.getRouteApiInstance().initRoute();
+        TTSEngine.CreateInstance(app, Locale.ENGLISH);
+    }
+
+    @After
+    public void tearDown() {
+        TTSEngine.RemoveInstance();
+        ReflectionHelpers.setStaticField(ANaviApplication.class, "appSettingInfo", null);
+        Locale.setDefault(Locale.US);
+        FatosBuildConfig.buildRouteServerType = FatosBuildConfig.eCommercialMode.Develop;
+    }
+
+    @Test
+    public void vehicleAndFuelFromTheQuickSearchReachTheRouteRequest() throws Exception {
+        AMapNewQuickSearchActivity quickSearch = Robolectric.buildActivity(AMapNewQuickSearchActivity.class).setup().get();
+        quickSearch.findViewById(R.id.btn_setting).performClick();
+        // A fresh install stores the vehicle code 101: the page shows it as the first row.
+        AMapSettingActivity settings = follow(quickSearch, AMapSettingActivity.class);
+        ListView common = settings.findViewById(R.id.list_common_setting);
+        assertEquals("Compact car, Gasoline", rowData(common, AMapCommonSettingFragment.SETTING_CARINFO));
+
+        clickRow(common, AMapCommonSettingFragment.SETTING_CARINFO);
+        AMapCarInfoPopupActivity popup = follow(settings, AMapCarInfoPopupActivity.class);
+        release(popup.findViewById(R.id.carinfo2));
+        release(popup.findViewById(R.id.oilinfo4));
+        assertEquals(MEDIUM_VAN, ANaviApplication.getAppSettingInfo().m_nCarInfo);
+        assertEquals(4, ANaviApplication.getAppSettingInfo().m_nOilInfo);
+
+        restart();
+        assertEquals(MEDIUM_VAN, ANaviApplication.getAppSettingInfo().m_nCarInfo);
+        settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        assertEquals("Medium van, Electric", rowData((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_CARINFO));
+
+        PathPointInfo path = new PathPointInfo();
+        path.reqType = 1;
+        final CountDownLatch done = new CountDownLatch(1);
+        app.getRouteApiInstance().findPathDataVol2(path, new ANaviApplication.RouteListenerCallback() {
+            public void onRouteData(ByteArrayOutputStream result, boolean isLocalData) { done.countDown(); }
+            public void onErrorCode(int errorCode) { done.countDown(); }
+            public void onRouteStart() { }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(MEDIUM_VAN, app.getRouteApiInstance().m_RouteParam.carType);
+        assertEquals(4, app.getRouteApiInstance().m_RouteParam.oilInfo);
+    }
+
+    @Test
+    public void languageChoiceSwitchesEngineVoiceAndScreens() {
+        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        clickRow((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_DEFAULT_LANGUAGE);
+        AMapLanguageSelectActivity languages = follow(settings, AMapLanguageSelectActivity.class);
+        clickRow((ListView) languages.findViewById(R.id.list_languageinfo), 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, ANaviApplication.getAppSettingInfo().m_nDefaultLanguage);
+        assertEquals(0, engineInt("langType"));
+        assertEquals("ko", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
+        assertEquals("경로를 벗어났습니다. 경로를 다시 탐색합니다.", app.getString(R.string.reRoute));
+        assertTrue(languages.isFinishing());
+        // The settings page reloads itself for the new language.
+        assertTrue(settings.isFinishing());
+        settings = follow(settings, AMapSettingActivity.class);
+        assertEquals("한국어 >", rowData((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_DEFAULT_LANGUAGE));
+
+        restart();
+        settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        clickRow((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_CLAUSE);
+        AMapClauseActivity terms = follow(settings, AMapClauseActivity.class);
+        assertEquals("file:///android_asset/setting/clause_auto_kor.htm", shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(0, engineInt("langType"));
+    }
+
+    @Test
+    public void termsVersionAndCopyrightRowsOpenTheirPages() {
+        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        ListView common = settings.findViewById(R.id.list_common_setting);
+
+        clickRow(common, AMapCommonSettingFragment.SETTING_CLAUSE);
+        AMapClauseActivity terms = follow(settings, AMapClauseActivity.class);
+        assertEquals("file:///android_asset/setting/clause_auto_eng.htm", shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        clickRow(common, AMapCommonSettingFragment.SETTING_VERSIONINFO);
+        AMapVersionInfoActivity version = follow(settings, AMapVersionInfoActivity.class);
+        ListView versions = version.findViewById(R.id.list_versioninfo);
+        assertEquals(FatosBuildConfig.FatosAppVersion, rowData(versions, 0));
+        assertEquals("20250101", rowData(versions, 2));
+
+        clickRow(common, AMapCommonSettingFragment.SETTING_COPYRIGHT);
+        AMapCopyrightActivity copyright = follow(settings, AMapCopyrightActivity.class);
+        assertEquals("file:///android_asset/setting/copyright_auto_eng.htm", shadowOf((WebView) copyright.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void labTestUnlocksHiddenEntriesAndChoosesTheServer() {
+        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        clickRow((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_LABTEST);
+        AMapLabTestActivity lab = follow(settings, AMapLabTestActivity.class);
+        ListView rows = lab.findViewById(R.id.list_labtest);
+        clickRow(rows, 0);
+        assertEquals(0, ANaviApplication.getAppSettingInfo().m_nLabTest);
+
+        lab = Robolectric.buildActivity(AMapLabTestActivity.class).setup().get();
+        rows = lab.findViewById(R.id.list_labtest);
+        assertEquals(2, rows.getAdapter().getCount());
+        View title = lab.findViewById(R.id.lab_title_layout);
+        for (int i = 0; i < 6; i++)
+            title.performClick();
+        assertEquals(3, rows.getAdapter().getCount());
+        // A 3 s hold on the title text shows the server and offline entries.
+        long now = SystemClock.uptimeMillis();
+        float x = title.getWidth() / 2f, y = title.getHeight() / 2f;
+        title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        title.dispatchTouchEvent(MotionEvent.obtain(now, now + 3000, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(5, rows.getAdapter().getCount());
+        assertEquals("8088", ((biz.garvoza.newanavi.list.labTestItemList) rows.getAdapter().getItem(3)).getCode());
+        clickRow(rows, 3);
+        assertTrue(ANaviApplication.getAppSettingInfo().m_bDevServerMode);
+        assertEquals(FatosBuildConfig.eCommercialMode.Develop, FatosBuildConfig.buildRouteServerType);
+
+        restart();
+        FatosBuildConfig.buildRouteServerType = FatosBuildConfig.eCommercialMode.Commercial;
+        lab = Robolectric.buildActivity(AMapLabTestActivity.class).setup().get();
+        rows = lab.findViewById(R.id.list_labtest);
+        assertEquals(FatosBuildConfig.eCommercialMode.Develop, FatosBuildConfig.buildRouteServerType);
+        // The stored server choice keeps its entries shown; the advanced entry is hidden again.
+        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(2, null, rows).findViewById(R.id.rb_Choice).getVisibility());
+    }
+
+    @Test
+    public void routeColourPickerColoursTheNaviPageRow() {
+        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        clickRow((ListView) settings.findViewById(R.id.list_navi_setting), AMapNaviSettingFragment.SETTING_NAVI_ROUTELINE_COLOR);
+        AMapRouteLineSelectorActivity picker = follow(settings, AMapRouteLineSelectorActivity.class);
+        assertEquals("Route line colour", ((TextView) picker.findViewById(R.id.poi_search_text_view)).getText().toString());
+        picker.findViewById(R.id.color_button_5).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(0xFF759DF9, ANaviApplication.getAppSettingInfo().m_nRouteColor);
+
+        restart();
+        settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        ListView navi = settings.findViewById(R.id.list_navi_setting);
+        View swatch = navi.getAdapter().getView(AMapNaviSettingFragment.SETTING_NAVI_ROUTELINE_COLOR, null, navi).findViewById(R.id.route_line_color);
+        assertEquals(0xFF759DF9, ((ColorDrawable) swatch.getBackground()).getColor());
+    }
+
+    @Test
+    public void dynamicZoomRowTurnsItOff() {
+        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        ListView navi = settings.findViewById(R.id.list_navi_setting);
+        assertEquals("On", rowData(navi, AMapNaviSettingFragment.SETTING_NAVI_ROUTE_DYNAMICZOOM));
+        clickRow(navi, AMapNaviSettingFragment.SETTING_NAVI_ROUTE_DYNAMICZOOM);
+        assertEquals("Off", rowData(navi, AMapNaviSettingFragment.SETTING_NAVI_ROUTE_DYNAMICZOOM));
+
+        restart();
+        assertFalse(ANaviApplication.getAppSettingInfo().m_bDynamicZoom);
+        settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        assertEquals("Off", rowData((ListView) settings.findViewById(R.id.list_navi_setting), AMapNaviSettingFragment.SETTING_NAVI_ROUTE_DYNAMICZOOM));
+    }
+
+    @Test
+    public void unitRowsSetKilometresForEngineAndPage() {
+        // Miles stored by an earlier version, handed to the engine at start.
+        ANaviApplication.getAppSettingInfo().m_nDistUnit = 1;
+        ANaviApplication.getAppSettingInfo().m_nSpeedUnit = 1;
+        app.saveSettingInfo(app, ANaviApplication.getAppSettingInfo());
+        NaviInterface.SetDistanceUnit(1);
+        NaviInterface.SetSpeedUnit(1);
+        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        ListView common = settings.findViewById(R.id.list_common_setting);
+        assertEquals("mile >", rowData(common, AMapCommonSettingFragment.SETTING_DIST_UNIT));
+
+        clickRow(common, AMapCommonSettingFragment.SETTING_DIST_UNIT);
+        clickRow(common, AMapCommonSettingFragment.SETTING_SPEED_UNIT);
+        assertEquals("km >", rowData(common, AMapCommonSettingFragment.SETTING_DIST_UNIT));
+        assertEquals("km/h >", rowData(common, AMapCommonSettingFragment.SETTING_SPEED_UNIT));
+        assertEquals(0, engineInt("distUnit"));
+        assertEquals(0, engineInt("speedUnit"));
+
+        restart();
+        assertEquals(0, ANaviApplication.getAppSettingInfo().m_nDistUnit);
+        assertEquals(0, ANaviApplication.getAppSettingInfo().m_nSpeedUnit);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeSidePanelsSetVehicleAndColour() {
+        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.carinfo_layout).getVisibility());
+        release(settings.findViewById(R.id.carinfo3));
+        assertEquals(saveSettingInfoList.CAR_SMALL_CAR + 3, ANaviApplication.getAppSettingInfo().m_nCarInfo);
+        assertEquals("Large van, Gasoline", rowData((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_CARINFO));
+
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.routeline_layout).getVisibility());
+        settings.findViewById(R.id.color_button_2).performClick();
+        assertEquals(0xFF0000FF, ANaviApplication.getAppSettingInfo().m_nRouteColor);
+
+        restart();
+        assertEquals(saveSettingInfoList.CAR_SMALL_CAR + 3, ANaviApplication.getAppSettingInfo().m_nCarInfo);
+        assertEquals(0xFF0000FF, ANaviApplication.getAppSettingInfo().m_nRouteColor);
+    }
+
+    /** Starts the screen that `from` asked for, as the system would. */
+    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(expected, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return next;
+    }
+
+    private static int engineInt(String field) {
+        try {
+            return (Integer) ReflectionHelpers.getStaticField(Class.forName("biz.garvoza.stubs.engine.Engine"), field);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void restart() {
+        ReflectionHelpers.setStaticField(ANaviApplication.class, "appSettingInfo", null);
+        app.updateSettingInfo();
+    }
+
+    private static void clickRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String rowData(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.setting_data)).getText().toString();
+    }
+
+    /** The vehicle and fuel buttons choose on the finger's release. */
+    private static void release(View button) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+}
