@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,15 +42,21 @@ import biz.garvoza.R;
 import biz.garvoza.config.FatosBuildConfig;
 import biz.garvoza.navi.NaviInterface;
 import biz.garvoza.newanavi.ANaviApplication;
+import biz.garvoza.newanavi.list.labTestItemList;
 import biz.garvoza.newanavi.quicksearch_new.AMapNewQuickSearchActivity;
 import biz.garvoza.openapi.common.PathPointInfo;
 import biz.garvoza.tts.TTSEngine;
 
-/** The settings screens: each setting is changed on its screen, read where the app uses it, and read again after a restart. */
+/**
+ * The settings screens: each setting is changed on its screen, read where the app uses it, and
+ * read again after a restart.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     /** The third vehicle row, stored as the third vehicle code. */
     private static final int MEDIUM_VAN = saveSettingInfoList.CAR_SMALL_CAR + 2;
+
+    private static final String KOREAN_REROUTE = "경로를 벗어났습니다. 경로를 다시 탐색합니다.";
 
     private ANaviApplication app;
 
@@ -75,11 +83,11 @@ public class SettingsJobTest {
 
     @Test
     public void vehicleAndFuelFromTheQuickSearchReachTheRouteRequest() throws Exception {
-        AMapNewQuickSearchActivity quickSearch = Robolectric.buildActivity(AMapNewQuickSearchActivity.class).setup().get();
+        AMapNewQuickSearchActivity quickSearch = open(AMapNewQuickSearchActivity.class);
         quickSearch.findViewById(R.id.btn_setting).performClick();
         // A fresh install stores the vehicle code 101: the page shows it as the first row.
         AMapSettingActivity settings = follow(quickSearch, AMapSettingActivity.class);
-        ListView common = settings.findViewById(R.id.list_common_setting);
+        ListView common = common(settings);
         assertEquals("Compact car, Gasoline", rowData(common, AMapCommonSettingFragment.SETTING_CARINFO));
 
         clickRow(common, AMapCommonSettingFragment.SETTING_CARINFO);
@@ -91,8 +99,8 @@ public class SettingsJobTest {
 
         restart();
         assertEquals(MEDIUM_VAN, ANaviApplication.getAppSettingInfo().m_nCarInfo);
-        settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
-        assertEquals("Medium van, Electric", rowData((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_CARINFO));
+        settings = open(AMapSettingActivity.class);
+        assertEquals("Medium van, Electric", rowData(common(settings), AMapCommonSettingFragment.SETTING_CARINFO));
 
         PathPointInfo path = new PathPointInfo();
         path.reqType = 1;
@@ -109,8 +117,8 @@ public class SettingsJobTest {
 
     @Test
     public void languageChoiceSwitchesEngineVoiceAndScreens() {
-        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
-        clickRow((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_DEFAULT_LANGUAGE);
+        AMapSettingActivity settings = open(AMapSettingActivity.class);
+        clickRow(common(settings), AMapCommonSettingFragment.SETTING_DEFAULT_LANGUAGE);
         AMapLanguageSelectActivity languages = follow(settings, AMapLanguageSelectActivity.class);
         clickRow((ListView) languages.findViewById(R.id.list_languageinfo), 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -119,30 +127,31 @@ public class SettingsJobTest {
 
         assertEquals(0, ANaviApplication.getAppSettingInfo().m_nDefaultLanguage);
         assertEquals(0, engineInt("langType"));
-        assertEquals("ko", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
-        assertEquals("경로를 벗어났습니다. 경로를 다시 탐색합니다.", app.getString(R.string.reRoute));
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("ko", shadowOf(voice).getCurrentLanguage().getLanguage());
+        assertEquals(KOREAN_REROUTE, app.getString(R.string.reRoute));
         assertTrue(languages.isFinishing());
         // The settings page reloads itself for the new language.
         assertTrue(settings.isFinishing());
         settings = follow(settings, AMapSettingActivity.class);
-        assertEquals("한국어 >", rowData((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_DEFAULT_LANGUAGE));
+        assertEquals("한국어 >", rowData(common(settings), AMapCommonSettingFragment.SETTING_DEFAULT_LANGUAGE));
 
         restart();
-        settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
-        clickRow((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_CLAUSE);
+        settings = open(AMapSettingActivity.class);
+        clickRow(common(settings), AMapCommonSettingFragment.SETTING_CLAUSE);
         AMapClauseActivity terms = follow(settings, AMapClauseActivity.class);
-        assertEquals("file:///android_asset/setting/clause_auto_kor.htm", shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertEquals(0, engineInt("langType"));
+        assertEquals("file:///android_asset/setting/clause_auto_kor.htm", page(terms));
+        assertEquals(KOREAN_REROUTE, app.getString(R.string.reRoute));
     }
 
     @Test
     public void termsVersionAndCopyrightRowsOpenTheirPages() {
-        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
-        ListView common = settings.findViewById(R.id.list_common_setting);
+        AMapSettingActivity settings = open(AMapSettingActivity.class);
+        ListView common = common(settings);
 
         clickRow(common, AMapCommonSettingFragment.SETTING_CLAUSE);
         AMapClauseActivity terms = follow(settings, AMapClauseActivity.class);
-        assertEquals("file:///android_asset/setting/clause_auto_eng.htm", shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/setting/clause_auto_eng.htm", page(terms));
 
         clickRow(common, AMapCommonSettingFragment.SETTING_VERSIONINFO);
         AMapVersionInfoActivity version = follow(settings, AMapVersionInfoActivity.class);
@@ -152,19 +161,19 @@ public class SettingsJobTest {
 
         clickRow(common, AMapCommonSettingFragment.SETTING_COPYRIGHT);
         AMapCopyrightActivity copyright = follow(settings, AMapCopyrightActivity.class);
-        assertEquals("file:///android_asset/setting/copyright_auto_eng.htm", shadowOf((WebView) copyright.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/setting/copyright_auto_eng.htm", page(copyright));
     }
 
     @Test
     public void labTestUnlocksHiddenEntriesAndChoosesTheServer() {
-        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
-        clickRow((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_LABTEST);
+        AMapSettingActivity settings = open(AMapSettingActivity.class);
+        clickRow(common(settings), AMapCommonSettingFragment.SETTING_LABTEST);
         AMapLabTestActivity lab = follow(settings, AMapLabTestActivity.class);
         ListView rows = lab.findViewById(R.id.list_labtest);
         clickRow(rows, 0);
         assertEquals(0, ANaviApplication.getAppSettingInfo().m_nLabTest);
 
-        lab = Robolectric.buildActivity(AMapLabTestActivity.class).setup().get();
+        lab = open(AMapLabTestActivity.class);
         rows = lab.findViewById(R.id.list_labtest);
         assertEquals(2, rows.getAdapter().getCount());
         View title = lab.findViewById(R.id.lab_title_layout);
@@ -178,51 +187,54 @@ public class SettingsJobTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         title.dispatchTouchEvent(MotionEvent.obtain(now, now + 3000, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(5, rows.getAdapter().getCount());
-        assertEquals("8088", ((biz.garvoza.newanavi.list.labTestItemList) rows.getAdapter().getItem(3)).getCode());
+        assertEquals("8088", ((labTestItemList) rows.getAdapter().getItem(3)).getCode());
         clickRow(rows, 3);
         assertTrue(ANaviApplication.getAppSettingInfo().m_bDevServerMode);
         assertEquals(FatosBuildConfig.eCommercialMode.Develop, FatosBuildConfig.buildRouteServerType);
 
         restart();
         FatosBuildConfig.buildRouteServerType = FatosBuildConfig.eCommercialMode.Commercial;
-        lab = Robolectric.buildActivity(AMapLabTestActivity.class).setup().get();
+        lab = open(AMapLabTestActivity.class);
         rows = lab.findViewById(R.id.list_labtest);
         assertEquals(FatosBuildConfig.eCommercialMode.Develop, FatosBuildConfig.buildRouteServerType);
         // The stored server choice keeps its entries shown; the advanced entry is hidden again.
         assertEquals(4, rows.getAdapter().getCount());
-        assertEquals(View.VISIBLE, rows.getAdapter().getView(2, null, rows).findViewById(R.id.rb_Choice).getVisibility());
+        View serverRow = rows.getAdapter().getView(2, null, rows);
+        assertEquals(View.VISIBLE, serverRow.findViewById(R.id.rb_Choice).getVisibility());
     }
 
     @Test
     public void routeColourPickerColoursTheNaviPageRow() {
-        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        AMapSettingActivity settings = open(AMapSettingActivity.class);
         ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
-        clickRow((ListView) settings.findViewById(R.id.list_navi_setting), AMapNaviSettingFragment.SETTING_NAVI_ROUTELINE_COLOR);
+        clickRow(navi(settings), AMapNaviSettingFragment.SETTING_NAVI_ROUTELINE_COLOR);
         AMapRouteLineSelectorActivity picker = follow(settings, AMapRouteLineSelectorActivity.class);
-        assertEquals("Route line colour", ((TextView) picker.findViewById(R.id.poi_search_text_view)).getText().toString());
+        TextView title = picker.findViewById(R.id.poi_search_text_view);
+        assertEquals("Route line colour", title.getText().toString());
         picker.findViewById(R.id.color_button_5).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(0xFF759DF9, ANaviApplication.getAppSettingInfo().m_nRouteColor);
 
         restart();
-        settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
-        ListView navi = settings.findViewById(R.id.list_navi_setting);
-        View swatch = navi.getAdapter().getView(AMapNaviSettingFragment.SETTING_NAVI_ROUTELINE_COLOR, null, navi).findViewById(R.id.route_line_color);
+        settings = open(AMapSettingActivity.class);
+        ListView navi = navi(settings);
+        View row = navi.getAdapter().getView(AMapNaviSettingFragment.SETTING_NAVI_ROUTELINE_COLOR, null, navi);
+        View swatch = row.findViewById(R.id.route_line_color);
         assertEquals(0xFF759DF9, ((ColorDrawable) swatch.getBackground()).getColor());
     }
 
     @Test
     public void dynamicZoomRowTurnsItOff() {
-        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
-        ListView navi = settings.findViewById(R.id.list_navi_setting);
+        AMapSettingActivity settings = open(AMapSettingActivity.class);
+        ListView navi = navi(settings);
         assertEquals("On", rowData(navi, AMapNaviSettingFragment.SETTING_NAVI_ROUTE_DYNAMICZOOM));
         clickRow(navi, AMapNaviSettingFragment.SETTING_NAVI_ROUTE_DYNAMICZOOM);
         assertEquals("Off", rowData(navi, AMapNaviSettingFragment.SETTING_NAVI_ROUTE_DYNAMICZOOM));
 
         restart();
         assertFalse(ANaviApplication.getAppSettingInfo().m_bDynamicZoom);
-        settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
-        assertEquals("Off", rowData((ListView) settings.findViewById(R.id.list_navi_setting), AMapNaviSettingFragment.SETTING_NAVI_ROUTE_DYNAMICZOOM));
+        settings = open(AMapSettingActivity.class);
+        assertEquals("Off", rowData(navi(settings), AMapNaviSettingFragment.SETTING_NAVI_ROUTE_DYNAMICZOOM));
     }
 
     @Test
@@ -233,8 +245,8 @@ public class SettingsJobTest {
         app.saveSettingInfo(app, ANaviApplication.getAppSettingInfo());
         NaviInterface.SetDistanceUnit(1);
         NaviInterface.SetSpeedUnit(1);
-        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
-        ListView common = settings.findViewById(R.id.list_common_setting);
+        AMapSettingActivity settings = open(AMapSettingActivity.class);
+        ListView common = common(settings);
         assertEquals("mile >", rowData(common, AMapCommonSettingFragment.SETTING_DIST_UNIT));
 
         clickRow(common, AMapCommonSettingFragment.SETTING_DIST_UNIT);
@@ -252,11 +264,11 @@ public class SettingsJobTest {
     @Test
     @Config(qualifiers = "land")
     public void landscapeSidePanelsSetVehicleAndColour() {
-        AMapSettingActivity settings = Robolectric.buildActivity(AMapSettingActivity.class).setup().get();
+        AMapSettingActivity settings = open(AMapSettingActivity.class);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.carinfo_layout).getVisibility());
         release(settings.findViewById(R.id.carinfo3));
         assertEquals(saveSettingInfoList.CAR_SMALL_CAR + 3, ANaviApplication.getAppSettingInfo().m_nCarInfo);
-        assertEquals("Large van, Gasoline", rowData((ListView) settings.findViewById(R.id.list_common_setting), AMapCommonSettingFragment.SETTING_CARINFO));
+        assertEquals("Large van, Gasoline", rowData(common(settings), AMapCommonSettingFragment.SETTING_CARINFO));
 
         ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.routeline_layout).getVisibility());
@@ -266,6 +278,22 @@ public class SettingsJobTest {
         restart();
         assertEquals(saveSettingInfoList.CAR_SMALL_CAR + 3, ANaviApplication.getAppSettingInfo().m_nCarInfo);
         assertEquals(0xFF0000FF, ANaviApplication.getAppSettingInfo().m_nRouteColor);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private static ListView common(Activity settings) {
+        return settings.findViewById(R.id.list_common_setting);
+    }
+
+    private static ListView navi(Activity settings) {
+        return settings.findViewById(R.id.list_navi_setting);
+    }
+
+    private static String page(Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     /** Starts the screen that `from` asked for, as the system would. */
@@ -279,14 +307,19 @@ public class SettingsJobTest {
 
     private static int engineInt(String field) {
         try {
-            return (Integer) ReflectionHelpers.getStaticField(Class.forName("biz.garvoza.stubs.engine.Engine"), field);
+            Class<?> engine = Class.forName("biz.garvoza.stubs.engine.Engine");
+            return (Integer) ReflectionHelpers.getStaticField(engine, field);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
+    /** A new process: the settings are read again from storage, the resources are the system's. */
     private void restart() {
         ReflectionHelpers.setStaticField(ANaviApplication.class, "appSettingInfo", null);
+        Configuration config = new Configuration(app.getResources().getConfiguration());
+        config.setLocale(Locale.US);
+        app.getResources().updateConfiguration(config, null);
         app.updateSettingInfo();
     }
 
