@@ -1278,6 +1278,7 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 		// Runs before the result is checked, so it happens even when init failed.
 		app.createRoute();
+		routeApi = app.getRouteApiInstance();
 
 		// A negative result stops setup. -2 asks for an update and any other value shows an error;
 		// either way the process ends and none of the steps in the else branch run, including
