@@ -1187,6 +1187,7 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 		app.updateSettingInfo();
 		FatosSiteManager siteMgr = new FatosSiteManager(app, context);
 		siteMgr.setFATOS_site();
+		szDataPath = app.getFatosAutoStroagePath();
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(
