@@ -1243,17 +1243,17 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 		app.setFatosLocale(SelectedLocal);
 
-		// m_nLabTest 1 selects search result mode 1, while 0, 2 and 3 select 0. Other values leave
-		// the mode unchanged.
+		// m_nLabTest 2 selects search result mode 1, as the lab test screen sets it, while 0, 1 and 3
+		// select 0. Other values leave the mode unchanged.
 		switch (ANaviApplication.getAppSettingInfo().m_nLabTest) {
 			case 0:
 				FatosBuildConfig.setBuildSearchResultMode(0);
 				break;
 			case 1:
-				FatosBuildConfig.setBuildSearchResultMode(1);
+				FatosBuildConfig.setBuildSearchResultMode(0);
 				break;
 			case 2:
-				FatosBuildConfig.setBuildSearchResultMode(0);
+				FatosBuildConfig.setBuildSearchResultMode(1);
 				break;
 			case 3:
 				FatosBuildConfig.setBuildSearchResultMode(0);

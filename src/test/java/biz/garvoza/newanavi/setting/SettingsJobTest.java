@@ -35,12 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import biz.garvoza.R;
 import biz.garvoza.config.FatosBuildConfig;
-import biz.garvoza.navi.NaviInterface;
+import biz.garvoza.newanavi.AMapMainActivity;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.list.labTestItemList;
 import biz.garvoza.newanavi.quicksearch_new.AMapNewQuickSearchActivity;
@@ -62,15 +63,11 @@ public class SettingsJobTest {
 
     @Before
     public void setUp() {
-        // What the main screen does before the quick search can open: settings loaded (a first
-        // launch in an English locale picks English), route API made, voice made.
+        // The host has no media decoder; the main screen's warning sounds only need to open.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         app = (ANaviApplication) RuntimeEnvironment.getApplication();
-        app.updateSettingInfo();
-        ANaviApplication.getAppSettingInfo().m_nDefaultLanguage = 1;
-        app.saveSettingInfo(app, ANaviApplication.getAppSettingInfo());
-        app.createRoute();
-        app.getRouteApiInstance().initRoute();
-        TTSEngine.CreateInstance(app, Locale.ENGLISH);
+        // The first start (system language English) loads and stores the settings.
+        start();
     }
 
     @After
@@ -79,6 +76,8 @@ public class SettingsJobTest {
         ReflectionHelpers.setStaticField(ANaviApplication.class, "appSettingInfo", null);
         Locale.setDefault(Locale.US);
         FatosBuildConfig.buildRouteServerType = FatosBuildConfig.eCommercialMode.Develop;
+        FatosBuildConfig.OnOffLineMode = FatosBuildConfig.eOnOffLineMode.ON_LINE_MODE;
+        FatosBuildConfig.setBuildSearchResultMode(0);
     }
 
     @Test
@@ -137,11 +136,11 @@ public class SettingsJobTest {
         assertEquals("한국어 >", rowData(common(settings), AMapCommonSettingFragment.SETTING_DEFAULT_LANGUAGE));
 
         restart();
+        assertEquals(KOREAN_REROUTE, app.getString(R.string.reRoute));
         settings = open(AMapSettingActivity.class);
         clickRow(common(settings), AMapCommonSettingFragment.SETTING_CLAUSE);
         AMapClauseActivity terms = follow(settings, AMapClauseActivity.class);
         assertEquals("file:///android_asset/setting/clause_auto_kor.htm", page(terms));
-        assertEquals(KOREAN_REROUTE, app.getString(R.string.reRoute));
     }
 
     @Test
@@ -165,7 +164,7 @@ public class SettingsJobTest {
     }
 
     @Test
-    public void labTestUnlocksHiddenEntriesAndChoosesTheServer() {
+    public void labTestUnlocksHiddenEntriesAndChoosesResultsAndServer() {
         AMapSettingActivity settings = open(AMapSettingActivity.class);
         clickRow(common(settings), AMapCommonSettingFragment.SETTING_LABTEST);
         AMapLabTestActivity lab = follow(settings, AMapLabTestActivity.class);
@@ -176,10 +175,14 @@ public class SettingsJobTest {
         lab = open(AMapLabTestActivity.class);
         rows = lab.findViewById(R.id.list_labtest);
         assertEquals(2, rows.getAdapter().getCount());
+        // Six taps on the title show the alternative results entry.
         View title = lab.findViewById(R.id.lab_title_layout);
         for (int i = 0; i < 6; i++)
             title.performClick();
         assertEquals(3, rows.getAdapter().getCount());
+        clickRow(rows, 2);
+        assertEquals(2, ANaviApplication.getAppSettingInfo().m_nLabTest);
+        assertEquals(1, FatosBuildConfig.getBuildSearchResultMode());
         // A 3 s hold on the title text shows the server and offline entries.
         long now = SystemClock.uptimeMillis();
         float x = title.getWidth() / 2f, y = title.getHeight() / 2f;
@@ -192,15 +195,16 @@ public class SettingsJobTest {
         assertTrue(ANaviApplication.getAppSettingInfo().m_bDevServerMode);
         assertEquals(FatosBuildConfig.eCommercialMode.Develop, FatosBuildConfig.buildRouteServerType);
 
-        restart();
         FatosBuildConfig.buildRouteServerType = FatosBuildConfig.eCommercialMode.Commercial;
+        FatosBuildConfig.setBuildSearchResultMode(0);
+        restart();
+        assertEquals(FatosBuildConfig.eCommercialMode.Develop, FatosBuildConfig.buildRouteServerType);
+        assertEquals(1, FatosBuildConfig.getBuildSearchResultMode());
         lab = open(AMapLabTestActivity.class);
         rows = lab.findViewById(R.id.list_labtest);
-        assertEquals(FatosBuildConfig.eCommercialMode.Develop, FatosBuildConfig.buildRouteServerType);
-        // The stored server choice keeps its entries shown; the advanced entry is hidden again.
-        assertEquals(4, rows.getAdapter().getCount());
-        View serverRow = rows.getAdapter().getView(2, null, rows);
-        assertEquals(View.VISIBLE, serverRow.findViewById(R.id.rb_Choice).getVisibility());
+        assertEquals(5, rows.getAdapter().getCount());
+        assertEquals(View.VISIBLE, choice(rows, 2));
+        assertEquals(View.VISIBLE, choice(rows, 3));
     }
 
     @Test
@@ -239,12 +243,12 @@ public class SettingsJobTest {
 
     @Test
     public void unitRowsSetKilometresForEngineAndPage() {
-        // Miles stored by an earlier version, handed to the engine at start.
+        // Miles stored by an earlier version reach the engine at the start.
         ANaviApplication.getAppSettingInfo().m_nDistUnit = 1;
         ANaviApplication.getAppSettingInfo().m_nSpeedUnit = 1;
         app.saveSettingInfo(app, ANaviApplication.getAppSettingInfo());
-        NaviInterface.SetDistanceUnit(1);
-        NaviInterface.SetSpeedUnit(1);
+        restart();
+        assertEquals(1, engineInt("distUnit"));
         AMapSettingActivity settings = open(AMapSettingActivity.class);
         ListView common = common(settings);
         assertEquals("mile >", rowData(common, AMapCommonSettingFragment.SETTING_DIST_UNIT));
@@ -296,6 +300,10 @@ public class SettingsJobTest {
         return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
+    private static int choice(ListView rows, int position) {
+        return rows.getAdapter().getView(position, null, rows).findViewById(R.id.rb_Choice).getVisibility();
+    }
+
     /** Starts the screen that `from` asked for, as the system would. */
     private static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -305,22 +313,38 @@ public class SettingsJobTest {
         return next;
     }
 
-    private static int engineInt(String field) {
+    /** The engine stand-in's state. */
+    private static Class<?> engine() {
         try {
-            Class<?> engine = Class.forName("biz.garvoza.stubs.engine.Engine");
-            return (Integer) ReflectionHelpers.getStaticField(engine, field);
+            return Class.forName("biz.garvoza.stubs.engine.Engine");
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** A new process: the settings are read again from storage, the resources are the system's. */
+    private static int engineInt(String field) {
+        return (Integer) ReflectionHelpers.getStaticField(engine(), field);
+    }
+
+    /**
+     * A new process: a fresh engine, the system's resources, no settings in memory; then the main
+     * screen starts.
+     */
     private void restart() {
+        ReflectionHelpers.callStaticMethod(engine(), "reset");
+        ReflectionHelpers.callStaticMethod(engine(), "resetNativeNavi",
+                ReflectionHelpers.ClassParameter.from(ClassLoader.class, getClass().getClassLoader()));
         ReflectionHelpers.setStaticField(ANaviApplication.class, "appSettingInfo", null);
         Configuration config = new Configuration(app.getResources().getConfiguration());
         config.setLocale(Locale.US);
         app.getResources().updateConfiguration(config, null);
-        app.updateSettingInfo();
+        Locale.setDefault(Locale.US);
+        start();
+    }
+
+    private static void start() {
+        Robolectric.buildActivity(AMapMainActivity.class).create();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void clickRow(ListView list, int position) {
