@@ -1187,6 +1187,7 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 		app.updateSettingInfo();
 		FatosSiteManager siteMgr = new FatosSiteManager(app, context);
 		siteMgr.setFATOS_site();
+		szDataPath = app.getFatosAutoStroagePath();
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(
@@ -1242,17 +1243,17 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 		app.setFatosLocale(SelectedLocal);
 
-		// m_nLabTest 1 selects search result mode 1, while 0, 2 and 3 select 0. Other values leave
-		// the mode unchanged.
+		// m_nLabTest 2 selects search result mode 1, as the lab test screen sets it, while 0, 1 and 3
+		// select 0. Other values leave the mode unchanged.
 		switch (ANaviApplication.getAppSettingInfo().m_nLabTest) {
 			case 0:
 				FatosBuildConfig.setBuildSearchResultMode(0);
 				break;
 			case 1:
-				FatosBuildConfig.setBuildSearchResultMode(1);
+				FatosBuildConfig.setBuildSearchResultMode(0);
 				break;
 			case 2:
-				FatosBuildConfig.setBuildSearchResultMode(0);
+				FatosBuildConfig.setBuildSearchResultMode(1);
 				break;
 			case 3:
 				FatosBuildConfig.setBuildSearchResultMode(0);
@@ -1278,6 +1279,7 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 		// Runs before the result is checked, so it happens even when init failed.
 		app.createRoute();
+		routeApi = app.getRouteApiInstance();
 
 		// A negative result stops setup. -2 asks for an update and any other value shows an error;
 		// either way the process ends and none of the steps in the else branch run, including
