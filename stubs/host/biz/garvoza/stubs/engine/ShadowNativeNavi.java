@@ -57,7 +57,7 @@ public class ShadowNativeNavi {
         return MglFunctions.call(param);
     }
 
-    // ---- server addresses: all from the one setting that points at this machine
+    // ---- server addresses: from the settings that point at the local replacement servers
 
     @Implementation
     protected static String nativeGetFatosUri(int site) {
