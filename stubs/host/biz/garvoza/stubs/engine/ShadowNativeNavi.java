@@ -57,7 +57,7 @@ public class ShadowNativeNavi {
         return MglFunctions.call(param);
     }
 
-    // ---- server addresses: all from the one setting that points at this machine
+    // ---- server addresses: from the settings that point at the local replacement servers
 
     @Implementation
     protected static String nativeGetFatosUri(int site) {
@@ -71,7 +71,8 @@ public class ShadowNativeNavi {
 
     @Implementation
     protected static String nativeGetFatosSearchUri() {
-        return Engine.serverBase();
+        // Route's place search opens an HttpsURLConnection: the servers' HTTPS address.
+        return System.getProperty("navi.server.https.url", Engine.serverBase());
     }
 
     /** The caller appends the query string directly. */
