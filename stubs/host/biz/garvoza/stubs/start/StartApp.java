@@ -8,6 +8,7 @@
 //                                   through the manifest as the host would
 //     -Dstart.activity=<class>      then open this declared activity (e.g. .newanavi.setting.AMapSettingActivity)
 //     -Dstart.consent=cancel        refuse the consent screen
+//     -Dstart.log=true              print the app's log
 package biz.garvoza.stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -130,7 +131,7 @@ public class StartApp {
     }
 
     /** What the harness needs from the host: media info for the raw sounds and the local servers. */
-    static void prepareHost() {
+    private static void prepareHost() {
         if (Boolean.getBoolean("start.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
