@@ -1162,8 +1162,6 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 		AMapPositionManager.CreateInstance(this);
 		AMapPositionManager.loadCurrentLocation();
 
-		routeApi = app.getRouteApiInstance();
-
 		routePathInfo = ANaviApplication.getRoutePathInfo();
 		this.locale = getResources().getConfiguration().locale;
 		app.setLocale(locale);
@@ -1175,7 +1173,6 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 		routeProgressDialog = new SpotsDialog(context, R.style.FatosRouttingProgress);
 
-		String szDataPath = app.getFatosAutoStroagePath();
 		String szDataUserPath = app.getFatosAutoNandPath();
 
 		// Falls back to a fatos folder on external storage when no user data path is set.
