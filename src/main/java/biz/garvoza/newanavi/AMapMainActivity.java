@@ -1162,6 +1162,8 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 		AMapPositionManager.CreateInstance(this);
 		AMapPositionManager.loadCurrentLocation();
 
+		routeApi = app.getRouteApiInstance();
+
 		routePathInfo = ANaviApplication.getRoutePathInfo();
 		this.locale = getResources().getConfiguration().locale;
 		app.setLocale(locale);
@@ -1173,6 +1175,7 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 		routeProgressDialog = new SpotsDialog(context, R.style.FatosRouttingProgress);
 
+		String szDataPath = app.getFatosAutoStroagePath();
 		String szDataUserPath = app.getFatosAutoNandPath();
 
 		// Falls back to a fatos folder on external storage when no user data path is set.
@@ -1240,17 +1243,17 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 		app.setFatosLocale(SelectedLocal);
 
-		// m_nLabTest 1 selects search result mode 1, while 0, 2 and 3 select 0. Other values leave
-		// the mode unchanged.
+		// m_nLabTest 2 selects search result mode 1, as the lab test screen sets it, while 0, 1 and 3
+		// select 0. Other values leave the mode unchanged.
 		switch (ANaviApplication.getAppSettingInfo().m_nLabTest) {
 			case 0:
 				FatosBuildConfig.setBuildSearchResultMode(0);
 				break;
 			case 1:
-				FatosBuildConfig.setBuildSearchResultMode(1);
+				FatosBuildConfig.setBuildSearchResultMode(0);
 				break;
 			case 2:
-				FatosBuildConfig.setBuildSearchResultMode(0);
+				FatosBuildConfig.setBuildSearchResultMode(1);
 				break;
 			case 3:
 				FatosBuildConfig.setBuildSearchResultMode(0);
