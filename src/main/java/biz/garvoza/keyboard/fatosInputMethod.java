@@ -49,7 +49,7 @@ public class fatosInputMethod
     public final static String HANGUL_AUTOMATA_KEY = "hangul_automata_key";
     public final static String HANGUL_AUTOMATA_TYPE = "hangul_automata_type";
     /**
-     * Stored automata types. With AUTOMATA_QWERTY, the default, showCustomKeyboard shows nothing.
+     * Stored automata types. With AUTOMATA_QWERTY, the default, the platform keyboard types.
      */
     public final static int AUTOMATA_NARATGUL = 0;
     public final static int AUTOMATA_CHUNJIIN = 1;
@@ -261,7 +261,7 @@ public class fatosInputMethod
         // set our preferred keyboard
         keyboardView.setKeyboard(keyboard);
 
-        if (keyboardView != null) {
+        if (keyboardView != null && keyboard != numberKeyboard) {
             if( NaviInterface.IsAutomataKoreanMode() == true ) {
                 Keyboard kb = koreanKeyboard;
                 keyboardView.setKeyboard(kb);
@@ -357,13 +357,16 @@ public class fatosInputMethod
     }
 
     /**
-     * A stored QWERTY type turns the custom keyboard off entirely, because this returns before
-     * anything is shown.
+     * A stored QWERTY type leaves typing to the platform keyboard and shows none of these.
      */
     public void showCustomKeyboard(View v) {
         automataType = getHangulAutomataType( activity );
-        if( automataType == AUTOMATA_QWERTY ) // if automata type is qwerty mode
-                return;
+        if( automataType == AUTOMATA_QWERTY ) { // if automata type is qwerty mode
+            // The platform keyboard types here; the touch handler keeps it from opening by itself.
+            if( v != null )
+                ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(v, 0);
+            return;
+        }
 
         boolean needToInit = true;
         // Because hiding leaves keyboardView VISIBLE, every show after the first layout pass takes
