@@ -1710,6 +1710,7 @@ public class ANaviApplication extends Application implements
     }
 
     public void createFatosNoti() {
+        notiHandler = FTNotiHandler.getInstance(this);
     }
 
     private FTNotiHandler notiHandler = null;

@@ -1,9 +1,11 @@
 package biz.garvoza.notification;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -43,16 +45,22 @@ public class FTNotiHandler {
             
             notificationManager = (NotificationManager) context.getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
+            // From API 26 a notification shows only in a channel; low importance keeps it silent,
+            // as the builder sets no sound.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(
+                        new NotificationChannel(TAG, "FATOS Map", NotificationManager.IMPORTANCE_LOW));
+            }
             
             ANaviApplication.getRoutePathInfo();
             // This variant sets no small icon.
             if (PathPointInfo.m_nServiceType == 20) {
-                notificationBuilder = new NotificationCompat.Builder(context)
+                notificationBuilder = new NotificationCompat.Builder(context, TAG)
                         .setContentTitle("FATOS Map").setContentText("");
             }
             else {
                 // Priority 1 is NotificationCompat.PRIORITY_HIGH.
-                notificationBuilder = new NotificationCompat.Builder(context)
+                notificationBuilder = new NotificationCompat.Builder(context, TAG)
                         .setSmallIcon(R.drawable.ic_launcher).setContentTitle("FATOS Map").setPriority(1).setCategory(NotificationCompat.CATEGORY_SERVICE)
                         .setContentText("");
             }
@@ -112,8 +120,8 @@ public class FTNotiHandler {
             stackBuilder.addParentStack(AMapMainActivity.class);
             stackBuilder.addNextIntent(intent);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent; each call replaces
-            // its extras with those of the latest intent.
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            // its extras with those of the latest intent. From API 31 the mutability must be given.
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(resultPendingIntent);
             notificationManager.notify(10, notificationBuilder.build());
         }

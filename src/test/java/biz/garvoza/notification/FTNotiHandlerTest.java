@@ -1,0 +1,62 @@
+package biz.garvoza.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import biz.garvoza.newanavi.AMapMainActivity;
+import biz.garvoza.newanavi.ANaviApplication;
+
+/** The status-bar notification as the main screen makes it and the drive screens update and cancel it. */
+@RunWith(RobolectricTestRunner.class)
+public class FTNotiHandlerTest {
+
+    private final ANaviApplication app = (ANaviApplication) RuntimeEnvironment.getApplication();
+    private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final ShadowNotificationManager shadowManager = shadowOf(manager);
+
+    @After
+    public void cancel() {
+        // The handler keeps its manager in static fields until it is cancelled.
+        FTNotiHandler.getInstance(app).FatosNotiCancel();
+    }
+
+    @Test
+    public void driveScreensUpdateAndCancelTheNotificationInItsChannel() {
+        app.createFatosNoti();
+        app.getNotiHandler().FatosNotiTextUpdate("Yeoksam 주행 중");
+
+        Notification shown = shadowManager.getNotification(10);
+        assertNotNull(shown);
+        assertEquals("Yeoksam 주행 중", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
+
+        app.getNotiHandler().FatosNotiCancel();
+        assertEquals(0, shadowManager.size());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensTheGivenScreen() {
+        FTNotiHandler handler = FTNotiHandler.getInstance(app);
+        handler.createFatosNotification(app, new Intent(app, AMapMainActivity.class));
+
+        Notification shown = shadowManager.getNotification(10);
+        // From API 31 a PendingIntent without a mutability flag is refused.
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
+        Intent opened = shadowOf(shown.contentIntent).getSavedIntents()[0];
+        assertEquals(AMapMainActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}
