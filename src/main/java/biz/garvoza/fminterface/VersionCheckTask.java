@@ -45,7 +45,9 @@ class VersionCheckTask extends AsyncTask<Context, Void, String> {
         try {
             // 30000 ms is a 30-second timeout. Only IOException is caught; a failure or no
             // matching text returns null.
-            Document doc =     Jsoup.connect("https://play.google.com/store/apps/details?id=biz.fatos.anavi").timeout(30000)
+            // The setting navi.server.url, when given, points the store page at that server.
+            String store = System.getProperty("navi.server.url", "https://play.google.com");
+            Document doc =     Jsoup.connect(store + "/store/apps/details?id=biz.fatos.anavi").timeout(30000)
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                     .referrer("http://www.google.com")
                     .get();
