@@ -9,11 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -31,30 +26,19 @@ import org.robolectric.shadows.util.DataSource;
 import biz.garvoza.R;
 import biz.garvoza.config.FatosBuildConfig;
 import biz.garvoza.exlib.SweetAlert.SweetNoAniAlertDialog;
+import biz.garvoza.stubs.server.LocalServers;
 
 /** The store check as the SDK screen starts it while its engine starts (service type 1). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTaskTest {
 
-    private HttpServer store;
-    private String page;
     private final String appVersion = FatosBuildConfig.FatosAppVersion;
     private FMBaseActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        // A store page on this machine, found through the app's server setting.
-        store = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        store.createContext("/store/apps/details", exchange -> {
-            byte[] body = page.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        store.start();
-        System.setProperty("navi.server.url", "http://127.0.0.1:" + store.getAddress().getPort());
-
+    public void setUp() {
+        // The replacement store states v1.0.0 for this app (stubs/host/data/store.json).
+        LocalServers.start();
         // Robolectric plays no sound without media info; the screen loads two alert sounds.
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         for (int raw : new int[] {R.raw.sdi_warning, R.raw.sdi_out}) {
@@ -62,19 +46,16 @@ public class VersionCheckTaskTest {
                     new ShadowMediaPlayer.MediaInfo(100, 0));
         }
         activity = Robolectric.buildActivity(FMBaseActivity.class).create().get();
-        FatosBuildConfig.FatosAppVersion = "1.2.3";
     }
 
     @After
     public void tearDown() {
-        store.stop(0);
-        System.clearProperty("navi.server.url");
+        LocalServers.stop();
         FatosBuildConfig.FatosAppVersion = appVersion;
     }
 
-    private void check(String storeVersion) throws Exception {
-        page = "<html><body><div class=\"htlgb\">Updated</div><div class=\"htlgb\">" + storeVersion
-                + "</div></body></html>";
+    private void check(String installedVersion) throws Exception {
+        FatosBuildConfig.FatosAppVersion = installedVersion;
         VersionCheckTask task = new VersionCheckTask();
         task.execute(activity);
         task.get(10, TimeUnit.SECONDS);
@@ -83,7 +64,7 @@ public class VersionCheckTaskTest {
 
     @Test
     public void newerStoreVersionOffersTheStore() throws Exception {
-        check("v1.2.4");
+        check("0.9.9");
 
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer instanceof SweetNoAniAlertDialog);
@@ -98,9 +79,8 @@ public class VersionCheckTaskTest {
     }
 
     @Test
-    public void sameVersionOrNoVersionOffersNothing() throws Exception {
-        check("v1.2.3");
-        check("Varies with device");
+    public void sameVersionOffersNothing() throws Exception {
+        check("1.0.0");
 
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +29,10 @@ public class FTNotiHandlerTest {
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final ShadowNotificationManager shadowManager = shadowOf(manager);
 
+    /** The handler keeps its manager in static fields until it is cancelled (a started main screen leaves one). */
+    @Before
     @After
     public void cancel() {
-        // The handler keeps its manager in static fields until it is cancelled.
         FTNotiHandler.getInstance(app).FatosNotiCancel();
     }
 
