@@ -54,6 +54,8 @@ public class FatosSplashActivity extends AwesomeSplashVol2 {
 		app = (ANaviApplication)getApplicationContext();
 		app.playIntroSnd();
 
+		// Each launch is judged on its own request; a refused one must not block later launches.
+		invalidAid = false;
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		String type = intent.getType();
@@ -188,8 +190,6 @@ public class FatosSplashActivity extends AwesomeSplashVol2 {
 				app.setM_bExternalCallFatos(true);
 			}
 			else {
-				// Nothing here resets this flag, so it stays true for later splash launches in the
-				// same process.
 				invalidAid = true;
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setMessage("Error : Invalid AID..")
