@@ -50,7 +50,6 @@ public class VersionCheckTaskTest {
 
     @After
     public void tearDown() {
-        LocalServers.stop();
         FatosBuildConfig.FatosAppVersion = appVersion;
     }
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class ExternalRouteRequestTest {
         // The host has no media decoder; the sounds only need to open.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         app.saveAgreePosInfo(app, true);
-    }
-
-    @After
-    public void tearDown() {
-        LocalServers.stop();
     }
 
     private static Intent request(String aid) {
