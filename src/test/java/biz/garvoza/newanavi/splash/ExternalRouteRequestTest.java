@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,7 +66,7 @@ public class ExternalRouteRequestTest {
         assertEquals(AMapMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        Robolectric.buildActivity(AMapMainActivity.class, next).setup();
+        ActivityController<AMapMainActivity> main = Robolectric.buildActivity(AMapMainActivity.class, next).setup();
         PathPointInfo route = ANaviApplication.getRoutePathInfo();
         assertEquals(127.0276, route.endX, 1e-9);
         assertEquals(37.4979, route.endY, 1e-9);
@@ -79,6 +80,8 @@ public class ExternalRouteRequestTest {
             ShadowLooper.idleMainLooper();
         }
         assertFalse(progress.isShowing());
+        // Leaving the main screen releases what it holds for the process (voice, notification).
+        main.pause().stop().destroy();
     }
 
     @Test
