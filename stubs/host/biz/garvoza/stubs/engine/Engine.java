@@ -1,5 +1,6 @@
 // Stand-in for libnavi.so: the engine-wide state behind the shadows (instance, settings, the car
-// position fed by GPS, the keypad automata, map handles) and the reset that clears it between tests.
+// position fed by GPS, the last route request, the keypad automata, map handles) and the reset
+// that clears it, with the route, guidance and trip sessions, between tests.
 package biz.garvoza.stubs.engine;
 
 import java.util.HashMap;
@@ -14,6 +15,8 @@ final class Engine {
      * http://127.0.0.1:8089 where the local replacement servers listen.
      */
     static final String SERVER_PROPERTY = "navi.server.url";
+    /** The same servers over HTTPS, for the callers that need TLS. */
+    static final String HTTPS_PROPERTY = "navi.server.https.url";
 
     static boolean instance;
     static boolean initialized;
@@ -33,6 +36,11 @@ final class Engine {
     static float carAngle;
     static float carSpeed;
 
+    /** The last route request (nativeSetRouteParam): points and names. */
+    static double[] requestX;
+    static double[] requestY;
+    static String[] requestNames;
+
     static boolean automataKorean;
     static int automataType;
 
@@ -44,7 +52,11 @@ final class Engine {
 
     /** Base address of the local replacement servers, or null when the setting is missing. */
     static String serverBase() {
-        String base = System.getProperty(SERVER_PROPERTY);
+        return serverBase(SERVER_PROPERTY);
+    }
+
+    static String serverBase(String property) {
+        String base = System.getProperty(property);
         if (base == null || base.isEmpty()) {
             return null;
         }
@@ -78,11 +90,16 @@ final class Engine {
         carY = 0;
         carAngle = 0;
         carSpeed = 0;
+        requestX = null;
+        requestY = null;
+        requestNames = null;
         automataKorean = false;
         automataType = 0;
         nextMapHandle = 1;
         maps.clear();
         EngineData.reset();
+        Guidance.reset();
+        Trips.reset();
     }
 
     /** Unloads the "library": NativeNavi's load flag and context go back to their start values. */

@@ -4,6 +4,7 @@
 package biz.garvoza.stubs.engine;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 final class MapState {
@@ -26,6 +27,8 @@ final class MapState {
     int height;
     double dpi;
     boolean zooming;
+    /** The trip file shown (nativeMapSetTripSession). */
+    String tripPath;
     final Map<Integer, Boolean> visible = new HashMap<>();
     final Map<Integer, Boolean> baseLayers = new HashMap<>();
 
@@ -98,5 +101,28 @@ final class MapState {
     boolean isVisible(int objType) {
         Boolean v = visible.get(objType);
         return v == null || v;
+    }
+
+    /**
+     * The level and centre (lon, lat) that show all the points (lon, lat) north up in this map's
+     * view, a tenth of it left free on each side; false without points.
+     */
+    boolean fit(List<double[]> points, float[] level, double[] pos) {
+        if (points.isEmpty()) {
+            return false;
+        }
+        double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+        for (double[] p : points) {
+            minX = Math.min(minX, toWorld(p[0]));
+            maxX = Math.max(maxX, toWorld(p[0]));
+            minY = Math.min(minY, toWorld(p[1]));
+            maxY = Math.max(maxY, toWorld(p[1]));
+        }
+        double units = Math.max((maxX - minX) / (viewWidth() * 0.8), (maxY - minY) / (viewHeight() * 0.8));
+        double l = units > 0 ? Math.log(units / UNITS_PER_PIXEL_AT_0) / Math.log(2) : LEVEL_MIN;
+        level[0] = (float) Math.max(LEVEL_MIN, Math.min(LEVEL_MAX, l));
+        pos[0] = toDegree((int) Math.round((minX + maxX) / 2));
+        pos[1] = toDegree((int) Math.round((minY + maxY) / 2));
+        return true;
     }
 }

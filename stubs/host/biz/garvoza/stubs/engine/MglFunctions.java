@@ -47,6 +47,7 @@ final class MglFunctions {
                 if (bool(req, "hasBearing")) {
                     Engine.carAngle = (float) dbl(req, "fBearing");
                 }
+                Guidance.onLocation();
                 return ok();
             case 14: // SetVolume
                 Engine.volume = num(req, "nVolume");

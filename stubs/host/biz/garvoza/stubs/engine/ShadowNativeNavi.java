@@ -6,11 +6,21 @@ package biz.garvoza.stubs.engine;
 
 import android.content.Context;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
+
+import biz.garvoza.navi.NaviCallback;
+import biz.garvoza.navi.RouteGuidanceInfo;
+import biz.garvoza.navi.RouteResult;
+import biz.garvoza.navi.rgdata.RgDataContext;
+import biz.garvoza.navi.rgdata.RouteData;
+import biz.garvoza.navi.update.UpdateManager;
+import biz.garvoza.stubs.route.RouteGeometry;
+import biz.garvoza.tts.TTSNaviCallBack;
 
 @Implements(className = Engine.NATIVE_NAVI, isInAndroidSdk = false)
 public class ShadowNativeNavi {
@@ -69,9 +79,10 @@ public class ShadowNativeNavi {
         return Engine.serverBase();
     }
 
+    /** The search callers open an HttpsURLConnection: the servers' HTTPS address. */
     @Implementation
     protected static String nativeGetFatosSearchUri() {
-        return Engine.serverBase();
+        return Engine.serverBase(Engine.HTTPS_PROPERTY);
     }
 
     /** The caller appends the query string directly. */
@@ -421,5 +432,225 @@ public class ShadowNativeNavi {
     @Implementation
     protected static String nativeGetGeoCodeString(double lon, double lat) {
         return EngineData.geoCode(lon, lat);
+    }
+
+    // ---- callbacks into the app
+
+    @Implementation
+    protected static boolean nativeSetCallback(NaviCallback callback) {
+        Guidance.naviCallback = callback;
+        return true;
+    }
+
+    @Implementation
+    protected static boolean nativeSetTTSCallback(TTSNaviCallBack callback) {
+        Guidance.ttsCallback = callback;
+        return true;
+    }
+
+    // ---- routes: see RouteModel and RouteGeometry for the route body
+
+    /**
+     * Keeps the request (findPathData sets it before fetching the route). The parameter names are
+     * the engine's; findPathData hands in reqType, directionOption, angle, language, service type
+     * and search option in their places.
+     */
+    @Implementation
+    protected static void nativeSetRouteParam(int type, double[] x, double[] y, String[] names, int wPos, int divisionCnt,
+                                              int routeCnt, int pathOption, int startTime, int endTime, RouteResult rs) {
+        Engine.requestX = x == null ? null : x.clone();
+        Engine.requestY = y == null ? null : y.clone();
+        Engine.requestNames = names == null ? null : names.clone();
+    }
+
+    /**
+     * Reads a route body (any route server type) into the engine's route and context slot 0;
+     * false, with the context untouched, for anything that isn't a route. Each call reads anew,
+     * so the same body may be set twice.
+     */
+    @Implementation
+    protected static boolean nativeSetRoute(int type, boolean forDisplay, byte[] data, int len, RgDataContext ctx) {
+        RouteModel route;
+        try {
+            route = new RouteModel(data, len);
+        } catch (RuntimeException e) {
+            return false;
+        }
+        Guidance.setRoute(route);
+        ctx.m_pContext = new RouteData[] {route.toRouteData()};
+        ctx.m_nContextCount = 1;
+        return true;
+    }
+
+    /**
+     * The off-line router: the route through the given points (start, via points, goal) in the
+     * route body format, at 40 km/h, in Korean for language 0 (findPathData hands the language in
+     * pathOption's place). The body goes to rs.buffer, for nativeSetRoute.
+     */
+    @Implementation
+    protected static boolean nativeRoute(int type, double[] x, double[] y, String[] names, int wPos, int divisionCnt,
+                                         int routeCnt, int pathOption, int startTime, int endTime, RouteResult rs) {
+        if (x == null || y == null || x.length < 2 || y.length < x.length) {
+            rs.errorCode = -1;
+            return false;
+        }
+        String[] n = new String[x.length];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = names != null && i < names.length && names[i] != null ? names[i] : "";
+        }
+        boolean korean = pathOption == 0;
+        String body = RouteGeometry.build(x, y, n, 40 / 3.6, korean,
+                (lon, lat) -> EngineData.geoCode(lon, lat) + (korean ? " 앞길" : " Road")).toString();
+        rs.buffer = body.getBytes(StandardCharsets.UTF_8);
+        rs.bisLocalRp = true;
+        rs.errorCode = 0;
+        return true;
+    }
+
+    @Implementation
+    protected static boolean nativeIsRoute() {
+        return Guidance.route != null;
+    }
+
+    @Implementation
+    protected static void nativeCancelRoute() {
+        Guidance.cancelRoute();
+    }
+
+    /** Metres between two points given as {lon, lat}. */
+    @Implementation
+    protected static int nativeMapGetDist(double[] from, double[] to) {
+        return (int) Math.round(RouteGeometry.distance(from[0], from[1], to[0], to[1]));
+    }
+
+    /** Level and centre (lon, lat) that show the whole route line in the map. */
+    @Implementation
+    protected static boolean nativeMapRouteLineFitLevelPos(long mapHandle, float[] level, double[] pos) {
+        RouteModel route = Guidance.route;
+        return route != null && Engine.map(mapHandle).fit(route.points(), level, pos);
+    }
+
+    @Implementation
+    protected static boolean nativeMapRouteLineFitLevelPosOld(long mapHandle, float[] level, double[] pos) {
+        return nativeMapRouteLineFitLevelPos(mapHandle, level, pos);
+    }
+
+    // ---- guidance: see Guidance
+
+    @Implementation
+    protected static void nativeStartAndoGuidance() {
+        Guidance.startAndo();
+    }
+
+    @Implementation
+    protected static void nativeStartRouteGuidanceIndex(int index) {
+        Guidance.startGuidance();
+    }
+
+    @Implementation
+    protected static void nativeStartSimulationIndex(int index) {
+        Guidance.startSimulation();
+    }
+
+    @Implementation
+    protected static void nativeStopSimulation() {
+        Guidance.stopSimulation();
+    }
+
+    @Implementation
+    protected static boolean nativeIsSimulationMode() {
+        return Guidance.simulating;
+    }
+
+    /** km/h. */
+    @Implementation
+    protected static void nativeSetSimulationSpeed(int speed) {
+        Guidance.simSpeed = speed;
+    }
+
+    @Implementation
+    protected static int nativeGetSimulSpeed() {
+        return Guidance.simSpeed;
+    }
+
+    /** tilt and level receive the dynamic zoom's view for the tick. */
+    @Implementation
+    protected static boolean nativeGetRouteGuidanceEx(RouteGuidanceInfo rgInfo, boolean detail, float[] tilt, float[] level) {
+        return Guidance.fill(rgInfo, tilt, level);
+    }
+
+    // ---- trips: see Trips
+
+    @Implementation
+    protected static long nativeCreateTripSession(int type, String path) {
+        return Trips.create(path);
+    }
+
+    @Implementation
+    protected static long nativeOpenTripSession(String path) {
+        return Trips.open(path);
+    }
+
+    @Implementation
+    protected static boolean nativeSaveTripSessionUserData(long session, String userData) {
+        return Trips.saveUserData(session, userData);
+    }
+
+    @Implementation
+    protected static void nativeTripSessionStart(long session) {
+        Trips.start(session);
+    }
+
+    @Implementation
+    protected static void nativeTripSessionEnd(long session) {
+        Trips.end(session);
+    }
+
+    @Implementation
+    protected static void nativeCloseTripSession(long session) {
+        Trips.close(session);
+    }
+
+    /** Appends the trip's user data and sets size[0] to the metres driven; false without a trip. */
+    @Implementation
+    protected static boolean nativeGetTripUserData(String path, StringBuffer userData, int[] size) {
+        Trips.Trip trip = Trips.read(new File(path));
+        if (trip == null) {
+            return false;
+        }
+        userData.append(trip.userData);
+        size[0] = trip.metres;
+        return true;
+    }
+
+    @Implementation
+    protected static void nativeMapSetTripSession(long mapHandle, String path) {
+        Engine.map(mapHandle).tripPath = path;
+    }
+
+    /** Level and centre (lon, lat) that show the trip set on the map. */
+    @Implementation
+    protected static boolean nativeMapTripFitLevelPos(long mapHandle, float[] level, double[] pos) {
+        MapState m = Engine.map(mapHandle);
+        return m.fit(Trips.line(m.tripPath), level, pos);
+    }
+
+    // ---- map update
+
+    /**
+     * The stand-in's data is its own and current (MglFunctions.DATA_DATE), so an update of a
+     * section (0-7, UpdateManager.MAP_DOWNLOAD_*) has nothing to fetch: the engine reports its
+     * progress (none of nothing) and its end, errorCode 0, through the callback method named, and
+     * returns 0. An unknown section returns -1 and reports nothing.
+     */
+    @Implementation
+    protected static int nativeRequestUpdate(int section, long online, UpdateManager.UpdateCallback callback, String method) {
+        if (section < UpdateManager.MAP_DOWNLOAD_ALL || section > UpdateManager.MAP_DOWNLOAD_COMPLEX) {
+            return -1;
+        }
+        Class<?>[] types = {int.class, int.class, long.class, long.class, long.class, int.class};
+        Guidance.call(callback, method, types, section, 0, 0L, 0L, 0L, 0);
+        Guidance.call(callback, method, types, section, 1, 0L, 0L, 0L, 0);
+        return 0;
     }
 }
