@@ -602,6 +602,11 @@ public class AMapRouteSummaryActivity extends AMapBaseActivity {
         mainHandler.removeCallbacksAndMessages(null);
         gpsHandler.removeCallbacks(gpsCheckRunnable);
         gpsHandler.removeCallbacksAndMessages(null);
+        // The auto start countdown ends with the screen, or it starts the journey after a
+        // simulation, a cancel or back.
+        if( autoStartTimer != null ){
+            autoStartTimer.cancel();
+        }
 
     }
 
