@@ -27,7 +27,7 @@ import biz.garvoza.stubs.engine.ShadowNativeNavi;
 public class UpdateManagerTest {
 
     /**
-     * Test-only engine side of nativeRequestUpdate (the engine stand-in has none yet): like the
+     * Test-only engine side of nativeRequestUpdate, with sizes and a failure to report: like the
      * engine, it downloads on its own thread and reports each packet, by the method name it is
      * handed, to the callback.
      */
@@ -38,7 +38,7 @@ public class UpdateManagerTest {
 
         @Implementation
         protected static int nativeRequestUpdate(final int section, long online,
-                final UpdateManager.UpdateCallback ucb, final String method) throws Exception {
+                final UpdateManager.UpdateCallback ucb, final String method) {
             download = new Thread(() -> {
                 try {
                     java.lang.reflect.Method status = ucb.getClass().getMethod(method,
