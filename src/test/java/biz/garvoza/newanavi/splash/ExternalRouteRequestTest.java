@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import biz.garvoza.navi.NativeNavi;
 import biz.garvoza.newanavi.AMapMainActivity;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.openapi.common.PathPointInfo;
@@ -80,6 +81,7 @@ public class ExternalRouteRequestTest {
             ShadowLooper.idleMainLooper();
         }
         assertFalse(progress.isShowing());
+        assertTrue(NativeNavi.nativeIsRoute());
         // Leaving the main screen releases what it holds for the process (voice, notification).
         main.pause().stop().destroy();
     }
