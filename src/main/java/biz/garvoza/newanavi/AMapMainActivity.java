@@ -409,7 +409,8 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 							@Override
 							public void onRouteData(ByteArrayOutputStream bs, boolean bCanceled) {
-								Log.d("params", bs.toString());
+								// bs is null when the fetch failed; applyRouteData then only closes the dialog.
+								Log.d("params", String.valueOf(bs));
 								// applyRouteData reads this field rather than a parameter, so it
 								// must be set first.
 								routeStream = bs;
@@ -3104,7 +3105,8 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 							@Override
 							public void onRouteData(ByteArrayOutputStream bs, boolean bCanceled) {
-								Log.d("params", bs.toString());
+								// bs is null when the fetch failed; applyGRouteData then clears the reroute state.
+								Log.d("params", String.valueOf(bs));
 								routeStream = bs;
 								applyGRouteData();
 							}

@@ -116,11 +116,8 @@ public class TTSEngine implements TTSAPI {
 
         return engine.speak(text);
     }
-    /**
-     * This method does nothing and returns 0. Only NativeSpeak reaches the engine.
-     */
     public int speak(String text) {
-        return 0;
+        return engine.speak(text);
     }
     public float getVolume(){
         return engine.getVolume();

@@ -1001,7 +1001,8 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 		}
 	}
 
-	public void updateSDIService(boolean bShow, int cameraIndex, int cameraSpeed, int distToCamera, int extraValue, int avgSpeed, int remainSecond)
+	@Override
+	public void updateSDIService(boolean bShow, int cameraIndex, int cameraSpeed, int distToCamera, int extraValue, int avgSpeed, int remainSecond, String strHeight, String strWeight)
 	{
 		// With speed unit 1, the camera limit is turned to miles per hour both for display and for
 		// the overspeed test. For example, 100 becomes 62 (truncated from 62.14).

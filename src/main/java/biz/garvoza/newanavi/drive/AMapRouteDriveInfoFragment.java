@@ -1632,8 +1632,9 @@ public class AMapRouteDriveInfoFragment
         }
     }
 
+    @Override
     public void updateSDIService(boolean isAndoShow, int sdiAttr, int speedLimit, int dist,
-                                 int junc_dist, int avg_speed, int avg_time) {
+                                 int junc_dist, int avg_speed, int avg_time, String strHeight, String strWeight) {
         // The compound assignment truncates back to int, so a 100 km/h limit becomes 62.
         if (ANaviApplication.getAppSettingInfo().m_nSpeedUnit == 1)
             speedLimit *= 0.6214f;
