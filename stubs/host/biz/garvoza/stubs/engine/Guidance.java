@@ -121,12 +121,14 @@ final class Guidance {
         stopSimulation();
         following = true;
         guiding = false;
+        last = null;
     }
 
     static synchronized void startGuidance() {
         stopSimulation();
         following = true;
         guiding = route != null;
+        last = null;
     }
 
     static synchronized void startSimulation() {
