@@ -79,7 +79,10 @@ public class RouteGuidanceJobTest {
         main.pause().stop().destroy();
         FatosBuildConfig.OnOffLineMode = FatosBuildConfig.eOnOffLineMode.ON_LINE_MODE;
         ANaviApplication.m_bNewRouteSummary = false;
-        app.setSimulateMode(false);
+        ANaviApplication.m_bSelectStartRG = false;
+        ANaviApplication.m_bSaveTripInfoProgress = false;
+        ANaviApplication.m_TripHandle = ANaviApplication.INIT_TRIP_HANDLE;
+        ANaviApplication.m_fScreenX = 0.5f;
         AMapPositionManager.setValidGPS(0);
         TTSEngine.RemoveInstance();
     }
