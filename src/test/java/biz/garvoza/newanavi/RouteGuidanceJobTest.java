@@ -1,19 +1,33 @@
 package biz.garvoza.newanavi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Set;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -21,6 +35,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,19 +47,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import biz.garvoza.R;
 import biz.garvoza.config.FatosBuildConfig;
 import biz.garvoza.navi.DrivingHabit;
+import biz.garvoza.navi.NativeNavi;
 import biz.garvoza.navi.NaviInterface;
+import biz.garvoza.navi.RouteGuidanceInfo;
 import biz.garvoza.navi.rgdata.RouteData;
+import biz.garvoza.navi.rgdata.SDI_SERVICE;
+import biz.garvoza.navi.rgdata.SERVICE_LINK;
+import biz.garvoza.navi.rgdata.VOICE_NODE;
+import biz.garvoza.navi.rgdata.VOICE_NODE_DIST_CONFIG;
+import biz.garvoza.navi.rgdata.VOICE_NODE_INFO;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
 import biz.garvoza.newanavi.summary.AMapRouteSummaryActivity;
 import biz.garvoza.newanavi.tripreport.AMapTripInfoActivity;
+import biz.garvoza.newanavi.tripreport.tripUserData;
 import biz.garvoza.openapi.common.PathPointInfo;
+import biz.garvoza.service.GPSService;
 import biz.garvoza.stubs.server.LocalServers;
+import biz.garvoza.stubs.start.ShadowGpsStatusLocationManager;
 import biz.garvoza.tts.TTSEngine;
 
 /**
@@ -56,6 +87,7 @@ public class RouteGuidanceJobTest {
     private static final double START_X = 126.97068, START_Y = 37.55465;
     private static final double GOAL_X = 126.99100, GOAL_Y = 37.57940;
     private static final String DRIVE_TAG = "biz.fatos.AMapRouteDriveInfoFragment";
+    private static final String LAND_DRIVE_TAG = "biz.fatos.AMapLandRouteDriveInfoFragment";
 
     private ANaviApplication app;
     private ActivityController<AMapMainActivity> main;
@@ -70,11 +102,18 @@ public class RouteGuidanceJobTest {
         // The host has no media decoder; the main screen's warning sounds only need to open.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         app = (ANaviApplication) RuntimeEnvironment.getApplication();
+        // The periodic traffic reroute was just checked (a static that outlives a test).
+        AMapMainActivity.m_uTickReRoute = System.currentTimeMillis();
         main = Robolectric.buildActivity(AMapMainActivity.class).setup();
     }
 
     @After
     public void tearDown() {
+        // An open report counts as shown (a static of the application) and would keep the next
+        // arrival from opening one.
+        if (reportController != null) {
+            reportController.pause().stop().destroy();
+        }
         // The main screen's threads end with it.
         main.pause().stop().destroy();
         FatosBuildConfig.OnOffLineMode = FatosBuildConfig.eOnOffLineMode.ON_LINE_MODE;
@@ -84,6 +123,8 @@ public class RouteGuidanceJobTest {
         ANaviApplication.m_TripHandle = ANaviApplication.INIT_TRIP_HANDLE;
         ANaviApplication.m_fScreenX = 0.5f;
         AMapPositionManager.setValidGPS(0);
+        AMapMainActivity.m_uTickReRoute = 0;
+        AMapMainActivity.m_uTickReRoute_ThreeSec = 0;
         TTSEngine.RemoveInstance();
     }
 
@@ -193,7 +234,9 @@ public class RouteGuidanceJobTest {
         summary().findViewById(R.id.btn_routestart).performClick();
         backToMain();
 
-        // Along the route's guidance points, a fix every 100 m or so, a second apart.
+        // From the start along the route's guidance points, a fix every 100 m or so, a second apart.
+        fix(START_X, START_Y);
+        idle(Duration.ofSeconds(1));
         double x = START_X;
         double y = START_Y;
         for (int i = 0; i < route.nServiceLinkCount; i++) {
@@ -211,7 +254,7 @@ public class RouteGuidanceJobTest {
         // Arriving, the main screen ends the trip and opens its report.
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(AMapTripInfoActivity.class.getName(), next.getComponent().getClassName());
-        AMapTripInfoActivity report = Robolectric.buildActivity(AMapTripInfoActivity.class, next).setup().get();
+        AMapTripInfoActivity report = openReport(next);
         report.onMapReady();
         idle(Duration.ofSeconds(1));
         String planned = String.format("%.1f km", route.nLength / 1000f);
@@ -221,6 +264,198 @@ public class RouteGuidanceJobTest {
         Calendar now = Calendar.getInstance();
         assertEquals(Collections.singletonList(now.get(Calendar.YEAR) + "년" + (now.get(Calendar.MONTH) + 1) + "월"),
                 DrivingHabit.getDriveHabitMonthList());
+    }
+
+    @Test
+    public void summaryShowsTheArrivalDateAndTurnsAndCancelDropsTheRoute() throws Exception {
+        RouteData route = openSummaryOfRoute();
+        AMapRouteSummaryActivity summary = summary();
+
+        Calendar arrival = Calendar.getInstance();
+        arrival.add(Calendar.SECOND, route.nTime);
+        assertEquals(new SimpleDateFormat("MM/dd/yyyy").format(arrival.getTime()), text(summary, R.id.txt_total_date));
+        ListView turns = summary.findViewById(R.id.routesummary_list);
+        View row = turns.getAdapter().getView(0, null, turns);
+        assertTrue(route.pServiceLink[0].slinkInfo.szStringText.startsWith(text(row, R.id.txt_routesummary_name).trim()));
+
+        summary.findViewById(R.id.setting_search_btn_cancel).performClick();
+        backToMain();
+
+        assertTrue(summary.isFinishing());
+        assertFalse(NativeNavi.nativeIsRoute());
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag(DRIVE_TAG));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeDriveScreenFollowsEachTickOfTheSimulation() throws Exception {
+        RouteData route = openSummaryOfRoute();
+        summary().findViewById(R.id.btn_routesimul).performClick();
+        backToMain();
+        View drive = main.get().getSupportFragmentManager().findFragmentByTag(LAND_DRIVE_TAG).getView();
+        ListView ahead = drive.findViewById(R.id.routesummary_list);
+        Set<String> remaining = new LinkedHashSet<>();
+        Set<String> turns = new LinkedHashSet<>();
+        Set<Integer> turnsAhead = new LinkedHashSet<>();
+        RouteGuidanceInfo tick;
+        do {
+            idle(Duration.ofSeconds(7));
+            tick = tick();
+            assertEquals(km(tick.nTotalRemainderDist), text(drive, R.id.txt_driveinfo_remaindist));
+            assertEquals(km(tick.nServiceLinkRemainderDist), text(drive, R.id.txt_turn_dist));
+            Calendar arrival = Calendar.getInstance();
+            arrival.add(Calendar.SECOND, Math.max(60, tick.nTotalRemainderTime));
+            assertEquals(new SimpleDateFormat("hh:mm a", Locale.US).format(arrival.getTime()).toLowerCase(),
+                    text(drive, R.id.txt_driveinfo_remaintime));
+            if (tick.nTotalRemainderDist > 0) {
+                assertEquals(100 - tick.nTotalRemainderDist * 100 / route.nLength,
+                        ((NumberProgressBar) drive.findViewById(R.id.number_progress_bar)).getProgress());
+            }
+            // The simulation runs at the speed the app sets (120 km/h).
+            assertEquals("120", text(drive, R.id.txt_speed));
+            remaining.add(text(drive, R.id.txt_driveinfo_remaindist));
+            // The turn's text, shown within 5 s (the banner's turn).
+            turns.add(text(drive, R.id.txt_dirinfo));
+            turnsAhead.add(ahead.getAdapter().getCount());
+        } while (tick.nTotalRemainderDist > 0);
+
+        assertTrue(remaining.size() > 10);
+        assertEquals(Arrays.asList(route.pServiceLink[0].slinkInfo.szStringText, route.pServiceLink[1].slinkInfo.szStringText,
+                "Changdeokgung"), new ArrayList<>(turns));
+        // The list holds the turns after the next one (the goal stays on the last leg).
+        assertEquals(Arrays.asList(route.nServiceLinkCount - 1, 1), new ArrayList<>(turnsAhead));
+    }
+
+    @Test
+    @Config(shadows = ShadowGpsStatusLocationManager.class)
+    public void driveFedByTheLocationServiceReroutesAndArrivesWithVoicePrompts() throws Exception {
+        ServiceController<GPSService> gps = startGpsService();
+        ShadowTextToSpeech voice = startVoice();
+        RouteData first = openSummaryOfRoute();
+        summary().findViewById(R.id.btn_routestart).performClick();
+        backToMain();
+        View drive = main.get().getSupportFragmentManager().findFragmentByTag(DRIVE_TAG).getView();
+        double[] driven = new double[1];
+        double[] at = {START_X, START_Y};
+
+        // 200 m up the first leg at 72 km/h.
+        SERVICE_LINK turn = first.pServiceLink[0];
+        double f = 200.0 / turn.slinkInfo.nLength;
+        gpsDrive(at, START_X + (turn.wpGP.x - START_X) * f, START_Y + (turn.wpGP.y - START_Y) * f, driven);
+        RouteGuidanceInfo tick = tick();
+        assertEquals(first.nLength - 200, tick.nTotalRemainderDist, 5);
+        assertEquals(km(tick.nTotalRemainderDist), text(drive, R.id.txt_driveinfo_remaindist));
+        assertEquals(100 - tick.nTotalRemainderDist * 100 / first.nLength,
+                ((NumberProgressBar) drive.findViewById(R.id.number_progress_bar)).getProgress());
+        assertEquals(km(tick.nServiceLinkRemainderDist), text(drive, R.id.txt_turn_dist));
+        // The turn after: the length of its leg (the remaining distance is fixed by default).
+        assertEquals(km(first.pServiceLink[1].slinkInfo.nLength) + " ", text(drive, R.id.txt_turn_distnext));
+        assertEquals("72", text(drive, R.id.txt_speed));
+        // 100 m east, off the route: the app says so and routes again from there.
+        gpsDrive(at, at[0] + 0.00113, at[1], driven);
+        for (int i = 0; i < 100 && app.rgData().m_pContext[0] == first; i++) {
+            Thread.sleep(50);
+            location(at[0], at[1]);
+        }
+        RouteData second = app.rgData().m_pContext[0];
+        assertNotSame(first, second);
+        assertEquals(1, ANaviApplication.getRoutePathInfo().reqType);
+        assertEquals(at[0], ANaviApplication.getRoutePathInfo().startX, 1e-5);
+        assertTrue(awaitSpoken(voice, main.get().getString(R.string.reRoute)));
+        // Along the new route to the goal.
+        for (int i = 0; i < second.nServiceLinkCount; i++) {
+            gpsDrive(at, second.pServiceLink[i].wpGP.x, second.pServiceLink[i].wpGP.y, driven);
+            assertSame(second, app.rgData().m_pContext[0]);
+        }
+
+        assertTrue(awaitSpoken(voice, main.get().getString(R.string.string_arrived_destination)));
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(AMapTripInfoActivity.class.getName(), next.getComponent().getClassName());
+        AMapTripInfoActivity report = openReport(next);
+        report.onMapReady();
+        idle(Duration.ofSeconds(1));
+        // The report shows what the trip file holds: the metres driven and the time taken.
+        StringBuffer json = new StringBuffer();
+        NativeNavi.nativeGetTripUserData(app.getCurTripFilePath() + app.getCurTripFileName(), json, new int[1]);
+        tripUserData trip = new Gson().fromJson(json.toString(), tripUserData.class);
+        assertEquals(driven[0], trip.getM_nRealTotalDist(), 0.05 * driven[0]);
+        assertEquals(km(trip.getM_nRealTotalDist()), text(report, R.id.txt_real_route_totaldist));
+        assertEquals(trip.getM_nRealTotalTime() + report.getString(R.string.string_sec), text(report, R.id.txt_real_route_totaltime));
+        gps.destroy();
+    }
+
+    @Test
+    public void rerouteWhoseFetchFailsIsAskedForAgain() throws Exception {
+        openSummaryOfRoute();
+        summary().findViewById(R.id.btn_routestart).performClick();
+        backToMain();
+        fix(START_X, START_Y);
+        idle(Duration.ofSeconds(1));
+        PathPointInfo request = ANaviApplication.getRoutePathInfo();
+        String server = System.getProperty(LocalServers.SERVER_PROPERTY);
+        try {
+            // The route server answers 404.
+            System.setProperty(LocalServers.SERVER_PROPERTY, server + "/gone");
+            app.getRouteApiInstance().initRoute();
+            fix(START_X + 0.0057, START_Y);
+            idle(Duration.ofSeconds(1));
+            assertEquals(START_X + 0.0057, request.startX, 1e-5);
+
+            // The failed fetch ends the reroute; 3 s later a car still off the route asks again.
+            for (int i = 0; i < 100 && AMapMainActivity.m_uTickReRoute_ThreeSec == 0; i++) {
+                Thread.sleep(50);
+            }
+            assertNotEquals(0, AMapMainActivity.m_uTickReRoute_ThreeSec);
+            Thread.sleep(Math.max(0, AMapMainActivity.m_uTickReRoute_ThreeSec + 3100 - System.currentTimeMillis()));
+            fix(START_X + 0.0060, START_Y);
+            idle(Duration.ofSeconds(1));
+            assertEquals(START_X + 0.0060, request.startX, 1e-5);
+        } finally {
+            System.setProperty(LocalServers.SERVER_PROPERTY, server);
+            app.getRouteApiInstance().initRoute();
+        }
+    }
+
+    @Test
+    public void speedCameraAheadShowsOnTheDriveScreenAndIsAnnounced() throws Exception {
+        ShadowTextToSpeech voice = startVoice();
+        openSummaryOfRoute();
+        summary().findViewById(R.id.btn_routestart).performClick();
+        backToMain();
+        fix(START_X, START_Y);
+        idle(Duration.ofSeconds(1));
+        View drive = main.get().getSupportFragmentManager().findFragmentByTag(DRIVE_TAG).getView();
+
+        // A fixed camera (type 1) with a 60 km/h limit 600 m ahead, as a guidance tick reports it.
+        SDI_SERVICE camera = new SDI_SERVICE();
+        camera.nType = 1;
+        camera.nMaxSpeed = 60;
+        camera.nDist = 600;
+        camera.x = 1;
+        camera.y = 1;
+        camera.voiceNodeInfo = new VOICE_NODE_INFO();
+        camera.voiceNodeInfo.nCount = 4;
+        camera.voiceNodeInfo.pVoiceNode = new VOICE_NODE[4];
+        for (int i = 0; i < 4; i++) {
+            VOICE_NODE node = new VOICE_NODE();
+            node.bUse = true;
+            node.cfg = new VOICE_NODE_DIST_CONFIG();
+            node.cfg.nType = 2;
+            camera.voiceNodeInfo.pVoiceNode[i] = node;
+        }
+        main.get().SDIService(1, new SDI_SERVICE[] {camera}, 36);
+
+        assertEquals(View.VISIBLE, drive.findViewById(R.id.linLayout_andoimg).getVisibility());
+        assertEquals("60", text(drive, R.id.txt_camera_speed1));
+        assertEquals("600m", text(drive, R.id.txt_camera_dist));
+        String expected = main.get().getString(R.string.sdi_ahead) + " 600 " + main.get().getString(R.string.dist_voice_m);
+        for (int i = 0; i < 100 && voice.getSpokenTextList().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, voice.getSpokenTextList().size());
+        String spoken = voice.getSpokenTextList().get(0);
+        assertTrue(spoken, spoken.startsWith(expected) && spoken.contains(main.get().getString(R.string.sdi_type1))
+                && spoken.contains("60"));
     }
 
     /** A GPS fix, handed to the engine as GPSService does (the host has no GPS status APIs). */
@@ -237,6 +472,12 @@ public class RouteGuidanceJobTest {
     }
 
     private ActivityController<AMapRouteSummaryActivity> summaryController;
+    private ActivityController<AMapTripInfoActivity> reportController;
+
+    private AMapTripInfoActivity openReport(Intent intent) {
+        reportController = Robolectric.buildActivity(AMapTripInfoActivity.class, intent).setup();
+        return reportController.get();
+    }
     private boolean routeIsLocal;
 
     private AMapRouteSummaryActivity summary() {
@@ -297,6 +538,68 @@ public class RouteGuidanceJobTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Starts the location service the main screen asked for, as the system does. */
+    private ServiceController<GPSService> startGpsService() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!GPSService.class.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildService(GPSService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The speech service comes up for the main screen's voice engine. */
+    private static ShadowTextToSpeech startVoice() {
+        ShadowTextToSpeech voice = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        voice.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return voice;
+    }
+
+    /** Whether the voice engine's queue thread hands the text to the speech service. */
+    private static boolean awaitSpoken(ShadowTextToSpeech voice, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !voice.getSpokenTextList().contains(text); i++) {
+            Thread.sleep(20);
+        }
+        return voice.getSpokenTextList().contains(text);
+    }
+
+    /** A fix from the GPS provider at 20 m/s, 5 s after the last. */
+    private void location(double lon, double lat) {
+        idle(Duration.ofSeconds(5));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(lon);
+        l.setLatitude(lat);
+        l.setAccuracy(5);
+        l.setSpeed(20);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(l);
+        idle(Duration.ZERO);
+    }
+
+    /** Drives from at to (lon, lat) with a fix every 100 m or less, adding the metres to driven. */
+    private void gpsDrive(double[] at, double lon, double lat, double[] driven) {
+        int steps = (int) Math.ceil(metres(at[0], at[1], lon, lat) / 100);
+        for (int k = 1; k <= steps; k++) {
+            location(at[0] + (lon - at[0]) * k / steps, at[1] + (lat - at[1]) * k / steps);
+        }
+        driven[0] += metres(at[0], at[1], lon, lat);
+        at[0] = lon;
+        at[1] = lat;
+    }
+
+    /** The engine's last guidance tick. */
+    private static RouteGuidanceInfo tick() {
+        RouteGuidanceInfo tick = new RouteGuidanceInfo();
+        assertTrue(NativeNavi.nativeGetRouteGuidanceEx(tick, true, new float[1], new float[1]));
+        return tick;
+    }
+
+    /** A distance as the drive screens show it. */
+    private static String km(int m) {
+        return m >= 1000 ? String.format("%.1f km", m / 1000f) : (m - m % 10) + " m";
     }
 
     private static double metres(double lon1, double lat1, double lon2, double lat2) {
