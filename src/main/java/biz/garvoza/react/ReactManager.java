@@ -58,7 +58,7 @@ public class ReactManager {
 
     private TTSNaviCallBack ttsCallBack = new TTSNaviCallBack();
     public FMInterface m_FMInterface = null;
-    public static final String[] LOCALE_NAME_LIST = new String[] {"ko", "en", "de", "fr", "nl", "zh", "ja", "vi"};
+    public static final String[] LOCALE_NAME_LIST = new String[] {"ko", "en", "de", "fr", "nl", "zh", "ja", "vi", "th", "in"};
     private static ReactManager sharedInstance;
 
     public static ReactManager sharedObject() {
