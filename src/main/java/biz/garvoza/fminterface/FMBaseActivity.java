@@ -1822,7 +1822,9 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
         this.context = this;
 
         ActivityHelper.setDismissKeyguard(this);
-        fatosSearchUtil = new AMapFatosSearchUtil();
+        // The address search needs the application (its locale) and the app's API key.
+        AMapFatosSearchUtil.CreateInstance(this, ANaviApplication.mApiKey);
+        fatosSearchUtil = new AMapFatosSearchUtil(this);
         googleSearchUtil = new AMapGoogleSearchUtil();
 
         String ACTION = "";

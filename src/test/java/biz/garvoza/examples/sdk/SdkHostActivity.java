@@ -3,11 +3,11 @@ package biz.garvoza.examples.sdk;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import biz.garvoza.fminterface.FMBaseActivity;
 import biz.garvoza.fminterface.drivefragment.AMapSDKCommonRGInfoFragment;
 import biz.garvoza.navi.DrivingHabit;
-import biz.garvoza.navi.NaviDto.DtoDrivingHabitTotalInfo;
 import biz.garvoza.newanavi.list.poiDataItemDetailList;
 
 /**
@@ -46,8 +46,8 @@ public class SdkHostActivity extends FMBaseActivity {
         route(goal);
     }
 
-    /** The engine's driving statistics over all trips. */
-    public DtoDrivingHabitTotalInfo drivingHabits() {
-        return DrivingHabit.getDrivingHabitTotalInfo();
+    /** The months ("<year>년<month>월", newest first) of which the engine has driving statistics. */
+    public ArrayList<String> drivingHabitMonths() {
+        return DrivingHabit.getDriveHabitMonthList();
     }
 }

@@ -1,8 +1,22 @@
 package biz.garvoza.examples.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,22 +25,77 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import biz.garvoza.R;
+import biz.garvoza.navi.NativeNavi;
 import biz.garvoza.navi.NaviInterface;
+import biz.garvoza.fminterface.FMBaseActivity;
+import biz.garvoza.navi.rgdata.RouteData;
+import biz.garvoza.navi.rgdata.VOICE_NODE;
+import biz.garvoza.navi.rgdata.VOICE_NODE_DIST_CONFIG;
+import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.stubs.server.LocalServers;
 
+/** The example SDK host: engine, route to a goal and the SDK's guidance in a simulation. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkHostActivityTest {
+    /** Changdeokgung, about 2 km from the SDK's default position in Seoul. */
+    private static final double GOAL_X = 126.99100, GOAL_Y = 37.57940;
+
     @BeforeClass
     public static void servers() {
         LocalServers.start();
     }
 
     @Test
-    public void hostInitialisesTheEngineAndShowsGuidance() {
+    public void hostRoutesToTheGoalAndTheGuidanceFragmentShowsTheSimulatedDrive() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         SdkHostActivity host = Robolectric.buildActivity(SdkHostActivity.class).setup().get();
         assertEquals(1, host.engineResult);
         assertTrue(NaviInterface.IsInitialize());
-        assertNotNull(host.getSupportFragmentManager().findFragmentByTag(SdkHostActivity.GUIDANCE_TAG).getView());
+        View guidance = host.getSupportFragmentManager().findFragmentByTag(SdkHostActivity.GUIDANCE_TAG).getView();
+        assertNotNull(guidance);
+
+        host.routeTo("Changdeokgung", GOAL_X, GOAL_Y);
+        for (int i = 0; i < 100 && !NativeNavi.nativeIsRoute(); i++) {
+            idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(NativeNavi.nativeIsRoute());
+
+        // Stop-gap until the engine stand-in fills each tick's voice node: an empty one, nothing due.
+        FMBaseActivity.m_rgInfo.stVoiceNode = new VOICE_NODE();
+        FMBaseActivity.m_rgInfo.stVoiceNode.cfg = new VOICE_NODE_DIST_CONFIG();
+        FMBaseActivity.m_rgInfo.stVoiceNode.cfg.szVoiceText = "";
+        // Simulation, as the route summary starts it.
+        host.sendBroadcast(new Intent("MAIN_MENU_RESULT_SIMUL_START"));
+        RouteData route = ((ANaviApplication) host.getApplication()).rgData().m_pContext[0];
+        List<String> remaining = new ArrayList<>();
+        List<String> turns = new ArrayList<>();
+        for (int s = 0; s < 90 && NativeNavi.nativeIsRoute(); s += 5) {
+            idle(Duration.ofSeconds(5));
+            remaining.add(text(guidance, R.id.txt_driveinfo_remaindist));
+            String turn = text(guidance, R.id.textView_Location);
+            if (turns.isEmpty() || !turns.get(turns.size() - 1).equals(turn)) {
+                turns.add(turn);
+            }
+        }
+
+        // The remaining distance counts down, the turns follow the route and the drive ends at the goal.
+        assertNotEquals(remaining.get(0), remaining.get(1));
+        assertEquals(route.pServiceLink[0].slinkInfo.szStringText, turns.get(0));
+        assertEquals("Changdeokgung", turns.get(turns.size() - 2));
+        assertEquals("", turns.get(turns.size() - 1));
+        assertFalse(NativeNavi.nativeIsRoute());
+        Calendar now = Calendar.getInstance();
+        assertEquals(Collections.singletonList(now.get(Calendar.YEAR) + "년" + (now.get(Calendar.MONTH) + 1) + "월"),
+                host.drivingHabitMonths());
+    }
+
+    private static void idle(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }
