@@ -1896,6 +1896,8 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
         guidanceHandler.postDelayed(guidanceTick, reRouteInterval);
 
         naviApp.stopIntroSnd();
+        // The drive fragments show the current road in the app's notification.
+        naviApp.createFatosNoti();
 
         ANaviApplication.m_nDimenValue = context.getResources().getInteger(R.integer.check_resolution);
     }

@@ -35,6 +35,13 @@ public class SdkHostActivity extends FMBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The SDK's release: trip, receivers, map handles, voice and GPS service.
+        releaseFatosAuto();
+        super.onDestroy();
+    }
+
     /** Routes from the current position to the goal; guidance starts when the route arrives. */
     public void routeTo(String name, double lon, double lat) {
         poiDataItemDetailList goal = new poiDataItemDetailList();

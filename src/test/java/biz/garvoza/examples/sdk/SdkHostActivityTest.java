@@ -3,7 +3,6 @@ package biz.garvoza.examples.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,21 +17,28 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import biz.garvoza.R;
+import biz.garvoza.fminterface.FMBaseActivity;
+import biz.garvoza.fminterface.drivefragment.AMapSDKCommonRGInfoLandFragment;
+import biz.garvoza.fminterface.drivefragment.AMapSDKRGInfoForLGDFragment;
+import biz.garvoza.fminterface.drivefragment.AMapSDKRouteDriveInfoFragment;
 import biz.garvoza.navi.NativeNavi;
 import biz.garvoza.navi.NaviInterface;
-import biz.garvoza.fminterface.FMBaseActivity;
 import biz.garvoza.navi.rgdata.RouteData;
 import biz.garvoza.navi.rgdata.VOICE_NODE;
 import biz.garvoza.navi.rgdata.VOICE_NODE_DIST_CONFIG;
 import biz.garvoza.newanavi.ANaviApplication;
+import biz.garvoza.newanavi.base.AMapRGFragment;
 import biz.garvoza.stubs.server.LocalServers;
 
 /** The example SDK host: engine, route to a goal and the SDK's guidance in a simulation. */
@@ -41,37 +47,37 @@ public class SdkHostActivityTest {
     /** Changdeokgung, about 2 km from the SDK's default position in Seoul. */
     private static final double GOAL_X = 126.99100, GOAL_Y = 37.57940;
 
+    private ActivityController<SdkHostActivity> controller;
+    private SdkHostActivity host;
+
     @BeforeClass
     public static void servers() {
         LocalServers.start();
     }
 
+    @Before
+    public void setUp() {
+        // The host has no media decoder; the SDK's warning sounds only need to open.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        controller = Robolectric.buildActivity(SdkHostActivity.class).setup();
+        host = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void hostRoutesToTheGoalAndTheGuidanceFragmentShowsTheSimulatedDrive() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        SdkHostActivity host = Robolectric.buildActivity(SdkHostActivity.class).setup().get();
         assertEquals(1, host.engineResult);
         assertTrue(NaviInterface.IsInitialize());
         View guidance = host.getSupportFragmentManager().findFragmentByTag(SdkHostActivity.GUIDANCE_TAG).getView();
-        assertNotNull(guidance);
 
-        host.routeTo("Changdeokgung", GOAL_X, GOAL_Y);
-        for (int i = 0; i < 100 && !NativeNavi.nativeIsRoute(); i++) {
-            idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(NativeNavi.nativeIsRoute());
-
-        // Stop-gap until the engine stand-in fills each tick's voice node: an empty one, nothing due.
-        FMBaseActivity.m_rgInfo.stVoiceNode = new VOICE_NODE();
-        FMBaseActivity.m_rgInfo.stVoiceNode.cfg = new VOICE_NODE_DIST_CONFIG();
-        FMBaseActivity.m_rgInfo.stVoiceNode.cfg.szVoiceText = "";
-        // Simulation, as the route summary starts it.
-        host.sendBroadcast(new Intent("MAIN_MENU_RESULT_SIMUL_START"));
-        RouteData route = ((ANaviApplication) host.getApplication()).rgData().m_pContext[0];
+        RouteData route = routeAndSimulate();
         List<String> remaining = new ArrayList<>();
         List<String> turns = new ArrayList<>();
-        for (int s = 0; s < 90 && NativeNavi.nativeIsRoute(); s += 5) {
+        while (NativeNavi.nativeIsRoute() && remaining.size() < 20) {
             idle(Duration.ofSeconds(5));
             remaining.add(text(guidance, R.id.txt_driveinfo_remaindist));
             String turn = text(guidance, R.id.textView_Location);
@@ -80,7 +86,8 @@ public class SdkHostActivityTest {
             }
         }
 
-        // The remaining distance counts down, the turns follow the route and the drive ends at the goal.
+        // The remaining distance counts down, the turns follow the route and the drive ends at
+        // the goal, which the engine counts in its driving habits.
         assertNotEquals(remaining.get(0), remaining.get(1));
         assertEquals(route.pServiceLink[0].slinkInfo.szStringText, turns.get(0));
         assertEquals("Changdeokgung", turns.get(turns.size() - 2));
@@ -89,6 +96,42 @@ public class SdkHostActivityTest {
         Calendar now = Calendar.getInstance();
         assertEquals(Collections.singletonList(now.get(Calendar.YEAR) + "년" + (now.get(Calendar.MONTH) + 1) + "월"),
                 host.drivingHabitMonths());
+    }
+
+    @Test
+    public void theOtherSdkDriveFragmentsShowTheSimulatedDriveToo() throws Exception {
+        AMapRGFragment[] fragments = {new AMapSDKCommonRGInfoLandFragment(), new AMapSDKRouteDriveInfoFragment(),
+                new AMapSDKRGInfoForLGDFragment()};
+        for (AMapRGFragment fragment : fragments) {
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+            host.updateRGFragment(fragment);
+            routeAndSimulate();
+            List<String> remaining = new ArrayList<>();
+            while (NativeNavi.nativeIsRoute() && remaining.size() < 20) {
+                idle(Duration.ofSeconds(10));
+                remaining.add(text(fragment.getView(), R.id.txt_driveinfo_remaindist));
+            }
+            String name = fragment.getClass().getSimpleName();
+            assertNotEquals(name, remaining.get(0), remaining.get(1));
+            assertEquals(name, "20 m", remaining.get(remaining.size() - 1));
+            assertFalse(name, NativeNavi.nativeIsRoute());
+        }
+    }
+
+    /** The host routes to the goal, then the simulation starts as the route summary starts it. */
+    private RouteData routeAndSimulate() throws InterruptedException {
+        host.routeTo("Changdeokgung", GOAL_X, GOAL_Y);
+        for (int i = 0; i < 100 && !NativeNavi.nativeIsRoute(); i++) {
+            idle(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(NativeNavi.nativeIsRoute());
+        // Stop-gap until the engine stand-in fills each tick's voice node: an empty one, nothing due.
+        FMBaseActivity.m_rgInfo.stVoiceNode = new VOICE_NODE();
+        FMBaseActivity.m_rgInfo.stVoiceNode.cfg = new VOICE_NODE_DIST_CONFIG();
+        FMBaseActivity.m_rgInfo.stVoiceNode.cfg.szVoiceText = "";
+        host.sendBroadcast(new Intent("MAIN_MENU_RESULT_SIMUL_START"));
+        return ((ANaviApplication) host.getApplication()).rgData().m_pContext[0];
     }
 
     private static void idle(Duration d) {
