@@ -15,6 +15,7 @@ import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.manager.AMapGoogleSearchUtil;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
 import biz.garvoza.openapi.Route;
+import biz.garvoza.openapi.common.PathPointInfo;
 
 import java.io.ByteArrayOutputStream;
 
@@ -135,11 +136,22 @@ public class FMInterface {
     }
 
     /**
+     * Requests the route of pathInfo from the Onemap service, whose key is oneMapKey; guidance
+     * starts on the result, which goes to resultHandler2. appContext must be an Activity.
+     */
+    public void FM_RequestRouteOnemap(String oneMapKey, PathPointInfo pathInfo) {
+        new RoutePathThread(this, oneMapKey, pathInfo).start();
+    }
+
+    /**
      * Loads the route the app holds (ANaviApplication.setRouteData, with its local flag) into the
-     * engine and starts guidance; tells the host FME_SUCCESS_ROUTE or FME_ERROR_ROUTE.
+     * engine, or takes the engine's own route when the app holds none (a request the engine made,
+     * such as FM_RequestRouteOnemap's, hands on no route data), and starts guidance; tells the host
+     * FME_SUCCESS_ROUTE or FME_ERROR_ROUTE.
      */
     public void applyRouteResult(boolean isLocalRoutingResult) {
         boolean loaded = false;
+        RgDataContext ctx = null;
         ByteArrayOutputStream route = naviApp != null ? naviApp.getRouteData() : null;
         if (route != null) {
             int type;
@@ -151,16 +163,20 @@ public class FMInterface {
                 case 4: type = 6; break;
                 default: type = 1; break;
             }
-            RgDataContext ctx = new RgDataContext();
-            if (NativeNavi.nativeSetRoute(type, true, route.toByteArray(), route.size(), ctx)) {
-                naviApp.setRgData(ctx);
-                NativeNavi.nativeStopSimulation();
-                naviApp.setSimulateMode(false);
-                NativeNavi.nativeStartRouteGuidance();
-                NativeNavi.nativeMapSelectRouteLine(ANaviApplication.m_MapHandle, 0);
-                ANaviApplication.m_bSelectStartRG = true;
-                loaded = true;
-            }
+            RgDataContext set = new RgDataContext();
+            if (NativeNavi.nativeSetRoute(type, true, route.toByteArray(), route.size(), set))
+                ctx = set;
+        } else if (naviApp != null) {
+            ctx = NativeNavi.nativeReqeustRouteContext();
+        }
+        if (ctx != null) {
+            naviApp.setRgData(ctx);
+            NativeNavi.nativeStopSimulation();
+            naviApp.setSimulateMode(false);
+            NativeNavi.nativeStartRouteGuidance();
+            NativeNavi.nativeMapSelectRouteLine(ANaviApplication.m_MapHandle, 0);
+            ANaviApplication.m_bSelectStartRG = true;
+            loaded = true;
         }
         if (resultHandler2 != null) {
             Message msg = resultHandler2.obtainMessage();
