@@ -3,6 +3,8 @@
 // the geometry the answers are computed with.
 package biz.garvoza.stubs.server;
 
+import biz.garvoza.stubs.route.RouteGeometry;
+
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -160,21 +162,7 @@ public final class Places {
 
     /** Great-circle distance in metres. */
     public static double distance(double lon1, double lat1, double lon2, double lat2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 2 * 6371008.8 * Math.asin(Math.min(1, Math.sqrt(a)));
-    }
-
-    /** Initial heading from the first point to the second, degrees clockwise from north. */
-    public static double heading(double lon1, double lat1, double lon2, double lat2) {
-        double p1 = Math.toRadians(lat1);
-        double p2 = Math.toRadians(lat2);
-        double dl = Math.toRadians(lon2 - lon1);
-        double y = Math.sin(dl) * Math.cos(p2);
-        double x = Math.cos(p1) * Math.sin(p2) - Math.sin(p1) * Math.cos(p2) * Math.cos(dl);
-        return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
+        return RouteGeometry.distance(lon1, lat1, lon2, lat2);
     }
 
     /** The engine's world units: (degrees + 180) * 1048576, rounded. */
