@@ -3258,14 +3258,15 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 	};
 
 	/**
-	 * The result string must be present, because it is compared with equals.
+	 * The result string must be present, because it is compared with equals. A reply without the
+	 * picked station opens no popup and counts as a failed search.
 	 */
 	private void handleEvResult(Message msg) {
 		Bundle retData = msg.getData();
 		String result = retData.getString("result");
 		new ArrayList<Object>();
 
-		if (result.equals("success_evware_result")) {
+		if (result.equals("success_evware_result") && !app.getEVWareSearchData().isEmpty()) {
 			if (searchDialog != null) {
 				if (searchDialog.isShowing()) {
 					searchDialog.dismiss();

@@ -1153,7 +1153,8 @@ public class AMapEVSearchActivity extends AMapBaseActivity {
             {
                 searchUtil.setLastSearchText( keywordList.get(position).toString() );
                 searchUtil.setSaverecent(true);
-                searchUtil.requestMapSearch(new ActivityMessageHandler(AMapEVSearchActivity.this), keywordList.get(position).toString() );
+                // The server takes a distance, not a name: search around the position as the search button does.
+                searchUtil.requestMapSearch(new ActivityMessageHandler(AMapEVSearchActivity.this), distanceValues[app.getAppEvSearchOption().m_nSearchDistIdx]);
             }
         });
         keywordListView.setOnScrollListener(new EmptyScrollListener(this));
@@ -1466,7 +1467,7 @@ public class AMapEVSearchActivity extends AMapBaseActivity {
                 app.addRecentSearchName(appContext, recentSearchNames.get(position));
                 searchUtil.setLastSearchText( recentSearchNames.get(position));
                 searchUtil.setSaverecent( false );
-                searchUtil.requestMapSearch(new ActivityMessageHandler(AMapEVSearchActivity.this), recentSearchNames.get(position));
+                searchUtil.requestMapSearch(new ActivityMessageHandler(AMapEVSearchActivity.this), distanceValues[app.getAppEvSearchOption().m_nSearchDistIdx]);
             }
         });
 

@@ -20,9 +20,15 @@ class PathResultListener implements ANaviApplication.RouteListenerCallback {
         this.pathSearchTask = pathSearchTask;
     }
 
+    /**
+     * Route calls back on its worker thread, so the UI work is posted to the popup.
+     */
     @Override
-    public void onErrorCode(int code)
+    public void onErrorCode(final int code)
     {
+        pathSearchTask.routeSearchThread.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         if(code == 1)
         {
             FatosToast.ShowFatosYellow( pathSearchTask.routeSearchThread.activity.context.getResources().getString(R.string.string_googleroutefail_inkorea_server_fatos) );
@@ -34,6 +40,8 @@ class PathResultListener implements ANaviApplication.RouteListenerCallback {
                 }
             }
         }
+            }
+        });
     }
 
     @Override
@@ -44,14 +52,25 @@ class PathResultListener implements ANaviApplication.RouteListenerCallback {
 
     /**
      * Stores the route, opens the summary (which also finishes the popup), then adds the routed
-     * station to recents.
+     * station to recents. A failed fetch hands on null: the routing dialog closes with a toast.
      */
     @Override
-    public void onRouteData( ByteArrayOutputStream stream, boolean bStart)
+    public void onRouteData( final ByteArrayOutputStream stream, final boolean bStart)
     {
+        pathSearchTask.routeSearchThread.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+        if (stream == null) {
+            if (pathSearchTask.routeSearchThread.activity.routingDialog.isShowing())
+                pathSearchTask.routeSearchThread.activity.routingDialog.dismiss();
+            FatosToast.ShowFatosYellow(pathSearchTask.routeSearchThread.activity.context.getResources().getString(R.string.string_getdirectionsfailed));
+            return;
+        }
         Log.d("params", stream.toString());
         pathSearchTask.routeSearchThread.activity.app.setRouteData(stream, bStart);
         pathSearchTask.routeSearchThread.activity.openRouteSummary();
         pathSearchTask.routeSearchThread.activity.addToRecents(pathSearchTask.routeSearchThread.list);
+            }
+        });
     }
 }

@@ -20,9 +20,15 @@ class SearchPathResultListener implements ANaviApplication.RouteListenerCallback
         this.searchPathTask = searchPathTask;
     }
 
+    /**
+     * Route calls back on its worker thread, so the UI work is posted to the activity.
+     */
     @Override
-    public void onErrorCode(int code)
+    public void onErrorCode(final int code)
     {
+        searchPathTask.searchRouteThread.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         if(code == 1)
         {
             FatosToast.ShowFatosYellow( AMapEVSearchActivity.appContext.getResources().getString(R.string.string_googleroutefail_inkorea_server_fatos) );
@@ -34,6 +40,8 @@ class SearchPathResultListener implements ANaviApplication.RouteListenerCallback
                 }
             }
         }
+            }
+        });
     }
 
     @Override
@@ -44,11 +52,21 @@ class SearchPathResultListener implements ANaviApplication.RouteListenerCallback
 
     /**
      * Stores the route and starts the summary. A recent entry is recorded only when m_nSelectTab
-     * is not 0, so routing from tab 0 adds none.
+     * is not 0, so routing from tab 0 adds none. A failed fetch hands on null: the routing dialog
+     * closes with a toast.
      */
     @Override
-    public void onRouteData( ByteArrayOutputStream stream, boolean bStart)
+    public void onRouteData( final ByteArrayOutputStream stream, final boolean bStart)
     {
+        searchPathTask.searchRouteThread.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+        if (stream == null) {
+            if (searchPathTask.searchRouteThread.activity.routingDialog.isShowing())
+                searchPathTask.searchRouteThread.activity.routingDialog.dismiss();
+            FatosToast.ShowFatosYellow(AMapEVSearchActivity.appContext.getResources().getString(R.string.string_getdirectionsfailed));
+            return;
+        }
         Log.d("params", stream.toString());
         searchPathTask.searchRouteThread.activity.app.setRouteData(stream, bStart);
         searchPathTask.searchRouteThread.activity.startRouteSummary();
@@ -56,5 +74,7 @@ class SearchPathResultListener implements ANaviApplication.RouteListenerCallback
         {
             searchPathTask.searchRouteThread.activity.recordRecentSearch(searchPathTask.searchRouteThread.list);
         }
+            }
+        });
     }
 }

@@ -1,0 +1,101 @@
+package biz.garvoza.newanavi.evsearch;
+
+import static biz.garvoza.newanavi.evsearch.EvSearchScreenTest.idle;
+import static biz.garvoza.newanavi.evsearch.EvSearchScreenTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import biz.garvoza.R;
+import biz.garvoza.nativeMap.FatosMainMapFragment;
+import biz.garvoza.nativeMap.FatosMainMapView;
+import biz.garvoza.navi.NativeNavi;
+import biz.garvoza.newanavi.AMapMainActivity;
+import biz.garvoza.newanavi.ANaviApplication;
+import biz.garvoza.newanavi.manager.AMapPositionManager;
+import biz.garvoza.stubs.engine.EngineData;
+import biz.garvoza.stubs.server.LocalServers;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** A charger picked on the main map with the fuel setting on EV. */
+@RunWith(RobolectricTestRunner.class)
+public class EvPickerTest {
+    private ANaviApplication app;
+    private AMapMainActivity main;
+    private FatosMainMapView map;
+
+    @BeforeClass
+    public static void servers() {
+        LocalServers.start();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        app = (ANaviApplication) RuntimeEnvironment.getApplication();
+        main = Robolectric.buildActivity(AMapMainActivity.class).setup().get();
+        idle(500);
+        // The fuel setting on EV, as its settings page stores it; the map then shows the chargers.
+        ANaviApplication.getAppSettingInfo().m_nOilInfo = 4;
+        app.saveSettingInfo(app, ANaviApplication.getAppSettingInfo());
+        app.setMainMapOption(true, true, true, false);
+        map = ((FatosMainMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_map_fragment)).getMapView();
+        map.onSurfaceCreated(null, null);
+        map.onSurfaceChanged(null, 1080, 1920);
+        map.onDrawFrame(null);
+    }
+
+    /** Shows the station on the stand-in map at the pixel, as the engine draws the chargers. */
+    private void showStation(String id, float x, float y) {
+        int[] world = new int[2];
+        NativeNavi.nativeMapGetPosWorldFromScreen(ANaviApplication.m_MapHandle, x / 1080, y / 1920, world);
+        double[] wgs = new double[2];
+        NativeNavi.nativeConvWorldtoWGS84(world[0], world[1], wgs);
+        EngineData.show(EngineData.EV_STATION, wgs[0], wgs[1], id);
+    }
+
+    private void tapMap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        map.onSingleTapUp(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        idle(200);
+    }
+
+    @Test
+    public void tappingAChargerShowsItsDetails() {
+        showStation("E005", 600, 900);
+        tapMap(600, 900);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AMapEVPickerInfoActivity.class.getName(), next.getComponent().getClassName());
+
+        AMapEVPickerInfoActivity picker = Robolectric.buildActivity(AMapEVPickerInfoActivity.class, next).setup().get();
+        assertEquals("동대문디자인플라자 주차장", ((TextView) picker.findViewById(R.id.poi_search_text_view)).getText().toString());
+    }
+
+    @Test
+    public void aChargerTheServerDoesNotKnowOpensNoPopup() {
+        showStation("E999", 600, 900);
+        tapMap(600, 900);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        idle(100);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.string_evsearch_failed_server), ShadowToast.getTextOfLatestToast());
+    }
+}
