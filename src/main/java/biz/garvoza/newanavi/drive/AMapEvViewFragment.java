@@ -446,6 +446,13 @@ public class AMapEvViewFragment extends AMapRGFragment implements AMapMainActivi
                     return;
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
+                        // A failed fetch hands on null.
+                        if (buffer == null) {
+                            if (routingDialog.isShowing())
+                                routingDialog.dismiss();
+                            FatosToast.ShowFatosYellow(getResources().getString(R.string.string_getdirectionsfailed));
+                            return;
+                        }
                         app.setRouteData(buffer, isLocalData);
                         openRouteSummary();
                         // A station routed from the favourites or the results also becomes a

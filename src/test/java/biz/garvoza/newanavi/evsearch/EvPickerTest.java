@@ -1,13 +1,16 @@
 package biz.garvoza.newanavi.evsearch;
 
 import static biz.garvoza.newanavi.evsearch.EvSearchScreenTest.idle;
+import static biz.garvoza.newanavi.evsearch.EvSearchScreenTest.started;
 import static biz.garvoza.newanavi.evsearch.EvSearchScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import biz.garvoza.navi.NativeNavi;
 import biz.garvoza.newanavi.AMapMainActivity;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
+import biz.garvoza.newanavi.summary.AMapRouteSummaryforEVPopupActivity;
 import biz.garvoza.stubs.engine.EngineData;
 import biz.garvoza.stubs.server.LocalServers;
 
@@ -71,6 +75,10 @@ public class EvPickerTest {
         EngineData.show(EngineData.EV_STATION, wgs[0], wgs[1], id);
     }
 
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     private void tapMap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         map.onSingleTapUp(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
@@ -81,12 +89,23 @@ public class EvPickerTest {
     public void tappingAChargerShowsItsDetails() {
         showStation("E005", 600, 900);
         tapMap(600, 900);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(AMapEVPickerInfoActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(main, AMapEVPickerInfoActivity.class);
 
         AMapEVPickerInfoActivity picker = Robolectric.buildActivity(AMapEVPickerInfoActivity.class, next).setup().get();
-        assertEquals("동대문디자인플라자 주차장", ((TextView) picker.findViewById(R.id.poi_search_text_view)).getText().toString());
+        assertEquals("동대문디자인플라자 주차장", text(picker, R.id.poi_search_text_view));
+        assertEquals(picker.getString(R.string.string_ev_acdc), text(picker, R.id.txt_vehicletype));
+        assertEquals("10:00~22:00", text(picker, R.id.txt_vehicletype2));
+        assertEquals(picker.getString(R.string.string_ev_wait), text(picker, R.id.txt_vehicletype3));
+        assertEquals(picker.getString(R.string.string_ev_both), text(picker, R.id.txt_vehicletype4));
+
+        picker.findViewById(R.id.btn_favorite_add).performClick();
+        assertEquals("E005", app.getEvSearchFavorite(app).get(0).getID());
+
+        picker.findViewById(R.id.btn_route_btn).performClick();
+        started(picker, AMapRouteSummaryforEVPopupActivity.class);
+        assertTrue(picker.isFinishing());
+        assertEquals("동대문디자인플라자 주차장(환경부)", AMapPositionManager.getGoalName());
+        assertEquals("E005", app.getEVSearchRecents(app).get(0).getID());
     }
 
     @Test
@@ -97,5 +116,24 @@ public class EvPickerTest {
         idle(100);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.string_evsearch_failed_server), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRouteTheServerCannotGiveKeepsThePopup() {
+        showStation("E005", 600, 900);
+        tapMap(600, 900);
+        AMapEVPickerInfoActivity picker = Robolectric.buildActivity(AMapEVPickerInfoActivity.class,
+                started(main, AMapEVPickerInfoActivity.class)).setup().get();
+        EvSearchScreenTest.unreachableRouteServer(app);
+        try {
+            picker.findViewById(R.id.btn_route_btn).performClick();
+            Dialog routing = ShadowDialog.getLatestDialog();
+            assertTrue(routing.isShowing());
+            waitFor(() -> !routing.isShowing());
+            assertEquals(picker.getString(R.string.string_getdirectionsfailed), EvSearchScreenTest.toastText());
+            assertFalse(picker.isFinishing());
+        } finally {
+            app.getRouteApiInstance().initRoute();
+        }
     }
 }

@@ -2,17 +2,25 @@ package biz.garvoza.newanavi.evsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import biz.garvoza.R;
+import biz.garvoza.nativeMap.FatosSubMapView;
+import biz.garvoza.newanavi.AMapMainActivity;
+import biz.garvoza.newanavi.drive.AMapEvViewFragment;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.list.evSearchDataItemDetailList;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
@@ -35,7 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +88,21 @@ public class EvSearchScreenTest {
         }
     }
 
+    /** Waits for the activity to start one of the class, skipping other starts. */
+    static Intent started(Activity from, Class<?> screenClass) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screenClass.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -85,12 +112,20 @@ public class EvSearchScreenTest {
         app = (ANaviApplication) RuntimeEnvironment.getApplication();
         // What the main screen has made before anything opens this one.
         app.createRoute();
-        AMapPositionManager.CreateInstance(app);
-        AMapPositionManager.m_nWSaveLonX = AMapPositionManager.mglDegreeToWorld(lon);
-        AMapPositionManager.m_nWSaveLatY = AMapPositionManager.mglDegreeToWorld(lat);
+        fix(lon, lat);
         screen = Robolectric.buildActivity(AMapEVSearchActivity.class).setup().get();
         FatosToast.CreateInstance(app, screen);
         idle(1000);
+    }
+
+    /** A GPS fix at the position. */
+    private void fix(double lon, double lat) {
+        app = (ANaviApplication) RuntimeEnvironment.getApplication();
+        AMapPositionManager.CreateInstance(app);
+        Location fix = new Location("gps");
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        AMapPositionManager.setLocationWps(fix);
     }
 
     private void tap(int id) {
@@ -183,6 +218,79 @@ public class EvSearchScreenTest {
         assertEquals("코엑스 주차장(한국전력)", AMapPositionManager.getGoalName());
         // A station routed from the results becomes a recent.
         assertEquals("E016", app.getEVSearchRecents(app).get(0).getID());
+    }
+
+    @Test
+    public void aRouteTheServerCannotGiveClosesTheRoutingDialog() {
+        open(LON, LAT);
+        search();
+        unreachableRouteServer(app);
+        try {
+            ((ListView) screen.findViewById(R.id.list_poi_search_result)).performItemClick(null, 0, 0);
+            Dialog routing = ShadowDialog.getLatestDialog();
+            assertTrue(routing.isShowing());
+            waitFor(() -> !routing.isShowing());
+            assertEquals(screen.getString(R.string.string_getdirectionsfailed), toastText());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        } finally {
+            app.getRouteApiInstance().initRoute();
+        }
+    }
+
+    /** Points the route requests at a closed port; initRoute() points them back. */
+    static void unreachableRouteServer(ANaviApplication app) {
+        String server = System.getProperty(LocalServers.SERVER_PROPERTY);
+        System.setProperty(LocalServers.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            app.getRouteApiInstance().initRoute();
+        } finally {
+            System.setProperty(LocalServers.SERVER_PROPERTY, server);
+        }
+    }
+
+    @Test
+    public void aStationShownOnTheMainMapRoutesOrGoesBackToTheSearch() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The main screen's position updates save the current position: it is set first.
+        fix(LON, LAT);
+        ActivityController<AMapMainActivity> main = Robolectric.buildActivity(AMapMainActivity.class).setup();
+        open(LON, LAT);
+        search();
+
+        // The row's map: a tap on its icon opens it with the station's details.
+        ListView results = screen.findViewById(R.id.list_poi_search_result);
+        View row = results.getChildAt(0);
+        row.findViewById(R.id.img_poi_detail).performClick();
+        idle(500);
+        row = results.getChildAt(0);
+        assertTrue(row.findViewById(R.id.view_extend_map_layout).isShown());
+        assertTrue(((ViewGroup) row.findViewById(R.id.view_expandable_contentLayout)).getChildAt(0) instanceof FatosSubMapView);
+        assertTrue(((TextView) row.findViewById(R.id.evinfo1)).getText().toString().endsWith(screen.getString(R.string.string_ev_dccombo)));
+
+        // Its extend button shows the station on the main map.
+        row.findViewById(R.id.imgbtn_extend_map).performClick();
+        idle(200);
+        assertTrue(screen.isFinishing());
+        main.pause().resume();
+        idle(200);
+        Fragment view = main.get().getSupportFragmentManager().findFragmentByTag(AMapEvViewFragment.FRAGMENT_TAG);
+        assertTrue(view.isVisible());
+        assertEquals("코엑스 주차장(한국전력)", ((TextView) view.getView().findViewById(R.id.poi_search_text_view)).getText().toString());
+        assertTrue(view.getView().findViewById(R.id.evview_result_button_layout).isShown());
+
+        view.getView().findViewById(R.id.setting_search_back_btn).performClick();
+        started(main.get(), AMapEVSearchActivity.class);
+        assertFalse(app.m_bViewPoiPosition);
+
+        // Shown again, its route button opens the EV route summary.
+        app.m_bViewPoiPosition = true;
+        main.pause().resume();
+        idle(200);
+        view = main.get().getSupportFragmentManager().findFragmentByTag(AMapEvViewFragment.FRAGMENT_TAG);
+        view.getView().findViewById(R.id.evview_result_route_btn).performClick();
+        started(main.get(), AMapRouteSummaryforEVActivity.class);
+        assertEquals("코엑스 주차장(한국전력)", AMapPositionManager.getGoalName());
+        assertFalse(view.isAdded());
     }
 
     static String toastText() {
