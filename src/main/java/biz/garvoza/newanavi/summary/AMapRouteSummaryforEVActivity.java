@@ -522,6 +522,11 @@ public class AMapRouteSummaryforEVActivity extends AMapBaseActivity {
         this.mainHandler.removeCallbacksAndMessages(null);
         this.gpsWaitHandler.removeCallbacks(this.gpsWaitRunnable);
         this.gpsWaitHandler.removeCallbacksAndMessages(null);
+        // The auto start countdown ends with the screen, or it starts the journey after a
+        // simulation, a cancel or back.
+        if (autoRgStartTimer != null) {
+            autoRgStartTimer.cancel();
+        }
     }
 
     protected void onPause() {

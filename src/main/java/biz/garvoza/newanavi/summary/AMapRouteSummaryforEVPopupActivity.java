@@ -691,6 +691,11 @@ public class AMapRouteSummaryforEVPopupActivity extends AMapBaseActivity {
         // Stops the GPS polling loop, which would otherwise keep rescheduling itself.
         guideHandler.removeCallbacks(blinkRunnable);
         guideHandler.removeCallbacksAndMessages(null);
+        // The auto start countdown ends with the screen, or it starts the journey after a
+        // simulation, a cancel or back.
+        if (autoStartTimer != null) {
+            autoStartTimer.cancel();
+        }
     }
 
     @Override

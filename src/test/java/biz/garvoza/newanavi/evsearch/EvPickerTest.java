@@ -2,6 +2,7 @@ package biz.garvoza.newanavi.evsearch;
 
 import static biz.garvoza.newanavi.evsearch.EvSearchScreenTest.idle;
 import static biz.garvoza.newanavi.evsearch.EvSearchScreenTest.started;
+import static biz.garvoza.newanavi.evsearch.EvSearchScreenTest.text;
 import static biz.garvoza.newanavi.evsearch.EvSearchScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,12 +15,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import biz.garvoza.R;
 import biz.garvoza.nativeMap.FatosMainMapFragment;
 import biz.garvoza.nativeMap.FatosMainMapView;
 import biz.garvoza.navi.NativeNavi;
+import biz.garvoza.navi.rgdata.RouteData;
 import biz.garvoza.newanavi.AMapMainActivity;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
@@ -27,6 +28,7 @@ import biz.garvoza.newanavi.summary.AMapRouteSummaryforEVPopupActivity;
 import biz.garvoza.stubs.engine.EngineData;
 import biz.garvoza.stubs.server.LocalServers;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EvPickerTest {
     private ANaviApplication app;
-    private AMapMainActivity main;
+    private ActivityController<AMapMainActivity> main;
     private FatosMainMapView map;
 
     @BeforeClass
@@ -54,16 +57,26 @@ public class EvPickerTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         app = (ANaviApplication) RuntimeEnvironment.getApplication();
-        main = Robolectric.buildActivity(AMapMainActivity.class).setup().get();
+        main = Robolectric.buildActivity(AMapMainActivity.class).setup();
         idle(500);
         // The fuel setting on EV, as its settings page stores it; the map then shows the chargers.
         ANaviApplication.getAppSettingInfo().m_nOilInfo = 4;
         app.saveSettingInfo(app, ANaviApplication.getAppSettingInfo());
         app.setMainMapOption(true, true, true, false);
-        map = ((FatosMainMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_map_fragment)).getMapView();
+        map = ((FatosMainMapFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_map_fragment)).getMapView();
         map.onSurfaceCreated(null, null);
         map.onSurfaceChanged(null, 1080, 1920);
         map.onDrawFrame(null);
+    }
+
+    @After
+    public void tearDown() {
+        // The main screen's threads end with it.
+        main.pause().stop().destroy();
+        app.setSimulateMode(false);
+        ANaviApplication.m_bIsEVSimulMode = false;
+        ANaviApplication.m_bIsEVPopupSimulMode = false;
+        ANaviApplication.m_bNewRouteSummary = false;
     }
 
     /** Shows the station on the stand-in map at the pixel, as the engine draws the chargers. */
@@ -73,10 +86,6 @@ public class EvPickerTest {
         double[] wgs = new double[2];
         NativeNavi.nativeConvWorldtoWGS84(world[0], world[1], wgs);
         EngineData.show(EngineData.EV_STATION, wgs[0], wgs[1], id);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private void tapMap(float x, float y) {
@@ -89,7 +98,7 @@ public class EvPickerTest {
     public void tappingAChargerShowsItsDetails() {
         showStation("E005", 600, 900);
         tapMap(600, 900);
-        Intent next = started(main, AMapEVPickerInfoActivity.class);
+        Intent next = started(main.get(), AMapEVPickerInfoActivity.class);
 
         AMapEVPickerInfoActivity picker = Robolectric.buildActivity(AMapEVPickerInfoActivity.class, next).setup().get();
         assertEquals("동대문디자인플라자 주차장", text(picker, R.id.poi_search_text_view));
@@ -102,10 +111,24 @@ public class EvPickerTest {
         assertEquals("E005", app.getEvSearchFavorite(app).get(0).getID());
 
         picker.findViewById(R.id.btn_route_btn).performClick();
-        started(picker, AMapRouteSummaryforEVPopupActivity.class);
+        Intent summaryIntent = started(picker, AMapRouteSummaryforEVPopupActivity.class);
         assertTrue(picker.isFinishing());
         assertEquals("동대문디자인플라자 주차장(환경부)", AMapPositionManager.getGoalName());
         assertEquals("E005", app.getEVSearchRecents(app).get(0).getID());
+
+        // The summary shows the route; its simulation runs on the main map.
+        AMapRouteSummaryforEVPopupActivity summary = Robolectric.buildActivity(AMapRouteSummaryforEVPopupActivity.class, summaryIntent).setup().get();
+        // As the summary map's renderer does after its first frames.
+        summary.onMapReady();
+        idle(1000);
+        RouteData route = app.rgData().m_pContext[0];
+        assertEquals(String.format("%.1f", route.nLength / 1000f), text(summary, R.id.txt_total_dist));
+        assertEquals("동대문디자인플라자 주차장(환경부)", text(summary, R.id.poiname_edit_text));
+        summary.findViewById(R.id.btn_routesimul).performClick();
+        idle(10);
+        assertTrue(summary.isFinishing());
+        assertTrue(ANaviApplication.m_bIsEVPopupSimulMode);
+        assertTrue(app.IsSimulateMode());
     }
 
     @Test
@@ -114,8 +137,8 @@ public class EvPickerTest {
         tapMap(600, 900);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         idle(100);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(main.getString(R.string.string_evsearch_failed_server), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertEquals(main.get().getString(R.string.string_evsearch_failed_server), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -123,7 +146,7 @@ public class EvPickerTest {
         showStation("E005", 600, 900);
         tapMap(600, 900);
         AMapEVPickerInfoActivity picker = Robolectric.buildActivity(AMapEVPickerInfoActivity.class,
-                started(main, AMapEVPickerInfoActivity.class)).setup().get();
+                started(main.get(), AMapEVPickerInfoActivity.class)).setup().get();
         EvSearchScreenTest.unreachableRouteServer(app);
         try {
             picker.findViewById(R.id.btn_route_btn).performClick();

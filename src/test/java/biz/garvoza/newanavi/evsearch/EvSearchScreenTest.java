@@ -2,6 +2,7 @@ package biz.garvoza.newanavi.evsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import biz.garvoza.R;
+import biz.garvoza.nativeMap.FatosLandEVMapMoveFragment;
+import biz.garvoza.nativeMap.FatosMapMoveView;
 import biz.garvoza.nativeMap.FatosSubMapView;
 import biz.garvoza.newanavi.AMapMainActivity;
 import biz.garvoza.newanavi.drive.AMapEvViewFragment;
+import biz.garvoza.navi.NativeNavi;
+import biz.garvoza.navi.rgdata.RouteData;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.list.evSearchDataItemDetailList;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +65,7 @@ public class EvSearchScreenTest {
     static final double LAT = 37.5145;
 
     private ANaviApplication app;
+    private ActivityController<AMapEVSearchActivity> screenController;
     private AMapEVSearchActivity screen;
 
     @BeforeClass
@@ -70,6 +77,10 @@ public class EvSearchScreenTest {
     public void tearDown() {
         ANaviApplication.m_nSelectTab = -1;
         ANaviApplication.m_bIsEVSimulMode = false;
+        ANaviApplication.m_bNewRouteSummary = false;
+        ANaviApplication.m_bSelectStartRG = false;
+        ANaviApplication.m_TripHandle = -1;
+        AMapPositionManager.setValidGPS(0);
     }
 
     /** Idles the main looper until done, while the app's worker threads run. */
@@ -113,7 +124,8 @@ public class EvSearchScreenTest {
         // What the main screen has made before anything opens this one.
         app.createRoute();
         fix(lon, lat);
-        screen = Robolectric.buildActivity(AMapEVSearchActivity.class).setup().get();
+        screenController = Robolectric.buildActivity(AMapEVSearchActivity.class).setup();
+        screen = screenController.get();
         FatosToast.CreateInstance(app, screen);
         idle(1000);
     }
@@ -126,6 +138,35 @@ public class EvSearchScreenTest {
         fix.setLongitude(lon);
         fix.setLatitude(lat);
         AMapPositionManager.setLocationWps(fix);
+    }
+
+    private static void assertMapAt(FatosMapMoveView map, double lon, double lat) throws InterruptedException {
+        // The map animates over its frames.
+        for (int i = 0; i < 20; i++) {
+            map.onDrawFrame(null);
+            Thread.sleep(50);
+        }
+        double[] x = new double[1];
+        double[] y = new double[1];
+        NativeNavi.nativeMapGetPosWGS84(ANaviApplication.m_MapMoveHandle, x, y);
+        assertEquals(lon, x[0], 1e-4);
+        assertEquals(lat, y[0], 1e-4);
+    }
+
+    /** A tap on the first result: the route is asked for and the summary started. */
+    private ShadowActivity.IntentForResult routeToFirstResult() {
+        ((ListView) screen.findViewById(R.id.list_poi_search_result)).performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    /** The EV route summary as it opens, its map ready. */
+    private ActivityController<AMapRouteSummaryforEVActivity> summary(Intent intent) {
+        ActivityController<AMapRouteSummaryforEVActivity> c = Robolectric.buildActivity(AMapRouteSummaryforEVActivity.class, intent).setup();
+        // As the summary map's renderer does after its first frames.
+        c.get().onMapReady();
+        idle(1000);
+        return c;
     }
 
     private void tap(int id) {
@@ -146,15 +187,15 @@ public class EvSearchScreenTest {
     private List<String> shownStations() {
         ListView results = screen.findViewById(R.id.list_poi_search_result);
         assertTrue(results.isShown());
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < results.getAdapter().getCount(); i++) {
-            ids.add(((evSearchDataItemDetailList) results.getAdapter().getItem(i)).getID());
-        }
-        return ids;
+        return ids(results);
     }
 
     private String text(int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen, id);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private String storedOption() {
@@ -175,6 +216,19 @@ public class EvSearchScreenTest {
         assertEquals("10km", text(R.id.ev_set_dist_btn));
         assertEquals(1, new Gson().fromJson(storedOption(), saveEVSearchOptionList.class).m_nSearchDistIdx);
         assertEquals(List.of("E016", "E015", "E010"), search());
+    }
+
+    @Test
+    public void aSearchNameFromTheSuggestionsSearchesAroundThePosition() {
+        app = (ANaviApplication) RuntimeEnvironment.getApplication();
+        app.addRecentSearchName(app, "송파 구청");
+        open(LON, LAT);
+        ListView suggestions = screen.findViewById(R.id.list_poi_name_suggest);
+        assertEquals("송파 구청", suggestions.getAdapter().getItem(0));
+        suggestions.performItemClick(null, 0, 0);
+        waitFor(() -> !app.getEVWareSearchData().isEmpty());
+        idle(500);
+        assertEquals(List.of("E016"), shownStations());
     }
 
     @Test
@@ -204,20 +258,137 @@ public class EvSearchScreenTest {
     }
 
     @Test
+    public void favouritesAndRecentsTabsListTheStationsKept() {
+        open(LON, LAT);
+        search();
+        tap(R.id.btn_favorite);
+        assertEquals(screen.getString(R.string.string_nosave_myplace), toastText());
+
+        // A result row's favourite button keeps the station.
+        ListView results = screen.findViewById(R.id.list_poi_search_result);
+        expandRow(results, 0).findViewById(R.id.btn_favorite_add).performClick();
+        assertEquals(screen.getString(R.string.string_registered), toastText());
+        tap(R.id.btn_favorite);
+        idle(300);
+        ListView favourites = screen.findViewById(R.id.list_favorite_result);
+        assertTrue(favourites.isShown());
+        assertEquals(List.of("E016"), ids(favourites));
+
+        // Routed from the favourites, it becomes a recent: the screen lists it when it opens next.
+        favourites.performItemClick(null, 0, 0);
+        started(screen, AMapRouteSummaryforEVActivity.class);
+        open(LON, LAT);
+        tap(R.id.btn_recent);
+        idle(300);
+        ListView recents = screen.findViewById(R.id.list_recent_result);
+        assertTrue(recents.isShown());
+        assertEquals(List.of("E016"), ids(recents));
+
+        // A recent row's delete button drops it.
+        expandRow(recents, 0).findViewById(R.id.btn_recent_delete).performClick();
+        idle(200);
+        assertEquals(List.of(), ids(recents));
+        assertEquals(0, app.getEVSearchRecents(app).size());
+    }
+
+    /** A tap on the row's map icon opens the row. */
+    private static View expandRow(ListView list, int position) {
+        list.getChildAt(position).findViewById(R.id.img_poi_detail).performClick();
+        idle(500);
+        return list.getChildAt(position);
+    }
+
+    private static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(((evSearchDataItemDetailList) list.getAdapter().getItem(i)).getID());
+        }
+        return ids;
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land")
+    public void landscapeMapFollowsTheSelectedStation() throws Exception {
+        open(LON, LAT);
+        FatosMapMoveView map = ((FatosLandEVMapMoveFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.evsearch_map_fragment)).getMapView();
+        map.onSurfaceCreated(null, null);
+        map.onSurfaceChanged(null, 400, 480);
+        tap(R.id.ev_charge_status);
+        // The map moves to the first result, then to the row tapped.
+        assertEquals(List.of("E018", "E022", "E016"), search());
+        assertMapAt(map, 127.1059, 37.5145);
+        ListView results = screen.findViewById(R.id.list_poi_search_result);
+        results.getChildAt(1).findViewById(R.id.layout_poi_detail).performClick();
+        idle(300);
+        assertMapAt(map, 127.1238, 37.5301);
+
+        // The result panel's buttons act on the selected station.
+        tap(R.id.land_result_favoriteadd_btn);
+        assertEquals("E022", app.getEvSearchFavorite(app).get(0).getID());
+        tap(R.id.land_result_route_btn);
+        started(screen, AMapRouteSummaryforEVActivity.class);
+        assertEquals("강동구청(서울특별시)", AMapPositionManager.getGoalName());
+    }
+
+    @Test
     public void routeToAStationOpensTheEvRouteSummary() {
         open(LON, LAT);
         search();
-        ListView results = screen.findViewById(R.id.list_poi_search_result);
-        results.performItemClick(null, 0, 0);
-
-        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult summary = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult summary = routeToFirstResult();
         assertEquals(AMapRouteSummaryforEVActivity.class.getName(), summary.intent.getComponent().getClassName());
         assertEquals(5, summary.requestCode);
         assertTrue(app.getRouteData().size() > 0);
         assertEquals("코엑스 주차장(한국전력)", AMapPositionManager.getGoalName());
         // A station routed from the results becomes a recent.
         assertEquals("E016", app.getEVSearchRecents(app).get(0).getID());
+
+        AMapRouteSummaryforEVActivity shown = summary(summary.intent).get();
+        RouteData route = app.rgData().m_pContext[0];
+        assertTrue(route.nLength > 4146);
+        assertEquals(String.format("%.1f", route.nLength / 1000f), text(shown, R.id.txt_total_dist));
+        assertEquals("코엑스 주차장(한국전력)", text(shown, R.id.poiname_edit_text));
+        ListView turns = shown.findViewById(R.id.routesummary_list);
+        assertEquals(route.nServiceLinkCount, turns.getAdapter().getCount());
+
+        // Start: the journey begins and the search closes when it shows again.
+        shown.findViewById(R.id.btn_routestart).performClick();
+        assertTrue(shown.isFinishing());
+        assertTrue(ANaviApplication.m_bSelectStartRG);
+        assertNotEquals(-1L, ANaviApplication.m_TripHandle);
+        idle(10);
+        screenController.pause().resume();
+        idle(200);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void evRouteSummaryCancelsOrGoesBackToTheSearch() {
+        open(LON, LAT);
+        search();
+
+        // Cancel: the route is dropped and the search closes when it shows again.
+        AMapRouteSummaryforEVActivity shown = summary(routeToFirstResult().intent).get();
+        assertTrue(NativeNavi.nativeIsRoute());
+        shown.findViewById(R.id.setting_search_btn_cancel).performClick();
+        assertTrue(shown.isFinishing());
+        assertFalse(NativeNavi.nativeIsRoute());
+        idle(10);
+        screenController.pause().resume();
+        idle(200);
+        assertTrue(screen.isFinishing());
+
+        // Back, with a GPS fix, while the journey counts down to its start.
+        open(LON, LAT);
+        search();
+        AMapPositionManager.setValidGPS(1);
+        ActivityController<AMapRouteSummaryforEVActivity> summary = summary(routeToFirstResult().intent);
+        summary.get().onBackPressed();
+        summary.pause().stop().destroy();
+        started(summary.get(), AMapEVSearchActivity.class);
+        assertFalse(NativeNavi.nativeIsRoute());
+        idle(10000);
+        assertFalse("the journey started after the summary closed", ANaviApplication.m_bSelectStartRG);
     }
 
     @Test
@@ -258,11 +429,7 @@ public class EvSearchScreenTest {
         search();
 
         // The row's map: a tap on its icon opens it with the station's details.
-        ListView results = screen.findViewById(R.id.list_poi_search_result);
-        View row = results.getChildAt(0);
-        row.findViewById(R.id.img_poi_detail).performClick();
-        idle(500);
-        row = results.getChildAt(0);
+        View row = expandRow(screen.findViewById(R.id.list_poi_search_result), 0);
         assertTrue(row.findViewById(R.id.view_extend_map_layout).isShown());
         assertTrue(((ViewGroup) row.findViewById(R.id.view_expandable_contentLayout)).getChildAt(0) instanceof FatosSubMapView);
         assertTrue(((TextView) row.findViewById(R.id.evinfo1)).getText().toString().endsWith(screen.getString(R.string.string_ev_dccombo)));
@@ -288,9 +455,19 @@ public class EvSearchScreenTest {
         idle(200);
         view = main.get().getSupportFragmentManager().findFragmentByTag(AMapEvViewFragment.FRAGMENT_TAG);
         view.getView().findViewById(R.id.evview_result_route_btn).performClick();
-        started(main.get(), AMapRouteSummaryforEVActivity.class);
+        Intent summaryIntent = started(main.get(), AMapRouteSummaryforEVActivity.class);
         assertEquals("코엑스 주차장(한국전력)", AMapPositionManager.getGoalName());
         assertFalse(view.isAdded());
+
+        // The summary's simulation runs on the main map.
+        AMapRouteSummaryforEVActivity summary = summary(summaryIntent).get();
+        summary.findViewById(R.id.btn_routesimul).performClick();
+        idle(10);
+        assertTrue(summary.isFinishing());
+        assertTrue(ANaviApplication.m_bIsEVSimulMode);
+        assertTrue(app.IsSimulateMode());
+        main.pause().stop().destroy();
+        app.setSimulateMode(false);
     }
 
     static String toastText() {
