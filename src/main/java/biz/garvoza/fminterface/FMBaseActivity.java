@@ -3246,6 +3246,20 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
         // Arguments go latitude first (Y, then X) for start, route end and goal.
         AMapPositionManager.setRoutePosition(routePathInfo.startY, routePathInfo.startX, routePathInfo.endY, routePathInfo.endX, Double.valueOf(destPos.getCoordY()), Double.valueOf(destPos.getCoordX()));
 
+        // The route's start and goal, from which a reroute (requestReRoute) routes again.
+        RoutePosition startPos = new RoutePosition();
+        startPos.x = routePathInfo.startX;
+        startPos.y = routePathInfo.startY;
+        startPos.name = routePathInfo.startName;
+        RoutePosition goalPos = new RoutePosition();
+        goalPos.x = routePathInfo.endX;
+        goalPos.y = routePathInfo.endY;
+        goalPos.name = routePathInfo.endName;
+        goalPos.nPosKind = 1;
+        naviApp.getM_PosList().clear();
+        naviApp.getM_PosList().add(startPos);
+        naviApp.getM_PosList().add(goalPos);
+
         // The worker thread only posts to the UI thread, so findPathData is actually called on the
         // main thread.
         new Thread() {

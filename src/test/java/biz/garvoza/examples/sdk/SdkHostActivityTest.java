@@ -25,24 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import biz.garvoza.R;
-import biz.garvoza.fminterface.FMBaseActivity;
+import biz.garvoza.fminterface.ShadowSdkEngine;
 import biz.garvoza.fminterface.drivefragment.AMapSDKCommonRGInfoLandFragment;
 import biz.garvoza.fminterface.drivefragment.AMapSDKRGInfoForLGDFragment;
 import biz.garvoza.fminterface.drivefragment.AMapSDKRouteDriveInfoFragment;
 import biz.garvoza.navi.NativeNavi;
 import biz.garvoza.navi.NaviInterface;
 import biz.garvoza.navi.rgdata.RouteData;
-import biz.garvoza.navi.rgdata.VOICE_NODE;
-import biz.garvoza.navi.rgdata.VOICE_NODE_DIST_CONFIG;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.base.AMapRGFragment;
 import biz.garvoza.stubs.server.LocalServers;
 
 /** The example SDK host: engine, route to a goal and the SDK's guidance in a simulation. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkEngine.class)
 public class SdkHostActivityTest {
     /** Changdeokgung, about 2 km from the SDK's default position in Seoul. */
     private static final double GOAL_X = 126.99100, GOAL_Y = 37.57940;
@@ -126,10 +126,6 @@ public class SdkHostActivityTest {
             Thread.sleep(50);
         }
         assertTrue(NativeNavi.nativeIsRoute());
-        // Stop-gap until the engine stand-in fills each tick's voice node: an empty one, nothing due.
-        FMBaseActivity.m_rgInfo.stVoiceNode = new VOICE_NODE();
-        FMBaseActivity.m_rgInfo.stVoiceNode.cfg = new VOICE_NODE_DIST_CONFIG();
-        FMBaseActivity.m_rgInfo.stVoiceNode.cfg.szVoiceText = "";
         host.sendBroadcast(new Intent("MAIN_MENU_RESULT_SIMUL_START"));
         return ((ANaviApplication) host.getApplication()).rgData().m_pContext[0];
     }
