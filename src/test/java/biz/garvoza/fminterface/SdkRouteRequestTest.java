@@ -104,6 +104,20 @@ public class SdkRouteRequestTest {
         waitFor(() -> app.rgData().m_pContext[0] != first && !((FMBaseActivity) host).isRouteRequesting());
         assertEquals(2, ANaviApplication.getRoutePathInfo().reqType);
         assertTrue(NativeNavi.nativeIsRoute());
+
+        // Service type 8 requests a fresh route to the goal instead (requestRoute).
+        RouteData second = app.rgData().m_pContext[0];
+        int serviceType = PathPointInfo.m_nServiceType;
+        PathPointInfo.m_nServiceType = 8;
+        try {
+            idle(Duration.ofSeconds(3));
+            host.manualReRouteMenu();
+            waitFor(() -> app.rgData().m_pContext[0] != second && !((FMBaseActivity) host).isRouteRequesting());
+            assertEquals(GOAL_X, ANaviApplication.getRoutePathInfo().endX, 1e-9);
+            assertTrue(NativeNavi.nativeIsRoute());
+        } finally {
+            PathPointInfo.m_nServiceType = serviceType;
+        }
     }
 
     @Test
