@@ -368,11 +368,13 @@ public class EvSearchScreenTest {
         search();
 
         // Cancel: the route is dropped and the search closes when it shows again.
-        AMapRouteSummaryforEVActivity shown = summary(routeToFirstResult().intent).get();
+        ActivityController<AMapRouteSummaryforEVActivity> cancelled = summary(routeToFirstResult().intent);
+        AMapRouteSummaryforEVActivity shown = cancelled.get();
         assertTrue(NativeNavi.nativeIsRoute());
         shown.findViewById(R.id.setting_search_btn_cancel).performClick();
         assertTrue(shown.isFinishing());
         assertFalse(NativeNavi.nativeIsRoute());
+        cancelled.pause().stop().destroy();
         idle(10);
         screenController.pause().resume();
         idle(200);
