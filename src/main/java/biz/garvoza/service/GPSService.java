@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -92,8 +93,11 @@ public class GPSService extends Service implements SensorEventListener, GpsStatu
         if(locationManager != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locationManager.removeNmeaListener(nmeaMessageListener);
+                if (gnssStatusCallback != null)
+                    locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+            } else {
+                locationManager.removeGpsStatusListener(GPSService.this);
             }
-            locationManager.removeGpsStatusListener(GPSService.this);
             locationManager.removeUpdates(GPSService.this);
         }
     }
@@ -298,6 +302,7 @@ public class GPSService extends Service implements SensorEventListener, GpsStatu
     }
 
     OnNmeaMessageListener nmeaMessageListener = null;
+    private GnssStatus.Callback gnssStatusCallback = null;
 
     /**
      * Legacy NMEA callback. It takes the same path as the OnNmeaMessageListener created in
@@ -534,6 +539,33 @@ public class GPSService extends Service implements SensorEventListener, GpsStatu
                     }
                 }
             };
+            // GpsStatus calls throw for apps targeting S and later; GnssStatus gives the same
+            // events from N on. Made once, so a restart after onStopped registers it only once.
+            if (gnssStatusCallback == null) {
+                gnssStatusCallback = new GnssStatus.Callback() {
+                    @Override
+                    public void onFirstFix(int ttffMillis) {
+                        onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+                    }
+
+                    @Override
+                    public void onStopped() {
+                        onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+                    }
+
+                    @Override
+                    public void onSatelliteStatusChanged(GnssStatus status) {
+                        gpsStatusReceived = true;
+                        nmeaData.setGnssStatus(status);
+                        // Strong means above 30 dB-Hz, as the SNR test of the GpsStatus path.
+                        strongSatelliteCount = 0;
+                        for (int i = 0; i < status.getSatelliteCount(); i++) {
+                            if (status.getCn0DbHz(i) > 30)
+                                strongSatelliteCount++;
+                        }
+                    }
+                };
+            }
         }
 
         if (locationManager != null) {
@@ -568,9 +600,10 @@ public class GPSService extends Service implements SensorEventListener, GpsStatu
                     // new Handler() binds to the calling thread's looper, so NMEA callbacks arrive
                     // on that thread.
                     locationManager.addNmeaListener(nmeaMessageListener, new Handler());
+                    locationManager.registerGnssStatusCallback(gnssStatusCallback, new Handler());
+                } else {
+                    locationManager.addGpsStatusListener(this);
                 }
-
-                locationManager.addGpsStatusListener(this);
             }
         }
     }

@@ -1,8 +1,10 @@
 package biz.garvoza.service;
 
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -22,6 +24,7 @@ public class NMEAData {
     private float rateOfClimb = 0;
     private final ArrayList<String> satellitePrns = new ArrayList<String>();
     private boolean gpsOnline = false;
+    private GnssStatus gnssStatus = null;
 
     /**
      * Static, so the same buffer is shared by all instances and calls.
@@ -45,6 +48,15 @@ public class NMEAData {
      * Refreshes the PRN list and satelliteCount, which GSA and GGA read.
      */
     private void updateSatellites() {
+        // getGpsStatus throws for apps targeting S and later; from N on the satellites come from
+        // the GnssStatus that GPSService hands in.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            satellitePrns.clear();
+            for (int i = 0; gnssStatus != null && i < gnssStatus.getSatelliteCount(); i++)
+                satellitePrns.add(Integer.toString(gnssStatus.getSvid(i)));
+            satelliteCount = satellitePrns.size();
+            return;
+        }
         Iterator<GpsSatellite> iterator = locationManager.getGpsStatus(null).getSatellites().iterator();
         if (!satellitePrns.isEmpty())
             satellitePrns.clear();
@@ -54,6 +66,10 @@ public class NMEAData {
             satellitePrns.add(Integer.toString(satellite.getPrn()));
         }
         satelliteCount = satellitePrns.size();
+    }
+
+    public void setGnssStatus(GnssStatus gnssStatus) {
+        this.gnssStatus = gnssStatus;
     }
 
     public void setTimeStamp(long utcSeconds, int nanoSeconds) {

@@ -282,7 +282,8 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
 
     /**
      * Lazily created shared instance. Volatile plus the second null check inside the lock keep two
-     * threads from creating separate instances. Nothing in this class resets it.
+     * threads from creating separate instances. onDestroy drops it, so a later main screen gets a
+     * fresh one instead of the last screen's state.
      */
     private volatile static AMapAndoFragment instance = null;
 
@@ -549,7 +550,9 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
             public void onClick(View v) {
 
                 float zoomLevel = app.getViewLevel(ANaviApplication.m_MapHandle);
-                float level = app.getZoomInLevel(zoomLevel);
+                // A lower level is closer, as the hold below steps it: zoom in takes the half-level
+                // below (getZoomOutLevel), zoom out the one above (getZoomInLevel).
+                float level = app.getZoomOutLevel(zoomLevel);
 
                 ((AMapMainActivity) getActivity()).onMapLevelInOut(level);
 
@@ -641,7 +644,7 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
 
 
                 // Returning false lets the click listener also handle the tap, stepping one level
-                // through getZoomInLevel.
+                // in.
                 return false;
             }
         });
@@ -653,7 +656,7 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
             public void onClick(View v) {
 
                 float zoomLevel = app.getViewLevel(ANaviApplication.m_MapHandle);
-                float level = app.getZoomOutLevel(zoomLevel);
+                float level = app.getZoomInLevel(zoomLevel);
 
                 ((AMapMainActivity) getActivity()).onMapLevelInOut(level);
             }
@@ -879,7 +882,7 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
         setNanumBoldFont(osmPart1Text);
         setNanumBoldFont(osmPart3Text);
 
-        // Created once per fragment object; startLocationNameUpdateThread only creates geoUtil.
+        // Made and started again after onDestroy has stopped and dropped the last one.
         if (locationThread == null) {
             locationThread = new LocationNameThread();
             startLocationNameUpdateThread();
@@ -898,6 +901,8 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
         super.onDestroy();
 
         releaseResources();
+        if (instance == this)
+            instance = null;
     }
 
     /**
@@ -924,13 +929,14 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
     };
 
     /**
-     * Only creates geoUtil, and only once. Synchronized on the fragment together with
-     * endLocationNameUpdateThread.
+     * Creates geoUtil once and starts the worker built just before. Synchronized on the fragment
+     * together with endLocationNameUpdateThread.
      */
     public synchronized void startLocationNameUpdateThread()
     {
         if(geoUtil == null)
             geoUtil = new AMapGoogleSearchUtil(getContext());
+        locationThread.start();
     }
 
     public void closeEvPopup()
