@@ -86,8 +86,9 @@ public class GPSService extends Service implements SensorEventListener, GpsStatu
     private float shakeMagnitude;
 
     /**
-     * Mirrors registerLocationListeners. The NMEA message listener is only created and registered
-     * on N and later, so it is only removed there.
+     * Mirrors registerLocationListeners. The NMEA message listener and the GNSS status callback
+     * are only created and registered on N and later, so they are only removed there; the
+     * GpsStatus listener only before N.
      */
     private void removeLocationListeners() {
         if(locationManager != null) {

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,6 +75,7 @@ public class AMapMainActivityMapTest {
     private ANaviApplication app;
     private FatosMainMapView view;
     private long h;
+    private ServiceController<GPSService> gps;
     private long eventTime = SystemClock.uptimeMillis();
 
     /** The platform's geocoding service, which the host lacks, knows one street. */
@@ -122,6 +124,10 @@ public class AMapMainActivityMapTest {
     @After
     public void end() {
         controller.pause().stop().destroy();
+        // The screen stopped the service; the system ends it.
+        if (gps != null) {
+            gps.destroy();
+        }
         ANaviApplication.m_fScreenX = 0.5f;
         ANaviApplication.m_fScreenY = 0.7f;
     }
@@ -392,7 +398,7 @@ public class AMapMainActivityMapTest {
     private void startGps() {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(GPSService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(GPSService.class, intent).create().startCommand(0, 1);
+        gps = Robolectric.buildService(GPSService.class, intent).create().startCommand(0, 1);
     }
 
     /** A fix from the GPS provider, a second after the last (the service asks for one a second). */
