@@ -41,11 +41,9 @@ import biz.garvoza.newanavi.splash.AMapAgreeActivity;
 import biz.garvoza.newanavi.splash.FatosSplashActivity;
 import biz.garvoza.service.GPSService;
 import biz.garvoza.stubs.engine.ShadowNativeNavi;
-import biz.garvoza.stubs.start.ShadowGpsStatusLocationManager;
 
 /** The start: launcher, location consent, then the main map with the engine initialized. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGpsStatusLocationManager.class)
 public class StartPathTest {
     private ANaviApplication app;
 
@@ -109,7 +107,7 @@ public class StartPathTest {
     }
 
     @Test
-    @Config(shadows = {ShadowGpsStatusLocationManager.class, StartPathTest.RefusingEngine.class})
+    @Config(shadows = StartPathTest.RefusingEngine.class)
     public void engineInitFailureKeepsMainScreenFromItsContent() {
         app.saveAgreePosInfo(app, true);
         FatosSplashActivity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

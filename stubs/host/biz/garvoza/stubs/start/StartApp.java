@@ -52,7 +52,7 @@ import biz.garvoza.stubs.server.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGpsStatusLocationManager.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private static final int MAX_STEPS = 30;
     private final File dir = new File("target/screens");
