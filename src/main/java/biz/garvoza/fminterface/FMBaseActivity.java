@@ -1822,7 +1822,9 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
         this.context = this;
 
         ActivityHelper.setDismissKeyguard(this);
-        fatosSearchUtil = new AMapFatosSearchUtil();
+        // The address search needs the application (its locale) and the app's API key.
+        AMapFatosSearchUtil.CreateInstance(this, ANaviApplication.mApiKey);
+        fatosSearchUtil = new AMapFatosSearchUtil(this);
         googleSearchUtil = new AMapGoogleSearchUtil();
 
         String ACTION = "";
@@ -1894,6 +1896,8 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
         guidanceHandler.postDelayed(guidanceTick, reRouteInterval);
 
         naviApp.stopIntroSnd();
+        // The drive fragments show the current road in the app's notification.
+        naviApp.createFatosNoti();
 
         ANaviApplication.m_nDimenValue = context.getResources().getInteger(R.integer.check_resolution);
     }
@@ -3241,6 +3245,20 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
 
         // Arguments go latitude first (Y, then X) for start, route end and goal.
         AMapPositionManager.setRoutePosition(routePathInfo.startY, routePathInfo.startX, routePathInfo.endY, routePathInfo.endX, Double.valueOf(destPos.getCoordY()), Double.valueOf(destPos.getCoordX()));
+
+        // The route's start and goal, from which a reroute (requestReRoute) routes again.
+        RoutePosition startPos = new RoutePosition();
+        startPos.x = routePathInfo.startX;
+        startPos.y = routePathInfo.startY;
+        startPos.name = routePathInfo.startName;
+        RoutePosition goalPos = new RoutePosition();
+        goalPos.x = routePathInfo.endX;
+        goalPos.y = routePathInfo.endY;
+        goalPos.name = routePathInfo.endName;
+        goalPos.nPosKind = 1;
+        naviApp.getM_PosList().clear();
+        naviApp.getM_PosList().add(startPos);
+        naviApp.getM_PosList().add(goalPos);
 
         // The worker thread only posts to the UI thread, so findPathData is actually called on the
         // main thread.
