@@ -74,7 +74,6 @@ import biz.garvoza.newanavi.tripreport.tripUserData;
 import biz.garvoza.openapi.common.PathPointInfo;
 import biz.garvoza.service.GPSService;
 import biz.garvoza.stubs.server.LocalServers;
-import biz.garvoza.stubs.start.ShadowGpsStatusLocationManager;
 import biz.garvoza.tts.TTSEngine;
 
 /**
@@ -327,7 +326,6 @@ public class RouteGuidanceJobTest {
     }
 
     @Test
-    @Config(shadows = ShadowGpsStatusLocationManager.class)
     public void driveFedByTheLocationServiceReroutesAndArrivesWithVoicePrompts() throws Exception {
         ServiceController<GPSService> gps = startGpsService();
         ShadowTextToSpeech voice = startVoice();
