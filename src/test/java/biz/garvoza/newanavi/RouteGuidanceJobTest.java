@@ -22,20 +22,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
-import java.util.Locale;
-import java.util.Set;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -52,8 +53,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
-
-import com.daimajia.numberprogressbar.NumberProgressBar;
 
 import biz.garvoza.R;
 import biz.garvoza.config.FatosBuildConfig;
@@ -112,6 +111,9 @@ public class RouteGuidanceJobTest {
         // arrival from opening one.
         if (reportController != null) {
             reportController.pause().stop().destroy();
+        }
+        if (gps != null) {
+            gps.destroy();
         }
         // The main screen's threads end with it.
         main.pause().stop().destroy();
@@ -298,14 +300,15 @@ public class RouteGuidanceJobTest {
         Set<Integer> turnsAhead = new LinkedHashSet<>();
         RouteGuidanceInfo tick;
         do {
+            long before = System.currentTimeMillis();
             idle(Duration.ofSeconds(7));
             tick = tick();
             assertEquals(km(tick.nTotalRemainderDist), text(drive, R.id.txt_driveinfo_remaindist));
             assertEquals(km(tick.nServiceLinkRemainderDist), text(drive, R.id.txt_turn_dist));
-            Calendar arrival = Calendar.getInstance();
-            arrival.add(Calendar.SECOND, Math.max(60, tick.nTotalRemainderTime));
-            assertEquals(new SimpleDateFormat("hh:mm a", Locale.US).format(arrival.getTime()).toLowerCase(),
-                    text(drive, R.id.txt_driveinfo_remaintime));
+            // The arrival time (the default), by the clock at the tick.
+            long left = Math.max(60, tick.nTotalRemainderTime) * 1000L;
+            assertTrue(Arrays.asList(clock(before + left), clock(System.currentTimeMillis() + left))
+                    .contains(text(drive, R.id.txt_driveinfo_remaintime)));
             if (tick.nTotalRemainderDist > 0) {
                 assertEquals(100 - tick.nTotalRemainderDist * 100 / route.nLength,
                         ((NumberProgressBar) drive.findViewById(R.id.number_progress_bar)).getProgress());
@@ -327,7 +330,7 @@ public class RouteGuidanceJobTest {
 
     @Test
     public void driveFedByTheLocationServiceReroutesAndArrivesWithVoicePrompts() throws Exception {
-        ServiceController<GPSService> gps = startGpsService();
+        startGpsService();
         ShadowTextToSpeech voice = startVoice();
         RouteData first = openSummaryOfRoute();
         summary().findViewById(R.id.btn_routestart).performClick();
@@ -379,7 +382,6 @@ public class RouteGuidanceJobTest {
         assertEquals(driven[0], trip.getM_nRealTotalDist(), 0.05 * driven[0]);
         assertEquals(km(trip.getM_nRealTotalDist()), text(report, R.id.txt_real_route_totaldist));
         assertEquals(trip.getM_nRealTotalTime() + report.getString(R.string.string_sec), text(report, R.id.txt_real_route_totaltime));
-        gps.destroy();
     }
 
     @Test
@@ -538,13 +540,15 @@ public class RouteGuidanceJobTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    private ServiceController<GPSService> gps;
+
     /** Starts the location service the main screen asked for, as the system does. */
-    private ServiceController<GPSService> startGpsService() {
+    private void startGpsService() {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();
         } while (!GPSService.class.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildService(GPSService.class, intent).create().startCommand(0, 1);
+        gps = Robolectric.buildService(GPSService.class, intent).create().startCommand(0, 1);
     }
 
     /** The speech service comes up for the main screen's voice engine. */
@@ -593,6 +597,10 @@ public class RouteGuidanceJobTest {
         RouteGuidanceInfo tick = new RouteGuidanceInfo();
         assertTrue(NativeNavi.nativeGetRouteGuidanceEx(tick, true, new float[1], new float[1]));
         return tick;
+    }
+
+    private static String clock(long millis) {
+        return new SimpleDateFormat("hh:mm a", Locale.US).format(millis).toLowerCase();
     }
 
     /** A distance as the drive screens show it. */
