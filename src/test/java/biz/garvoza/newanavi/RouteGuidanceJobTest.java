@@ -329,6 +329,7 @@ public class RouteGuidanceJobTest {
     }
 
     @Test
+    @Config(shadows = AMapMainActivityMapTest.ShadowStreetGeocoder.class)
     public void driveFedByTheLocationServiceReroutesAndArrivesWithVoicePrompts() throws Exception {
         startGpsService();
         ShadowTextToSpeech voice = startVoice();
@@ -352,6 +353,7 @@ public class RouteGuidanceJobTest {
         // The turn after: the length of its leg (the remaining distance is fixed by default).
         assertEquals(km(first.pServiceLink[1].slinkInfo.nLength) + " ", text(drive, R.id.txt_turn_distnext));
         assertEquals("72", text(drive, R.id.txt_speed));
+        assertEquals("Seoul Jung-gu Sejong-daero", text(drive, R.id.txt_address));
         // 100 m east, off the route: the app says so and routes again from there.
         gpsDrive(at, at[0] + 0.00113, at[1], driven);
         for (int i = 0; i < 100 && app.rgData().m_pContext[0] == first; i++) {
