@@ -180,11 +180,13 @@ public class AMapRecentActivity extends AMapBaseActivity {
 					case 1 :{
 						/* Delete에 대한 처리를 진행함 */
 						recentItems.get(position).getGoalPosName();
-						recentAdapter.notifyDataSetChanged();
 						recentItems.remove(position);
-						// Undoes the load-time reversal so saveRecents receives the stored order.
+						// Undoes the load-time reversal so saveRecents receives the stored order,
+						// then restores the displayed order before the list is told of the change.
 						Collections.reverse(recentItems);
 						naviApp.saveRecents(activityContext, recentItems);
+						Collections.reverse(recentItems);
+						recentAdapter.notifyDataSetChanged();
 						FatosToast.ShowFatosYellow( getResources().getString(R.string.string_deleted));
 						break;
 					}

@@ -158,13 +158,15 @@ public class AMapQFavoriteFragment extends AMapBaseFragment {
 
                 switch (index) {
                     // Index 0 is the delete button. The list is reversed back to stored order
-                    // before saving, so the file keeps its original order.
+                    // before saving, so the file keeps its original order, and then to the
+                    // displayed order before the list is told of the change.
                     case 0 :
-                        adapter.notifyDataSetChanged();
                         favorites.remove(position);
                         Collections.reverse(favorites);
 
                         naviApp.saveFavorite(activity, favorites);
+                        Collections.reverse(favorites);
+                        adapter.notifyDataSetChanged();
                         break;
 
                     default:
@@ -313,7 +315,8 @@ public class AMapQFavoriteFragment extends AMapBaseFragment {
         boolean isReplaned = false;
         // route format id handed to the native route parser
         int source;
-        // Sources 0, 2 and 3 pass through unchanged. Any other value, including 1, becomes 1.
+        // Sources 0, 2 and 3 pass through unchanged and 4 becomes 6. Any other value, including 1,
+        // becomes 1.
         switch (AMapPositionManager.getRpSource()) {
             case 0:
                 source = 0;
@@ -323,6 +326,9 @@ public class AMapQFavoriteFragment extends AMapBaseFragment {
                 break;
             case 3:
                 source = 3;
+                break;
+            case 4:
+                source = 6;
                 break;
             default:
                 source = 1;

@@ -221,8 +221,8 @@ public class AMapQRecentFragment extends AMapBaseFragment {
         boolean isReplaned = false;
         // route format id handed to the native route parser
         int source;
-        // Values 0, 2 and 3 are passed through unchanged. Any other source, including 1, becomes
-        // 1.
+        // Values 0, 2 and 3 are passed through unchanged and 4 becomes 6. Any other source,
+        // including 1, becomes 1.
         switch (AMapPositionManager.getRpSource()) {
             case 0:
                 source = 0;
@@ -232,6 +232,9 @@ public class AMapQRecentFragment extends AMapBaseFragment {
                 break;
             case 3:
                 source = 3;
+                break;
+            case 4:
+                source = 6;
                 break;
             default:
                 source = 1;

@@ -1,0 +1,47 @@
+package biz.garvoza.newanavi.quicksearch_new;
+
+import static biz.garvoza.newanavi.quicksearch_new.SearchScreenTesting.*;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import biz.garvoza.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AMapFavoritesActivityTest {
+
+    @Test
+    public void aFavouriteIsRenamedThenDeleted() {
+        app().addFavorite(app(), place("Station", "126.9707", "37.5547"));
+        app().addFavorite(app(), place("Tower", "126.9882", "37.5512"));
+        AMapFavoritesActivity activity = Robolectric.buildActivity(AMapFavoritesActivity.class).setup().get();
+        mainScreenReady(activity);
+        ListView list = activity.findViewById(R.id.list_favorite_result);
+        assertEquals(Arrays.asList("Tower", "Station"), shownNames(list, R.id.poiname));
+
+        swipeMenuClick(list, 0, 0);
+        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.editTextDialogUserInput);
+        assertEquals("Tower", name.getText().toString());
+        name.setText("Lookout");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Lookout", "Station"), shownNames(list, R.id.poiname));
+        assertEquals("Lookout", app().getFavorite(app()).get(1).getGoalPosName());
+
+        swipeMenuClick(list, 0, 1);
+        assertEquals(Arrays.asList("Station"), shownNames(list, R.id.poiname));
+        assertEquals(1, app().getFavorite(app()).size());
+        assertEquals("Station", app().getFavorite(app()).get(0).getGoalPosName());
+    }
+}

@@ -1,0 +1,77 @@
+package biz.garvoza.newanavi.quicksearch_new;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import biz.garvoza.R;
+import biz.garvoza.newanavi.ANaviApplication;
+import biz.garvoza.newanavi.list.poiDataItemDetailList;
+import biz.garvoza.newanavi.splash.FatosToast;
+
+/** What the search screens' tests share: the stores' entries, the main screen's set-up, list rows. */
+public final class SearchScreenTesting {
+    private SearchScreenTesting() {
+    }
+
+    public static ANaviApplication app() {
+        return (ANaviApplication) RuntimeEnvironment.getApplication();
+    }
+
+    public static poiDataItemDetailList place(String name, String lon, String lat) {
+        poiDataItemDetailList p = new poiDataItemDetailList();
+        p.setGoalPosName(name);
+        p.setAddrName(name + " street");
+        p.setCoordX(lon);
+        p.setCoordY(lat);
+        p.setPlusCount();
+        return p;
+    }
+
+    /** What AMapMainActivity, below every search screen, has set up: its toast and the route API. */
+    public static void mainScreenReady(Activity activity) {
+        FatosToast.CreateInstance(activity.getApplicationContext(), activity);
+        app().createRoute();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The names the list shows, top first. */
+    public static ArrayList<String> shownNames(ListView list, int nameId) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Taps button index of the swipe menu of the shown row at position. */
+    public static void swipeMenuClick(ListView list, int position, int index) {
+        ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
+        ((ViewGroup) row.getChildAt(1)).getChildAt(index).performClick();
+        idle();
+    }
+
+    /** The text of the latest yellow FatosToast. */
+    public static String yellowToast() {
+        View v = ShadowToast.getLatestToast().getView();
+        return ((TextView) v.findViewById(R.id.text_fatos_yellow)).getText().toString();
+    }
+}
