@@ -46,7 +46,7 @@ public final class SearchScreenTesting {
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
     }
 
     /** The names the list shows, top first. */
