@@ -420,17 +420,17 @@ public class AMapQuickRecentNFavoriteFragment extends AMapBaseFragment implement
         } else {
             pathPointInfo.startX  = AMapPositionManager.getCurrentLonX();
             pathPointInfo.startY  = AMapPositionManager.getCurrentLatY();
+            // The current position is named after target.
+            pathPointInfo.startName = target.getPOIName();
+            AMapPositionManager.setStartName(pathPointInfo.startName);
         }
-        // Whichever branch ran, the start name ends up as target's name.
-        pathPointInfo.startName = target.getPOIName();
-        AMapPositionManager.setStartName(pathPointInfo.startName);
         // Double.valueOf throws NumberFormatException if the stored coordinate is not numeric.
         pathPointInfo.endX        = Double.valueOf(item.getCoordX());
         pathPointInfo.endY 	      = Double.valueOf(item.getCoordY());
         pathPointInfo.angle       = AMapPositionManager.getCurAngle();
 
         AMapPositionManager.setStartFlagYX(Double.toString(pathPointInfo.startX),Double.toString(pathPointInfo.startY));
-        AMapPositionManager.setGoalYX(item.getCoordX(),item.getCoordY());
+        AMapPositionManager.setGoalYX(item.getCoordY(),item.getCoordX());
 
         pathPointInfo.endName = item.getGoalPosName();
         AMapPositionManager.setGoalName(pathPointInfo.endName);

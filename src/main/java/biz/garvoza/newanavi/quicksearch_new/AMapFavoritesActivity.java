@@ -362,10 +362,10 @@ public class AMapFavoritesActivity extends Activity {
         else {
             pathPointInfo.startX = AMapPositionManager.getCurrentLonX();
             pathPointInfo.startY = AMapPositionManager.getCurrentLatY();
-        }
-        pathPointInfo.startName = Poiitem.getPOIName();
+            pathPointInfo.startName = Poiitem.getPOIName();
 
-        AMapPositionManager.setStartName(pathPointInfo.startName);
+            AMapPositionManager.setStartName(pathPointInfo.startName);
+        }
         AMapPositionManager.setLowerBizName(item.getLowerBizName());
         AMapPositionManager.setUpperBizName(item.getUpperBizName());
         AMapPositionManager.setTelNo(item.getTelNo());
@@ -376,7 +376,7 @@ public class AMapFavoritesActivity extends Activity {
         pathPointInfo.angle = AMapPositionManager.getCurAngle();
 
         AMapPositionManager.setStartFlagYX(Double.toString(pathPointInfo.startX), Double.toString(pathPointInfo.startY));
-        AMapPositionManager.setGoalYX(item.getCoordX(), item.getCoordY());
+        AMapPositionManager.setGoalYX(item.getCoordY(), item.getCoordX());
         pathPointInfo.endName = item.getGoalPosName();
         AMapPositionManager.setGoalName(pathPointInfo.endName);
         AMapPositionManager.setGoalAddrName(item.getAddrName());

@@ -172,8 +172,8 @@ public class AMapPoiSearchActivity extends AMapBaseActivity {
 		// breaks the pair.
 		registerReceiver(finishReceiver, finishFilter);
 
-		//tmap keys
-		route = new Route("YOUR_TMAP_API_KEY", getApplicationContext());
+		// The key is Route's static one that every route request sends, so it stays the app's.
+		route = new Route(ANaviApplication.mApiKey, getApplicationContext());
 
 		initViews();
 
@@ -481,9 +481,10 @@ public class AMapPoiSearchActivity extends AMapBaseActivity {
 			if (recentSearches != null) {
 				Collections.reverse(recentSearches);
 			}
+		} else {
+			// A list loaded just above already holds the name.
+			recentSearches.add(0, poiname);
 		}
-
-		recentSearches.add(0, poiname);
 
 		findAllPoi(poiname);
 

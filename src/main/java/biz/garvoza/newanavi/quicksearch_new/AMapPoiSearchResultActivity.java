@@ -321,16 +321,16 @@ public class AMapPoiSearchResultActivity extends AMapBaseActivity {
         }else{
         	pathInfo.startX = AMapPositionManager.getCurrentLonX();
         	pathInfo.startY = AMapPositionManager.getCurrentLatY();
-        }
         
-        pathInfo.startName = dummyStart.getPOIName();
-        AMapPositionManager.setStartName(pathInfo.startName);
+            pathInfo.startName = dummyStart.getPOIName();
+            AMapPositionManager.setStartName(pathInfo.startName);
+        }
     	pathInfo.endX = item.getLongitudeX();
         pathInfo.endY = item.getLatitudeY();
         pathInfo.angle = AMapPositionManager.getCurAngle();	// GPS Bearing 설정
-		// X (longitude) goes first, then Y, for both the start and the goal.
+		// The start flag takes X (longitude) first, the goal Y (latitude) first.
 		AMapPositionManager.setStartFlagYX(Double.toString(pathInfo.startX), Double.toString(pathInfo.startY));
-	    AMapPositionManager.setGoalYX(Double.toString(pathInfo.endX), Double.toString(pathInfo.endY));
+	    AMapPositionManager.setGoalYX(Double.toString(pathInfo.endY), Double.toString(pathInfo.endX));
         /* 주요 경로 설정 : 경유지, 목적지 */
         pathInfo.endName = item.getPOIName();		// 목적지 포와 명칭 설정
         AMapPositionManager.setGoalName(pathInfo.endName);

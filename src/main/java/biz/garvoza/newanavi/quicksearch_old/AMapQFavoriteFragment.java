@@ -239,16 +239,16 @@ public class AMapQFavoriteFragment extends AMapBaseFragment {
         } else {
             routePathInfo.startX = AMapPositionManager.getCurrentLonX();
             routePathInfo.startY = AMapPositionManager.getCurrentLatY();
-        }
 
-        routePathInfo.startName = startItem.getPOIName();
-        AMapPositionManager.setStartName(routePathInfo.startName);
+            routePathInfo.startName = startItem.getPOIName();
+            AMapPositionManager.setStartName(routePathInfo.startName);
+        }
 
         // A non-numeric coordinate string makes Double.valueOf throw NumberFormatException here.
         // By then the start fields are already set.
         routePathInfo.endX = Double.valueOf(selectedItem.getCoordX());
         routePathInfo.endY = Double.valueOf(selectedItem.getCoordY());
-        AMapPositionManager.setGoalYX(selectedItem.getCoordX(), selectedItem.getCoordY());
+        AMapPositionManager.setGoalYX(selectedItem.getCoordY(), selectedItem.getCoordX());
         routePathInfo.endName = selectedItem.getGoalPosName();
         AMapPositionManager.setGoalName(routePathInfo.endName);
         AMapPositionManager.setGoalAddrName(selectedItem.getAddrName());

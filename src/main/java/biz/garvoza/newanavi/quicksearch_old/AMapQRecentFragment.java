@@ -145,16 +145,16 @@ public class AMapQRecentFragment extends AMapBaseFragment {
         } else {
             routePathInfo.startX = AMapPositionManager.getCurrentLonX();
             routePathInfo.startY = AMapPositionManager.getCurrentLatY();
-        }
 
-        routePathInfo.startName = startItem.getPOIName();
-        AMapPositionManager.setStartName(routePathInfo.startName);
+            routePathInfo.startName = startItem.getPOIName();
+            AMapPositionManager.setStartName(routePathInfo.startName);
+        }
 
         // Double.valueOf throws NumberFormatException on a non-numeric coordinate string, after
         // the start fields have already been set.
         routePathInfo.endX = Double.valueOf(selectedItem.getCoordX());
         routePathInfo.endY = Double.valueOf(selectedItem.getCoordY());
-        AMapPositionManager.setGoalYX(selectedItem.getCoordX(), selectedItem.getCoordY());
+        AMapPositionManager.setGoalYX(selectedItem.getCoordY(), selectedItem.getCoordX());
         routePathInfo.endName = selectedItem.getGoalPosName();
         AMapPositionManager.setGoalName(routePathInfo.endName);
         AMapPositionManager.setGoalAddrName(selectedItem.getAddrName());

@@ -232,7 +232,8 @@ public class AMapQSearchFragment extends AMapBaseFragment {
         SpotsDialog progressDialog = new SpotsDialog(appContext, R.style.FatosRouttingProgress);
         AMapBaseActivity.setDismissKeyguard(appContext);
 
-        route = new Route("YOUR_ROUTE_API_KEY", getContext().getApplicationContext());
+        // The key is Route's static one that every route request sends, so it stays the app's.
+        route = new Route(ANaviApplication.mApiKey, getContext().getApplicationContext());
 
         ArrayList<POIItem> poiInfo = app.getPoiSearchDataTmap();
 
@@ -539,11 +540,12 @@ public class AMapQSearchFragment extends AMapBaseFragment {
             if (recentSearchNames != null) {
                 Collections.reverse(recentSearchNames);
             }
+        } else {
+            // The keyword is also put at the top of the in-memory list, so the recent list shows
+            // it without reloading (a list loaded just above already holds it). The same keyword
+            // can appear more than once here.
+            recentSearchNames.add(0, keyword);
         }
-
-        // The keyword is also put at the top of the in-memory list, so the recent list shows it
-        // without reloading. The same keyword can appear more than once here.
-        recentSearchNames.add(0, keyword);
 
         findAllPoi(keyword);
         recentAdapter.notifyDataSetChanged();

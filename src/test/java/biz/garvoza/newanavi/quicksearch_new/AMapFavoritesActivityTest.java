@@ -24,8 +24,8 @@ public class AMapFavoritesActivityTest {
     public void aFavouriteIsRenamedThenDeleted() {
         app().addFavorite(app(), place("Station", "126.9707", "37.5547"));
         app().addFavorite(app(), place("Tower", "126.9882", "37.5512"));
+        mainScreenReady();
         AMapFavoritesActivity activity = Robolectric.buildActivity(AMapFavoritesActivity.class).setup().get();
-        mainScreenReady(activity);
         ListView list = activity.findViewById(R.id.list_favorite_result);
         assertEquals(Arrays.asList("Tower", "Station"), shownNames(list, R.id.poiname));
 

@@ -21,8 +21,8 @@ public class AMapRecentActivityTest {
         app().addRecents(app(), place("Station", "126.9707", "37.5547"));
         app().addRecents(app(), place("Tower", "126.9882", "37.5512"));
         app().addRecents(app(), place("Palace", "126.9770", "37.5796"));
+        mainScreenReady();
         AMapRecentActivity activity = Robolectric.buildActivity(AMapRecentActivity.class).setup().get();
-        mainScreenReady(activity);
         ListView list = activity.findViewById(R.id.list_recent_result);
         assertEquals(Arrays.asList("Palace", "Tower", "Station"), shownNames(list, R.id.poiname));
         return list;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowToast;
@@ -39,9 +40,13 @@ public final class SearchScreenTesting {
         return p;
     }
 
-    /** What AMapMainActivity, below every search screen, has set up: its toast and the route API. */
-    public static void mainScreenReady(Activity activity) {
-        FatosToast.CreateInstance(activity.getApplicationContext(), activity);
+    /**
+     * What AMapMainActivity, below every search screen, has set up before one starts: its toast
+     * and the route API.
+     */
+    public static void mainScreenReady() {
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        FatosToast.CreateInstance(main.getApplicationContext(), main);
         app().createRoute();
     }
 
@@ -51,15 +56,20 @@ public final class SearchScreenTesting {
 
     /** The names the list shows, top first. */
     public static ArrayList<String> shownNames(ListView list, int nameId) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layOut(list);
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(nameId)).getText().toString());
         }
         return names;
+    }
+
+    /** Lays the list out tall enough to show every row. */
+    public static void layOut(ListView list) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
     }
 
     /** Taps button index of the swipe menu of the shown row at position. */

@@ -27,8 +27,8 @@ public class AMapQuickSearchActivityTest {
         app().addFavorite(app(), place("Station", "126.9707", "37.5547"));
         app().addFavorite(app(), place("Tower", "126.9882", "37.5512"));
         app().addFavorite(app(), place("Palace", "126.9770", "37.5796"));
+        mainScreenReady();
         AMapQuickSearchActivity activity = Robolectric.buildActivity(AMapQuickSearchActivity.class).setup().get();
-        mainScreenReady(activity);
         // The search tab wraps the content in Slidr's panel while the pager is measured; the next
         // layout of the window (any later one on a device) sizes it.
         activity.getWindow().getDecorView().requestLayout();

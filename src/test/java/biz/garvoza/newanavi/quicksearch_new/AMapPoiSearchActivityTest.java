@@ -1,0 +1,101 @@
+package biz.garvoza.newanavi.quicksearch_new;
+
+import static biz.garvoza.newanavi.quicksearch_new.SearchScreenTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import biz.garvoza.R;
+import biz.garvoza.newanavi.ANaviApplication;
+import biz.garvoza.openapi.Route;
+import biz.garvoza.stubs.server.LocalServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AMapPoiSearchActivityTest {
+
+    @Before
+    public void servers() {
+        LocalServers.start();
+        // Route's search requests open an HttpsURLConnection; the engine stand-in's search address
+        // is the plain one, so the test points it at the HTTPS one.
+        System.setProperty(LocalServers.SERVER_PROPERTY, System.getProperty(LocalServers.HTTPS_PROPERTY));
+    }
+
+    @Test
+    public void aKeywordIsCompletedSearchedAndItsPlacesListed() {
+        mainScreenReady();
+        AMapPoiSearchActivity search = Robolectric.buildActivity(AMapPoiSearchActivity.class).setup().get();
+        // Every route request sends Route's key: the search screen leaves it the app's.
+        assertEquals(ANaviApplication.mApiKey, ReflectionHelpers.getStaticField(Route.class, "apiKey"));
+        EditText box = search.findViewById(R.id.poiname_edit_text);
+        ListView keywords = search.findViewById(R.id.list_poi_search_res);
+
+        box.setText("Palace");
+        waitFor(() -> keywords.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, keywords.getVisibility());
+        assertEquals(Arrays.asList("경복궁", "덕수궁", "창덕궁"), items(keywords));
+
+        search.findViewById(R.id.btn_poinamesearch).performClick();
+        assertEquals(Arrays.asList("Palace"), app().getRecentSearchName(app()));
+        box.setText("");
+        assertEquals(Arrays.asList("Palace"), items(search.findViewById(R.id.list_poi_name_suggest)));
+
+        AMapPoiSearchResultActivity results = Robolectric.buildActivity(AMapPoiSearchResultActivity.class,
+                resultScreen(search)).setup().get();
+        ListView list = results.findViewById(R.id.list_poi_search_result);
+        assertEquals(Arrays.asList("경복궁", "덕수궁", "창덕궁"), shownNames(list, R.id.poiname));
+    }
+
+    @Test
+    public void aRecentNameIsSearchedAgain() {
+        app().addRecentSearchName(app(), "Station");
+        app().addRecentSearchName(app(), "Tower");
+        mainScreenReady();
+        AMapPoiSearchActivity search = Robolectric.buildActivity(AMapPoiSearchActivity.class).setup().get();
+        ListView names = search.findViewById(R.id.list_poi_name_suggest);
+        assertEquals(Arrays.asList("Tower", "Station"), items(names));
+
+        layOut(names);
+        names.performItemClick(names.getChildAt(1), 1, 1);
+        Intent next = resultScreen(search);
+        assertEquals(AMapPoiSearchResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("서울역", app().getPoiSearchDataTmap().get(0).getPOIName());
+    }
+
+    private static Intent resultScreen(AMapPoiSearchActivity search) {
+        waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        return shadowOf(search).getNextStartedActivity();
+    }
+
+    private static ArrayList<String> items(ListView list) {
+        ArrayList<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(list.getAdapter().getItem(i).toString());
+        }
+        return out;
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+}
