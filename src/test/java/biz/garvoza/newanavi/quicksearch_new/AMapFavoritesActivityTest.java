@@ -2,7 +2,10 @@ package biz.garvoza.newanavi.quicksearch_new;
 
 import static biz.garvoza.newanavi.quicksearch_new.SearchScreenTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,11 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
 import biz.garvoza.R;
+import biz.garvoza.navi.NativeNavi;
+import biz.garvoza.newanavi.manager.AMapPositionManager;
+import biz.garvoza.stubs.server.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AMapFavoritesActivityTest {
@@ -43,5 +50,27 @@ public class AMapFavoritesActivityTest {
         assertEquals(Arrays.asList("Station"), shownNames(list, R.id.poiname));
         assertEquals(1, app().getFavorite(app()).size());
         assertEquals("Station", app().getFavorite(app()).get(0).getGoalPosName());
+    }
+
+    @Test
+    public void aFavouriteTappedIsRoutedToFromTheChosenStart() {
+        LocalServers.start();
+        app().addFavorite(app(), place("Tower", "126.9882", "37.5512"));
+        app().m_bStartPoiPosition = true;
+        app().getPoiStartPos().setStartPosName("Station");
+        app().getPoiStartPos().setCoordX("126.9707");
+        app().getPoiStartPos().setCoordY("37.5547");
+        mainScreenReady();
+        ActivityController<AMapFavoritesActivity> favorites = Robolectric.buildActivity(AMapFavoritesActivity.class).setup();
+        ListView list = favorites.get().findViewById(R.id.list_favorite_result);
+        layOut(list);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AMapPoiSearchActivityTest.waitFor(favorites.get()::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(favorites.get()).getResultCode());
+        assertTrue(NativeNavi.nativeIsRoute());
+        assertEquals("Station", AMapPositionManager.getStartName());
+        assertEquals(2, app().getFavorite(app()).get(0).getSelectCount());
+        assertEquals("Tower", app().getRecents(app()).get(0).getGoalPosName());
     }
 }

@@ -16,13 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import biz.garvoza.R;
+import biz.garvoza.navi.NativeNavi;
 import biz.garvoza.newanavi.ANaviApplication;
+import biz.garvoza.newanavi.manager.AMapPositionManager;
 import biz.garvoza.openapi.Route;
 import biz.garvoza.stubs.server.LocalServers;
 
@@ -32,9 +35,6 @@ public class AMapPoiSearchActivityTest {
     @Before
     public void servers() {
         LocalServers.start();
-        // Route's search requests open an HttpsURLConnection; the engine stand-in's search address
-        // is the plain one, so the test points it at the HTTPS one.
-        System.setProperty(LocalServers.SERVER_PROPERTY, System.getProperty(LocalServers.HTTPS_PROPERTY));
     }
 
     @Test
@@ -60,6 +60,34 @@ public class AMapPoiSearchActivityTest {
                 resultScreen(search)).setup().get();
         ListView list = results.findViewById(R.id.list_poi_search_result);
         assertEquals(Arrays.asList("경복궁", "덕수궁", "창덕궁"), shownNames(list, R.id.poiname));
+    }
+
+    @Test
+    public void aResultIsMadeAFavouriteAndRoutedTo() {
+        mainScreenReady();
+        ActivityController<AMapPoiSearchActivity> search = Robolectric.buildActivity(AMapPoiSearchActivity.class).setup();
+        ((EditText) search.get().findViewById(R.id.poiname_edit_text)).setText("Tower");
+        search.get().findViewById(R.id.btn_poinamesearch).performClick();
+        Intent next = resultScreen(search.get());
+        search.pause().stop();
+        AMapPoiSearchResultActivity results = Robolectric.buildActivity(AMapPoiSearchResultActivity.class, next)
+                .setup().get();
+        ListView list = results.findViewById(R.id.list_poi_search_result);
+        assertEquals(Arrays.asList("남산서울타워", "롯데월드타워"), shownNames(list, R.id.poiname));
+
+        swipeMenuClick(list, 0, 0);
+        assertEquals(app().getString(R.string.string_registered), yellowToast());
+        assertEquals("남산서울타워", app().getFavorite(app()).get(0).getGoalPosName());
+        assertEquals("126.9882", app().getFavorite(app()).get(0).getCoordX());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(results::isFinishing);
+        assertTrue(NativeNavi.nativeIsRoute());
+        assertEquals(37.55119, AMapPositionManager.getDestLatY(), 1e-9);
+        assertEquals("남산서울타워", app().getRecents(app()).get(0).getGoalPosName());
+        // Back on the search screen, the route's broadcast closes it for the main screen.
+        search.start().resume();
+        assertTrue(search.get().isFinishing());
     }
 
     @Test

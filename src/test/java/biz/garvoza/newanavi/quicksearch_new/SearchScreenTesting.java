@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import biz.garvoza.R;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.list.poiDataItemDetailList;
+import biz.garvoza.newanavi.manager.AMapPositionManager;
 import biz.garvoza.newanavi.splash.FatosToast;
 
 /** What the search screens' tests share: the stores' entries, the main screen's set-up, list rows. */
@@ -41,12 +42,13 @@ public final class SearchScreenTesting {
     }
 
     /**
-     * What AMapMainActivity, below every search screen, has set up before one starts: its toast
-     * and the route API.
+     * What AMapMainActivity, below every search screen, has set up before one starts: its toast,
+     * the position store and the route API.
      */
     public static void mainScreenReady() {
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         FatosToast.CreateInstance(main.getApplicationContext(), main);
+        AMapPositionManager.CreateInstance(main);
         app().createRoute();
     }
 
