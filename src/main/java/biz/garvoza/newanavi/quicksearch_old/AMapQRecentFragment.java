@@ -132,6 +132,8 @@ public class AMapQRecentFragment extends AMapBaseFragment {
     private void searchRoute(final poiDataItemDetailList selectedItem) {
         POIItem startItem = new POIItem();
 
+        // The route type follows the position manager's route source, as on the other screens.
+        routePathInfo.setRpType(AMapPositionManager.GetInstance().getRpType());
         routePathInfo.reqType = 0;
         startItem.noorLat = "37.497310";
         startItem.noorLon = "127.043202";

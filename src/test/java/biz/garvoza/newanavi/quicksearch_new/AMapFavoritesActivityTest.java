@@ -66,7 +66,7 @@ public class AMapFavoritesActivityTest {
         layOut(list);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        AMapPoiSearchActivityTest.waitFor(favorites.get()::isFinishing);
+        waitFor(favorites.get()::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(favorites.get()).getResultCode());
         assertTrue(NativeNavi.nativeIsRoute());
         assertEquals("Station", AMapPositionManager.getStartName());

@@ -118,12 +118,4 @@ public class AMapPoiSearchActivityTest {
         }
         return out;
     }
-
-    static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
-    }
 }

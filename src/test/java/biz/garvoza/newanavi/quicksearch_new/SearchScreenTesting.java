@@ -1,5 +1,6 @@
 package biz.garvoza.newanavi.quicksearch_new;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import biz.garvoza.R;
 import biz.garvoza.newanavi.ANaviApplication;
@@ -85,5 +86,14 @@ public final class SearchScreenTesting {
     public static String yellowToast() {
         View v = ShadowToast.getLatestToast().getView();
         return ((TextView) v.findViewById(R.id.text_fatos_yellow)).getText().toString();
+    }
+
+    /** Runs the main looper until done holds; the app's own threads answer meanwhile. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
     }
 }

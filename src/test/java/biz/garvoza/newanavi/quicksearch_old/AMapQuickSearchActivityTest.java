@@ -2,46 +2,112 @@ package biz.garvoza.newanavi.quicksearch_old;
 
 import static biz.garvoza.newanavi.quicksearch_new.SearchScreenTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.Arrays;
 
 import biz.garvoza.R;
 import biz.garvoza.exlib.smarttablayout.SmartTabLayout;
 import biz.garvoza.exlib.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import biz.garvoza.navi.NativeNavi;
+import biz.garvoza.navi.rgdata.RgDataContext;
+import biz.garvoza.newanavi.AMapMainActivity;
+import biz.garvoza.newanavi.manager.AMapPositionManager;
+import biz.garvoza.newanavi.quicksearch_new.AMapPoiSearchResultActivity;
+import biz.garvoza.stubs.engine.ShadowNativeNavi;
+import biz.garvoza.stubs.server.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AMapQuickSearchActivityTest.RouteTypeRecorder.class)
 public class AMapQuickSearchActivityTest {
+    private AMapQuickSearchActivity activity;
+    private ViewPager pager;
+    private SmartTabLayout tabs;
 
-    @Test
-    public void theFavouriteTabListsAndDeletesFavourites() {
+    @Before
+    public void open() {
+        LocalServers.start();
+        app().addRecents(app(), place("Station", "126.9707", "37.5547"));
         app().addFavorite(app(), place("Station", "126.9707", "37.5547"));
         app().addFavorite(app(), place("Tower", "126.9882", "37.5512"));
         app().addFavorite(app(), place("Palace", "126.9770", "37.5796"));
         mainScreenReady();
-        AMapQuickSearchActivity activity = Robolectric.buildActivity(AMapQuickSearchActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AMapQuickSearchActivity.class).setup().get();
         // The search tab wraps the content in Slidr's panel while the pager is measured; the next
         // layout of the window (any later one on a device) sizes it.
         activity.getWindow().getDecorView().requestLayout();
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        SmartTabLayout tabs = activity.findViewById(R.id.viewpagertab);
-        assertEquals(0, pager.getCurrentItem());
-        assertEquals("Favorite", ((TextView) tabs.getTabAt(2)).getText().toString());
+        pager = activity.findViewById(R.id.viewpager);
+        tabs = activity.findViewById(R.id.viewpagertab);
+    }
 
-        tabs.getTabAt(2).performClick();
+    private View tab(int index, String title) {
+        assertEquals(title, ((TextView) tabs.getTabAt(index)).getText().toString());
+        tabs.getTabAt(index).performClick();
         idle();
-        assertEquals(2, pager.getCurrentItem());
-        ListView list = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(2).getView()
-                .findViewById(R.id.list_favorite_result);
+        assertEquals(index, pager.getCurrentItem());
+        return ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(index).getView();
+    }
+
+    /** A route applied on the old quick search's tabs brings the main screen back and closes the search. */
+    private void assertRoutedToMainScreen() {
+        waitFor(activity::isFinishing);
+        assertTrue(NativeNavi.nativeIsRoute());
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AMapMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags());
+    }
+
+    @Test
+    public void theSearchTabSearchesAKeyword() {
+        assertEquals(0, pager.getCurrentItem());
+        View search = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0).getView();
+        ((EditText) search.findViewById(R.id.poiname_edit_text)).setText("Station");
+        search.findViewById(R.id.btn_poinamesearch).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(AMapPoiSearchResultActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("서울역", app().getPoiSearchDataTmap().get(0).getPOIName());
+        assertEquals(Arrays.asList("Station"), app().getRecentSearchName(app()));
+    }
+
+    @Test
+    public void theRecentTabRoutesToARecentWithTheEnginesFormatForTheSource() {
+        AMapPositionManager positions = AMapPositionManager.GetInstance();
+        int source = AMapPositionManager.getRpSource();
+        positions.setRpSource(AMapPositionManager.eRpSrc_Tmap_MultiLanguage);
+        try {
+            ListView list = tab(1, "Recent").findViewById(R.id.list_recent_result);
+            assertEquals(Arrays.asList("Station"), shownNames(list, R.id.poiname));
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            assertRoutedToMainScreen();
+            // Tmap's multi-language route is format 6 to the engine.
+            assertEquals(6, RouteTypeRecorder.type);
+        } finally {
+            positions.setRpSource(source);
+        }
+    }
+
+    @Test
+    public void theFavouriteTabDeletesAndRoutesToFavourites() {
+        ListView list = tab(2, "Favorite").findViewById(R.id.list_favorite_result);
         assertEquals(Arrays.asList("Palace", "Tower", "Station"), shownNames(list, R.id.poiname));
 
         swipeMenuClick(list, 0, 0);
@@ -50,5 +116,22 @@ public class AMapQuickSearchActivityTest {
         assertEquals(Arrays.asList("Station"), shownNames(list, R.id.poiname));
         assertEquals("Station", app().getFavorite(app()).get(0).getGoalPosName());
         assertEquals(1, app().getFavorite(app()).size());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertRoutedToMainScreen();
+        assertEquals(37.5547, AMapPositionManager.getDestLatY(), 1e-9);
+    }
+
+    /** The engine stand-in, noting the route format each route is handed over in. */
+    @Implements(className = "biz.garvoza.navi.NativeNavi", isInAndroidSdk = false)
+    public static class RouteTypeRecorder extends ShadowNativeNavi {
+        static int type = -1;
+
+        @Implementation
+        protected static boolean nativeSetRoute(int type, boolean forDisplay, byte[] data, int len,
+                                                RgDataContext ctx) {
+            RouteTypeRecorder.type = type;
+            return ShadowNativeNavi.nativeSetRoute(type, forDisplay, data, len, ctx);
+        }
     }
 }
