@@ -241,6 +241,44 @@ public class AMapQuickRecentNFavoriteFragment extends AMapBaseFragment implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
+
+    /**
+     * The panel: recents and favourites, most used first as a tap sorts them, each in its grid.
+     * It registers for the main screen's back key, shows and blinks the hint of a list longer
+     * than its grid, and starts the countdown that closes it.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.amap_recent_n_favorite, container, false);
+        mContext = getActivity();
+        naviApp = (ANaviApplication) mContext.getApplicationContext();
+        openRoute = naviApp.getRouteApiInstance();
+        pathPointInfo = ANaviApplication.getRoutePathInfo();
+        progressDialog = new SpotsDialog(mContext, R.style.FatosRouttingProgress);
+        ((AMapMainActivity) getActivity()).setOnRecentNFavoriteListener(this);
+
+        LinearPanal = (LinearLayout) view.findViewById(R.id.layout_recent_n_favorite);
+        countdown = (TextView) view.findViewById(R.id.txt_countdown);
+        ivRecentCheckHint = (ImageView) view.findViewById(R.id.img_recent_hint);
+        ivFavoriteCheckHint = (ImageView) view.findViewById(R.id.img_favorite_hint);
+        gridRecentView = (HorizontalGridView) view.findViewById(R.id.grid_recent);
+        HorizontalGridView gridFavoriteView = (HorizontalGridView) view.findViewById(R.id.grid_favorite);
+
+        itemRecentData = naviApp.getRecents(mContext);
+        itemFavoriteData = naviApp.getFavorite(mContext);
+        if (itemRecentData == null) itemRecentData = new ArrayList<>();
+        if (itemFavoriteData == null) itemFavoriteData = new ArrayList<>();
+        Collections.sort(itemRecentData, new AMapUtil.PoiCountDescCompare());
+        Collections.sort(itemFavoriteData, new AMapUtil.PoiCountDescCompare());
+        gridRecentView.setAdapter(new QuickGridElementAdapter(mContext, 0, itemRecentData, true));
+        gridFavoriteView.setAdapter(new QuickGridElementAdapter(mContext, 0, itemFavoriteData));
+
+        onConfigurationChanged(getResources().getConfiguration());
+        if (ivRecentCheckHint.getVisibility() == View.VISIBLE) mHandlerRecent.post(Recent_Dark_Icon_Runable);
+        if (ivFavoriteCheckHint.getVisibility() == View.VISIBLE) mHandlerFavorite.post(Favorite_Dark_Icon_Runable);
+        mHandlerCountDown.postDelayed(mRunnable, 1000);
+        return view;
+    }
     
     @Override
     public void onResume() {
@@ -465,7 +503,14 @@ public class AMapQuickRecentNFavoriteFragment extends AMapBaseFragment implement
                                 {
                                     Log.d ("params", output.toString());
                                     outputRoute = output;
-                                    onRouteReady();
+                                    // The summary applies the route from the application's copy.
+                                    naviApp.setRouteData(output, bBornholmRoute);
+                                    // This runs on the route's thread; the panel's views are the UI thread's.
+                                    ((Activity)mContext).runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            onRouteReady();
+                                        }
+                                    });
                                 }
                                 @Override
                                 public void onErrorCode(int errcode) {
@@ -493,8 +538,8 @@ public class AMapQuickRecentNFavoriteFragment extends AMapBaseFragment implement
     
     /**
      * Loads route bytes into the native engine and, on success, stores the guidance data on the
-     * application. Source 0 and 4 map to type 0, 2 to 2, 3 to 3, and anything else, including 1,
-     * to 1. Any exception yields false.
+     * application. Source 0 maps to type 0, 2 to 2, 3 to 3, 4 to 6, and anything else, including
+     * 1, to 1. Any exception yields false.
      */
     private boolean setNativeRoute(ByteArrayOutputStream output){
 
@@ -516,7 +561,7 @@ public class AMapQuickRecentNFavoriteFragment extends AMapBaseFragment implement
                 routeType = 3;
                 break;
             case 4:
-                routeType = 0;
+                routeType = 6;
                 break;
         }
 

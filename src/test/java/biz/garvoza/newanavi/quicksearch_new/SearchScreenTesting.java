@@ -12,16 +12,20 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import biz.garvoza.R;
+import biz.garvoza.navi.rgdata.RgDataContext;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.list.poiDataItemDetailList;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
 import biz.garvoza.newanavi.splash.FatosToast;
+import biz.garvoza.stubs.engine.ShadowNativeNavi;
 
 /** What the search screens' tests share: the stores' entries, the main screen's set-up, list rows. */
 public final class SearchScreenTesting {
@@ -94,6 +98,19 @@ public final class SearchScreenTesting {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
+        }
+    }
+
+    /** The engine stand-in, noting the route format each route is handed over in. */
+    @Implements(className = "biz.garvoza.navi.NativeNavi", isInAndroidSdk = false)
+    public static class RouteTypeRecorder extends ShadowNativeNavi {
+        public static int type = -1;
+
+        @Implementation
+        protected static boolean nativeSetRoute(int type, boolean forDisplay, byte[] data, int len,
+                                                RgDataContext ctx) {
+            RouteTypeRecorder.type = type;
+            return ShadowNativeNavi.nativeSetRoute(type, forDisplay, data, len, ctx);
         }
     }
 }

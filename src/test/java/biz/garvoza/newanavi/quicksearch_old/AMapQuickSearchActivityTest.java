@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.Arrays;
 
@@ -28,15 +26,13 @@ import biz.garvoza.R;
 import biz.garvoza.exlib.smarttablayout.SmartTabLayout;
 import biz.garvoza.exlib.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import biz.garvoza.navi.NativeNavi;
-import biz.garvoza.navi.rgdata.RgDataContext;
 import biz.garvoza.newanavi.AMapMainActivity;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
 import biz.garvoza.newanavi.quicksearch_new.AMapPoiSearchResultActivity;
-import biz.garvoza.stubs.engine.ShadowNativeNavi;
 import biz.garvoza.stubs.server.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AMapQuickSearchActivityTest.RouteTypeRecorder.class)
+@Config(shadows = RouteTypeRecorder.class)
 public class AMapQuickSearchActivityTest {
     private AMapQuickSearchActivity activity;
     private ViewPager pager;
@@ -120,18 +116,5 @@ public class AMapQuickSearchActivityTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertRoutedToMainScreen();
         assertEquals(37.5547, AMapPositionManager.getDestLatY(), 1e-9);
-    }
-
-    /** The engine stand-in, noting the route format each route is handed over in. */
-    @Implements(className = "biz.garvoza.navi.NativeNavi", isInAndroidSdk = false)
-    public static class RouteTypeRecorder extends ShadowNativeNavi {
-        static int type = -1;
-
-        @Implementation
-        protected static boolean nativeSetRoute(int type, boolean forDisplay, byte[] data, int len,
-                                                RgDataContext ctx) {
-            RouteTypeRecorder.type = type;
-            return ShadowNativeNavi.nativeSetRoute(type, forDisplay, data, len, ctx);
-        }
     }
 }
