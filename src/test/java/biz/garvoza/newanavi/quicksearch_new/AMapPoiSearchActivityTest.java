@@ -86,6 +86,7 @@ public class AMapPoiSearchActivityTest {
         assertEquals(37.55119, AMapPositionManager.getDestLatY(), 1e-9);
         assertEquals("남산서울타워", app().getRecents(app()).get(0).getGoalPosName());
         // Back on the search screen, the route's broadcast closes it for the main screen.
+        idle();
         search.start().resume();
         assertTrue(search.get().isFinishing());
     }
