@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import biz.garvoza.R;
@@ -110,13 +109,5 @@ public class AMapPoiSearchActivityTest {
     private static Intent resultScreen(AMapPoiSearchActivity search) {
         waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         return shadowOf(search).getNextStartedActivity();
-    }
-
-    private static ArrayList<String> items(ListView list) {
-        ArrayList<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(list.getAdapter().getItem(i).toString());
-        }
-        return out;
     }
 }

@@ -71,6 +71,15 @@ public final class SearchScreenTesting {
         return names;
     }
 
+    /** The entries of the list's adapter, top first. */
+    public static ArrayList<String> items(ListView list) {
+        ArrayList<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(list.getAdapter().getItem(i).toString());
+        }
+        return out;
+    }
+
     /** Lays the list out tall enough to show every row. */
     public static void layOut(ListView list) {
         idle();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -27,8 +28,10 @@ import biz.garvoza.exlib.smarttablayout.SmartTabLayout;
 import biz.garvoza.exlib.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import biz.garvoza.navi.NativeNavi;
 import biz.garvoza.newanavi.AMapMainActivity;
+import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
 import biz.garvoza.newanavi.quicksearch_new.AMapPoiSearchResultActivity;
+import biz.garvoza.openapi.Route;
 import biz.garvoza.stubs.server.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +78,13 @@ public class AMapQuickSearchActivityTest {
     public void theSearchTabSearchesAKeyword() {
         assertEquals(0, pager.getCurrentItem());
         View search = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0).getView();
-        ((EditText) search.findViewById(R.id.poiname_edit_text)).setText("Station");
+        // Every route request sends Route's key: the search tab leaves it the app's.
+        assertEquals(ANaviApplication.mApiKey, ReflectionHelpers.getStaticField(Route.class, "apiKey"));
+        EditText box = search.findViewById(R.id.poiname_edit_text);
+        box.setText("Station");
         search.findViewById(R.id.btn_poinamesearch).performClick();
+        box.setText("");
+        assertEquals(Arrays.asList("Station"), items(search.findViewById(R.id.list_poi_name_suggest)));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(AMapPoiSearchResultActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
