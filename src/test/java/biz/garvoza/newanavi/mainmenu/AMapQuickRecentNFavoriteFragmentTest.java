@@ -25,10 +25,9 @@ import biz.garvoza.newanavi.AMapMainActivity;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
 import biz.garvoza.newanavi.summary.AMapRouteSummaryActivity;
 import biz.garvoza.stubs.server.LocalServers;
-import biz.garvoza.stubs.start.ShadowGpsStatusLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGpsStatusLocationManager.class, RouteTypeRecorder.class})
+@Config(shadows = RouteTypeRecorder.class)
 public class AMapQuickRecentNFavoriteFragmentTest {
     private AMapMainActivity main;
     private AMapQuickRecentNFavoriteFragment panel;
