@@ -67,7 +67,7 @@ public class ShadowNativeNavi {
         return MglFunctions.call(param);
     }
 
-    // ---- server addresses: from the settings that point at the local replacement servers
+    // ---- server addresses: all from the one setting that points at this machine
 
     @Implementation
     protected static String nativeGetFatosUri(int site) {
