@@ -158,13 +158,15 @@ public class AMapQFavoriteFragment extends AMapBaseFragment {
 
                 switch (index) {
                     // Index 0 is the delete button. The list is reversed back to stored order
-                    // before saving, so the file keeps its original order.
+                    // before saving, so the file keeps its original order, and then to the
+                    // displayed order before the list is told of the change.
                     case 0 :
-                        adapter.notifyDataSetChanged();
                         favorites.remove(position);
                         Collections.reverse(favorites);
 
                         naviApp.saveFavorite(activity, favorites);
+                        Collections.reverse(favorites);
+                        adapter.notifyDataSetChanged();
                         break;
 
                     default:
@@ -224,6 +226,8 @@ public class AMapQFavoriteFragment extends AMapBaseFragment {
     private void searchRoute(final poiDataItemDetailList selectedItem) {
         POIItem startItem = new POIItem();
 
+        // The route type follows the position manager's route source, as on the other screens.
+        routePathInfo.setRpType(AMapPositionManager.GetInstance().getRpType());
         routePathInfo.reqType = 0;
         startItem.noorLat = "37.497310";
         startItem.noorLon = "127.043202";
@@ -237,16 +241,16 @@ public class AMapQFavoriteFragment extends AMapBaseFragment {
         } else {
             routePathInfo.startX = AMapPositionManager.getCurrentLonX();
             routePathInfo.startY = AMapPositionManager.getCurrentLatY();
-        }
 
-        routePathInfo.startName = startItem.getPOIName();
-        AMapPositionManager.setStartName(routePathInfo.startName);
+            routePathInfo.startName = startItem.getPOIName();
+            AMapPositionManager.setStartName(routePathInfo.startName);
+        }
 
         // A non-numeric coordinate string makes Double.valueOf throw NumberFormatException here.
         // By then the start fields are already set.
         routePathInfo.endX = Double.valueOf(selectedItem.getCoordX());
         routePathInfo.endY = Double.valueOf(selectedItem.getCoordY());
-        AMapPositionManager.setGoalYX(selectedItem.getCoordX(), selectedItem.getCoordY());
+        AMapPositionManager.setGoalYX(selectedItem.getCoordY(), selectedItem.getCoordX());
         routePathInfo.endName = selectedItem.getGoalPosName();
         AMapPositionManager.setGoalName(routePathInfo.endName);
         AMapPositionManager.setGoalAddrName(selectedItem.getAddrName());
@@ -313,7 +317,8 @@ public class AMapQFavoriteFragment extends AMapBaseFragment {
         boolean isReplaned = false;
         // route format id handed to the native route parser
         int source;
-        // Sources 0, 2 and 3 pass through unchanged. Any other value, including 1, becomes 1.
+        // Sources 0, 2 and 3 pass through unchanged and 4 becomes 6. Any other value, including 1,
+        // becomes 1.
         switch (AMapPositionManager.getRpSource()) {
             case 0:
                 source = 0;
@@ -323,6 +328,9 @@ public class AMapQFavoriteFragment extends AMapBaseFragment {
                 break;
             case 3:
                 source = 3;
+                break;
+            case 4:
+                source = 6;
                 break;
             default:
                 source = 1;

@@ -132,6 +132,8 @@ public class AMapQRecentFragment extends AMapBaseFragment {
     private void searchRoute(final poiDataItemDetailList selectedItem) {
         POIItem startItem = new POIItem();
 
+        // The route type follows the position manager's route source, as on the other screens.
+        routePathInfo.setRpType(AMapPositionManager.GetInstance().getRpType());
         routePathInfo.reqType = 0;
         startItem.noorLat = "37.497310";
         startItem.noorLon = "127.043202";
@@ -145,16 +147,16 @@ public class AMapQRecentFragment extends AMapBaseFragment {
         } else {
             routePathInfo.startX = AMapPositionManager.getCurrentLonX();
             routePathInfo.startY = AMapPositionManager.getCurrentLatY();
-        }
 
-        routePathInfo.startName = startItem.getPOIName();
-        AMapPositionManager.setStartName(routePathInfo.startName);
+            routePathInfo.startName = startItem.getPOIName();
+            AMapPositionManager.setStartName(routePathInfo.startName);
+        }
 
         // Double.valueOf throws NumberFormatException on a non-numeric coordinate string, after
         // the start fields have already been set.
         routePathInfo.endX = Double.valueOf(selectedItem.getCoordX());
         routePathInfo.endY = Double.valueOf(selectedItem.getCoordY());
-        AMapPositionManager.setGoalYX(selectedItem.getCoordX(), selectedItem.getCoordY());
+        AMapPositionManager.setGoalYX(selectedItem.getCoordY(), selectedItem.getCoordX());
         routePathInfo.endName = selectedItem.getGoalPosName();
         AMapPositionManager.setGoalName(routePathInfo.endName);
         AMapPositionManager.setGoalAddrName(selectedItem.getAddrName());
@@ -221,8 +223,8 @@ public class AMapQRecentFragment extends AMapBaseFragment {
         boolean isReplaned = false;
         // route format id handed to the native route parser
         int source;
-        // Values 0, 2 and 3 are passed through unchanged. Any other source, including 1, becomes
-        // 1.
+        // Values 0, 2 and 3 are passed through unchanged and 4 becomes 6. Any other source,
+        // including 1, becomes 1.
         switch (AMapPositionManager.getRpSource()) {
             case 0:
                 source = 0;
@@ -232,6 +234,9 @@ public class AMapQRecentFragment extends AMapBaseFragment {
                 break;
             case 3:
                 source = 3;
+                break;
+            case 4:
+                source = 6;
                 break;
             default:
                 source = 1;
