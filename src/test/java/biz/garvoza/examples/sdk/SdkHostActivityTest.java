@@ -120,8 +120,11 @@ public class SdkHostActivityTest {
 
     /** The host routes to the goal, then the simulation starts as the route summary starts it. */
     private RouteData routeAndSimulate() throws InterruptedException {
+        // The host starts guidance on the route fetch's thread after the route is in the engine,
+        // last setting this flag; a simulation started before that would be stopped by it.
+        ANaviApplication.m_bSelectStartRG = false;
         host.routeTo("Changdeokgung", GOAL_X, GOAL_Y);
-        for (int i = 0; i < 100 && !NativeNavi.nativeIsRoute(); i++) {
+        for (int i = 0; i < 100 && !ANaviApplication.m_bSelectStartRG; i++) {
             idle(Duration.ofMillis(100));
             Thread.sleep(50);
         }
