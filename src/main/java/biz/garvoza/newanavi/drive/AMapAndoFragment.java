@@ -163,8 +163,7 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
                 }
             } while (!QUE.isExit());
 
-            // Cleared once the queue reports exit; endLocationNameUpdateThread closes the queue
-            // only while this is true.
+            // Cleared once the queue reports exit.
             threadFlag = false;
 
         }
@@ -945,12 +944,11 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
 
     /**
      * Closing the queue lets the worker's loop exit after its current pop returns, within about a
-     * second.
+     * second, also when the worker has only just been started and hasn't marked itself running.
      */
     public synchronized void endLocationNameUpdateThread()
     {
-        if(locationThread.isRunning())
-            locationThread.closeQueue();
+        locationThread.closeQueue();
     }
 
 
