@@ -1832,12 +1832,14 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
                                 }
 
                                 @Override
-                                public void onRouteData(ByteArrayOutputStream buffer, boolean openGoogleRouting) {
-
-                                    Log.d("params", buffer.toString());
+                                public void onRouteData(final ByteArrayOutputStream buffer, final boolean openGoogleRouting) {
+                                    // Called on the route thread, with null when the fetch failed.
+                                    getActivity().runOnUiThread(new Runnable() { public void run() {
+                                    Log.d("params", String.valueOf(buffer));
                                     app.setRouteData(buffer, openGoogleRouting);
                                     openRouteSummary();
                                     addRecentFromPosition();
+                                    }});
                                 }
 
                                 @Override
@@ -1973,11 +1975,13 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
                                 }
 
                                 @Override
-                                public void onRouteData(ByteArrayOutputStream buffer, boolean openGoogleRouting) {
-
-                                    Log.d("params", buffer.toString());
+                                public void onRouteData(final ByteArrayOutputStream buffer, final boolean openGoogleRouting) {
+                                    // Called on the route thread, with null when the fetch failed.
+                                    getActivity().runOnUiThread(new Runnable() { public void run() {
+                                    Log.d("params", String.valueOf(buffer));
                                     app.setRouteData(buffer, openGoogleRouting);
                                     openRouteSummary();
+                                    }});
                                 }
 
 
