@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -167,12 +166,15 @@ public class QuickSearchJobTest {
         assertEquals(126.9751, route.getAsJsonObject("start").get("x").getAsDouble(), 1e-9);
         assertEquals("서울역", route.getAsJsonObject("goal").get("name").getAsString());
         assertEquals(126.97068, route.getAsJsonObject("goal").get("x").getAsDouble(), 1e-9);
-        // The routed place is a recent now.
-        assertEquals("서울역", app.getRecents(app).get(0).getGoalPosName());
-
         AMapRouteSummaryActivity shown = Robolectric.buildActivity(AMapRouteSummaryActivity.class, summary.intent).create().get();
         assertEquals("덕수궁", ((EditText) shown.findViewById(R.id.poiname_start_edit_text)).getText().toString());
         assertEquals("서울역", ((EditText) shown.findViewById(R.id.poiname_edit_text)).getText().toString());
+
+        // The routed place opens the next search screen's recents tab.
+        search.finish();
+        ListView recents = openSearch().findViewById(R.id.list_recent_result);
+        assertTrue(recents.isShown());
+        assertEquals(List.of("서울역"), texts(recents, R.id.poiname));
     }
 
     @Test
