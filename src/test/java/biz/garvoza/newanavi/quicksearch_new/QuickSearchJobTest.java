@@ -20,6 +20,7 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,6 +51,7 @@ import biz.garvoza.newanavi.summary.AMapRouteSummaryActivity;
 import biz.garvoza.openapi.Route;
 import biz.garvoza.openapi.common.POIItem;
 import biz.garvoza.stubs.server.LocalServers;
+import biz.garvoza.tts.TTSEngine;
 
 /**
  * Finding a place from the main screen's search button: keyword, results, favourites, start
@@ -80,6 +82,7 @@ public class QuickSearchJobTest {
 
     @After
     public void tearDown() {
+        TTSEngine.RemoveInstance();
         ReflectionHelpers.setStaticField(AMapAndoFragment.class, "instance", null);
         ANaviApplication.m_nSelectTab = -1;
         AMapPositionManager.emptyPos();
@@ -149,7 +152,7 @@ public class QuickSearchJobTest {
     }
 
     @Test
-    public void resultSetAsStartIsWhereTheRouteToAnotherBegins() throws Exception {
+    public void resultSetAsStartBeginsTheRouteThatTheSummaryShows() throws Exception {
         AMapNewQuickSearchActivity search = openSearch();
         ListView results = search(search, "덕수궁");
         openRow(results, firstPlace(results)).findViewById(R.id.btn_set_startpos_btn).performClick();
@@ -158,7 +161,6 @@ public class QuickSearchJobTest {
         results = search(search, "서울역");
         openRow(results, firstPlace(results)).findViewById(R.id.btn_route_btn).performClick();
         ShadowActivity.IntentForResult summary = waitForStart(search);
-        assertEquals(AMapRouteSummaryActivity.class.getName(), summary.intent.getComponent().getClassName());
         assertEquals(5, summary.requestCode);
 
         JsonObject route = routeData();
@@ -166,9 +168,11 @@ public class QuickSearchJobTest {
         assertEquals(126.9751, route.getAsJsonObject("start").get("x").getAsDouble(), 1e-9);
         assertEquals("서울역", route.getAsJsonObject("goal").get("name").getAsString());
         assertEquals(126.97068, route.getAsJsonObject("goal").get("x").getAsDouble(), 1e-9);
-        AMapRouteSummaryActivity shown = Robolectric.buildActivity(AMapRouteSummaryActivity.class, summary.intent).create().get();
+        AMapRouteSummaryActivity shown = showSummary(summary);
         assertEquals("덕수궁", ((EditText) shown.findViewById(R.id.poiname_start_edit_text)).getText().toString());
         assertEquals("서울역", ((EditText) shown.findViewById(R.id.poiname_edit_text)).getText().toString());
+        List<String> steps = texts(shown.findViewById(R.id.routesummary_list), R.id.txt_routesummary_name);
+        assertTrue(steps.toString(), steps.get(steps.size() - 1).startsWith("서울역"));
 
         // The routed place opens the next search screen's recents tab.
         search.finish();
@@ -208,10 +212,12 @@ public class QuickSearchJobTest {
         try {
             place.getView().findViewById(R.id.poiview_result_route_btn).performClick();
             ShadowActivity.IntentForResult summary = waitForStart(main);
-            // The summary reports that there is no route.
-            assertEquals(AMapRouteSummaryActivity.class.getName(), summary.intent.getComponent().getClassName());
-            assertNull(app.getRouteData());
             assertFalse(((SpotsDialog) ReflectionHelpers.getField(place, "loadingDialog")).isShowing());
+            assertNull(app.getRouteData());
+            // The summary reports that there is no route and closes.
+            AMapRouteSummaryActivity shown = showSummary(summary);
+            assertEquals(app.getString(R.string.string_getdirectionsfailed), toastText());
+            assertTrue(shown.isFinishing());
         } finally {
             ReflectionHelpers.setStaticField(Route.class, "tmapCarPath1Url", url);
         }
@@ -237,6 +243,15 @@ public class QuickSearchJobTest {
         mainController.pause().resume();
         ShadowLooper.idleMainLooper();
         return (AMapPoiViewFragment) main.getSupportFragmentManager().findFragmentByTag(AMapPoiViewFragment.FRAGMENT_TAG);
+    }
+
+    /** Starts the route summary; its map reports ready from a GL surface, which the host has not. */
+    private static AMapRouteSummaryActivity showSummary(ShadowActivity.IntentForResult started) {
+        assertEquals(AMapRouteSummaryActivity.class.getName(), started.intent.getComponent().getClassName());
+        AMapRouteSummaryActivity summary = Robolectric.buildActivity(AMapRouteSummaryActivity.class, started.intent).setup().get();
+        summary.onMapReady();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return summary;
     }
 
     /** Types the keyword, taps search and waits for a result row that holds it. */
@@ -271,7 +286,7 @@ public class QuickSearchJobTest {
     private static View openRow(ListView list, int position) {
         ShadowLooper.idleMainLooper();
         list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.img_poi_detail).performClick();
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertEquals(View.VISIBLE, row.findViewById(R.id.viewmap_button_layout).getVisibility());
         return row;
