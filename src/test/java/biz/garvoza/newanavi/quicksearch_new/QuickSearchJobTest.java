@@ -62,6 +62,7 @@ public class QuickSearchJobTest {
     private ANaviApplication app;
     private ActivityController<AMapMainActivity> mainController;
     private AMapMainActivity main;
+    private ActivityController<AMapRouteSummaryActivity> summaryController;
 
     @BeforeClass
     public static void servers() {
@@ -82,6 +83,11 @@ public class QuickSearchJobTest {
 
     @After
     public void tearDown() {
+        // The screens' threads end with them.
+        if (summaryController != null) {
+            summaryController.pause().stop().destroy();
+        }
+        mainController.pause().stop().destroy();
         TTSEngine.RemoveInstance();
         ReflectionHelpers.setStaticField(AMapAndoFragment.class, "instance", null);
         ANaviApplication.m_nSelectTab = -1;
@@ -245,10 +251,14 @@ public class QuickSearchJobTest {
         return (AMapPoiViewFragment) main.getSupportFragmentManager().findFragmentByTag(AMapPoiViewFragment.FRAGMENT_TAG);
     }
 
-    /** Starts the route summary; its map reports ready from a GL surface, which the host has not. */
-    private static AMapRouteSummaryActivity showSummary(ShadowActivity.IntentForResult started) {
+    /**
+     * Starts the route summary; its map reports ready from a GL surface, which the host has not.
+     * The test ends it, with its map, as the user leaves it.
+     */
+    private AMapRouteSummaryActivity showSummary(ShadowActivity.IntentForResult started) {
         assertEquals(AMapRouteSummaryActivity.class.getName(), started.intent.getComponent().getClassName());
-        AMapRouteSummaryActivity summary = Robolectric.buildActivity(AMapRouteSummaryActivity.class, started.intent).setup().get();
+        summaryController = Robolectric.buildActivity(AMapRouteSummaryActivity.class, started.intent).setup();
+        AMapRouteSummaryActivity summary = summaryController.get();
         summary.onMapReady();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return summary;
