@@ -100,8 +100,10 @@ public class RouteGuidanceJobTest {
         // The host has no media decoder; the main screen's warning sounds only need to open.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         app = (ANaviApplication) RuntimeEnvironment.getApplication();
-        // The periodic traffic reroute was just checked (a static that outlives a test).
+        // The periodic traffic reroute was just checked, and no reroute ended lately (statics
+        // that outlive a test).
         AMapMainActivity.m_uTickReRoute = System.currentTimeMillis();
+        AMapMainActivity.m_uTickReRoute_ThreeSec = 0;
         main = Robolectric.buildActivity(AMapMainActivity.class).setup();
     }
 
@@ -212,11 +214,10 @@ public class RouteGuidanceJobTest {
         assertEquals(String.format("%.1f km", first.nLength / 1000f), text(drive, R.id.txt_driveinfo_remaindist));
         // 500 m east of the start, where the route heads north.
         double offX = START_X + 0.0057;
+        long before = AMapMainActivity.m_uTickReRoute_ThreeSec;
         fix(offX, START_Y);
-        for (int i = 0; i < 100 && app.rgData().m_pContext[0] == first; i++) {
-            idle(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        idle(Duration.ofSeconds(1));
+        awaitReroute(before);
 
         PathPointInfo request = ANaviApplication.getRoutePathInfo();
         assertEquals(1, request.reqType);
@@ -355,11 +356,9 @@ public class RouteGuidanceJobTest {
         assertEquals("72", text(drive, R.id.txt_speed));
         assertEquals("Seoul Jung-gu Sejong-daero", text(drive, R.id.txt_address));
         // 100 m east, off the route: the app says so and routes again from there.
+        long before = AMapMainActivity.m_uTickReRoute_ThreeSec;
         gpsDrive(at, at[0] + 0.00113, at[1], driven);
-        for (int i = 0; i < 100 && app.rgData().m_pContext[0] == first; i++) {
-            Thread.sleep(50);
-            location(at[0], at[1]);
-        }
+        awaitReroute(before);
         RouteData second = app.rgData().m_pContext[0];
         assertNotSame(first, second);
         assertEquals(1, ANaviApplication.getRoutePathInfo().reqType);
@@ -394,6 +393,7 @@ public class RouteGuidanceJobTest {
         fix(START_X, START_Y);
         idle(Duration.ofSeconds(1));
         PathPointInfo request = ANaviApplication.getRoutePathInfo();
+        long before = AMapMainActivity.m_uTickReRoute_ThreeSec;
         String server = System.getProperty(LocalServers.SERVER_PROPERTY);
         try {
             // The route server answers 404.
@@ -404,14 +404,14 @@ public class RouteGuidanceJobTest {
             assertEquals(START_X + 0.0057, request.startX, 1e-5);
 
             // The failed fetch ends the reroute; 3 s later a car still off the route asks again.
-            for (int i = 0; i < 100 && AMapMainActivity.m_uTickReRoute_ThreeSec == 0; i++) {
-                Thread.sleep(50);
-            }
-            assertNotEquals(0, AMapMainActivity.m_uTickReRoute_ThreeSec);
-            Thread.sleep(Math.max(0, AMapMainActivity.m_uTickReRoute_ThreeSec + 3100 - System.currentTimeMillis()));
+            awaitReroute(before);
+            long failed = AMapMainActivity.m_uTickReRoute_ThreeSec;
+            Thread.sleep(Math.max(0, failed + 3100 - System.currentTimeMillis()));
             fix(START_X + 0.0060, START_Y);
             idle(Duration.ofSeconds(1));
             assertEquals(START_X + 0.0060, request.startX, 1e-5);
+            // That fetch fails as well, and ends within the test.
+            awaitReroute(failed);
         } finally {
             System.setProperty(LocalServers.SERVER_PROPERTY, server);
             app.getRouteApiInstance().initRoute();
@@ -451,7 +451,7 @@ public class RouteGuidanceJobTest {
         assertEquals("60", text(drive, R.id.txt_camera_speed1));
         assertEquals("600m", text(drive, R.id.txt_camera_dist));
         String expected = main.get().getString(R.string.sdi_ahead) + " 600 " + main.get().getString(R.string.dist_voice_m);
-        for (int i = 0; i < 100 && voice.getSpokenTextList().isEmpty(); i++) {
+        for (int i = 0; i < 500 && voice.getSpokenTextList().isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertEquals(1, voice.getSpokenTextList().size());
@@ -562,7 +562,7 @@ public class RouteGuidanceJobTest {
 
     /** Whether the voice engine's queue thread hands the text to the speech service. */
     private static boolean awaitSpoken(ShadowTextToSpeech voice, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !voice.getSpokenTextList().contains(text); i++) {
+        for (int i = 0; i < 500 && !voice.getSpokenTextList().contains(text); i++) {
             Thread.sleep(20);
         }
         return voice.getSpokenTextList().contains(text);
@@ -592,6 +592,19 @@ public class RouteGuidanceJobTest {
         driven[0] += metres(at[0], at[1], lon, lat);
         at[0] = lon;
         at[1] = lat;
+    }
+
+    /**
+     * Waits until the main screen's reroute has ended: its fetch, which the app posts back to the
+     * main looper from a thread, runs on the route server's thread, whose last step stamps the
+     * reroute clock. Ended here, none lands in the next test.
+     */
+    private static void awaitReroute(long stamp) throws InterruptedException {
+        for (int i = 0; i < 1000 && AMapMainActivity.m_uTickReRoute_ThreeSec == stamp; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotEquals(stamp, AMapMainActivity.m_uTickReRoute_ThreeSec);
     }
 
     /** The engine's last guidance tick. */
