@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import biz.garvoza.navi.NaviInterface;
 import biz.garvoza.navi.rgdata.RouteData;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.base.AMapRGFragment;
+import biz.garvoza.newanavi.manager.AMapPositionManager;
 import biz.garvoza.stubs.server.LocalServers;
 
 /** The example SDK host: engine, route to a goal and the SDK's guidance in a simulation. */
@@ -61,6 +64,12 @@ public class SdkHostActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         controller = Robolectric.buildActivity(SdkHostActivity.class).setup();
         host = controller.get();
+        // The car stands in central Seoul, where the SDK starts without a fix (a static position
+        // that earlier tests move).
+        Location car = new Location(LocationManager.GPS_PROVIDER);
+        car.setLongitude(126.9850103);
+        car.setLatitude(37.5650745);
+        AMapPositionManager.setLocationWps(car);
     }
 
     @After
