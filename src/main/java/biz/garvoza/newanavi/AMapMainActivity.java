@@ -1173,6 +1173,7 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 		guidanceHandler = new GuidanceHandler();
 		naviCallback = new NaviCallback(guidanceHandler);
+		naviCallback.setOnRouteListener(routeListener);
 
 		routeProgressDialog = new SpotsDialog(context, R.style.FatosRouttingProgress);
 
@@ -2974,6 +2975,53 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 		}
 
 	}
+
+	/**
+	 * The engine's route events. Its end of a simulated drive is the arrival there, as checkArrival
+	 * finds a real drive's on its ticks: the route ends, and the report opens on a trip that was
+	 * started (a simulation alone records none).
+	 */
+	private final NaviCallback.OnRouteListener routeListener = new NaviCallback.OnRouteListener() {
+		@Override
+		public void OnRouteComplete() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (app.IsSimulateMode()) {
+						rgFragment.updateRouteCancel(false);
+						resumeAndoGuidance();
+						if (!TTSEngine.getInstance().isSpeaking()) {
+							TTSEngine.getInstance().speak(getResources().getString(R.string.string_arrived_destination));
+						}
+						if (ANaviApplication.m_TripHandle != ANaviApplication.INIT_TRIP_HANDLE
+								&& !app.isTripReportActivityVisible()) {
+							showTripInfo();
+						}
+					}
+				}
+			});
+		}
+
+		@Override
+		public void OnInitializeStatus(int status, String statusStr) {
+		}
+
+		@Override
+		public void OnRouteStart(int routeResult, int routeType, String strMsg, boolean isGuidance) {
+		}
+
+		@Override
+		public void OnRouteResult(int routeType, int routeResult, RgDataContext rgContext, boolean isGuidance) {
+		}
+
+		@Override
+		public void OnRouteCancel() {
+		}
+
+		@Override
+		public void OnRouteViaComplete(String strMsg) {
+		}
+	};
 
 	/**
 	 * Repeats every tick while under 75 m on the destination link. The arrival voice needs idle

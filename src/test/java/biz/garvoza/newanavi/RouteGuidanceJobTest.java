@@ -173,9 +173,9 @@ public class RouteGuidanceJobTest {
             }
         }
 
-        assertEquals(GOAL_X, AMapPositionManager.getSimulLonX(), 1e-6);
-        assertEquals(GOAL_Y, AMapPositionManager.getSimulLatY(), 1e-6);
-        assertEquals("0 m", remaining.get(remaining.size() - 1));
+        // At the goal the route ends; a simulation alone records no trip, so no report opens.
+        assertFalse(NativeNavi.nativeIsRoute());
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertNotEquals(remaining.get(0), remaining.get(1));
         assertEquals(route.pServiceLink[0].slinkInfo.szStringText, turns.get(0));
         assertEquals(route.pServiceLink[1].slinkInfo.szStringText, turns.get(1));
@@ -188,6 +188,32 @@ public class RouteGuidanceJobTest {
         for (int i = 0; i < route.nServiceLinkCount; i++) {
             assertTrue(spoken.contains(route.pServiceLink[i].slinkInfo.szStringText.toUpperCase()));
         }
+    }
+
+    @Test
+    public void simulatedDriveOfAStartedTripEndsInItsReport() throws Exception {
+        RouteData route = openSummaryOfRoute();
+        summary().findViewById(R.id.btn_routestart).performClick();
+        backToMain();
+        // On the way the route is summarised again and simulated from there.
+        openSummaryOfRoute();
+        summary().findViewById(R.id.btn_routesimul).performClick();
+        backToMain();
+        for (int s = 0; s < 300 && shadowOf(main.get()).peekNextStartedActivity() == null; s += 10) {
+            idle(Duration.ofSeconds(10));
+        }
+
+        // At the goal the route ends and the trip's report opens: planned and driven as simulated.
+        assertFalse(NativeNavi.nativeIsRoute());
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(AMapTripInfoActivity.class.getName(), next.getComponent().getClassName());
+        AMapTripInfoActivity report = openReport(next);
+        report.onMapReady();
+        idle(Duration.ofSeconds(1));
+        String planned = String.format("%.1f km", route.nLength / 1000f);
+        assertEquals(planned, text(report, R.id.txt_first_route_totaldist));
+        assertEquals(planned, text(report, R.id.txt_real_route_totaldist));
+        assertEquals(route.nTime / 60 + report.getString(R.string.string_min), text(report, R.id.txt_first_route_totaltime));
     }
 
     @Test
@@ -304,6 +330,10 @@ public class RouteGuidanceJobTest {
             long before = System.currentTimeMillis();
             idle(Duration.ofSeconds(7));
             tick = tick();
+            if (!NativeNavi.nativeIsRoute()) {
+                // Arrived: the route has ended.
+                break;
+            }
             assertEquals(km(tick.nTotalRemainderDist), text(drive, R.id.txt_driveinfo_remaindist));
             assertEquals(km(tick.nServiceLinkRemainderDist), text(drive, R.id.txt_turn_dist));
             // The arrival time (the default), by the clock at the tick.
