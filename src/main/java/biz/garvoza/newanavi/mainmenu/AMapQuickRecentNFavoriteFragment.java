@@ -501,7 +501,7 @@ public class AMapQuickRecentNFavoriteFragment extends AMapBaseFragment implement
                                 // the native engine.
                                 public void onRouteData(ByteArrayOutputStream output, boolean bBornholmRoute)
                                 {
-                                    Log.d ("params", output.toString());
+                                    Log.d ("params", String.valueOf(output));
                                     outputRoute = output;
                                     // The summary applies the route from the application's copy.
                                     naviApp.setRouteData(output, bBornholmRoute);

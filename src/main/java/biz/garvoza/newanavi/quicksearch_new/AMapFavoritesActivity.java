@@ -416,7 +416,7 @@ public class AMapFavoritesActivity extends Activity {
 
                                 @Override
                                 public void onRouteData(ByteArrayOutputStream stream, boolean bSimulation) {
-                                    Log.d("params", stream.toString());
+                                    Log.d("params", String.valueOf(stream));
 
                                     // startNavigation reads routeData, so it must be set first.
                                     routeData = stream;

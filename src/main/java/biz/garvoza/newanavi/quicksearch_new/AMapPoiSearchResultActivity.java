@@ -363,7 +363,7 @@ public class AMapPoiSearchResultActivity extends AMapBaseActivity {
 
 								@Override
 								public void onRouteData( ByteArrayOutputStream routeInfo, boolean isGeneration) {						
-									Log.d( "params", routeInfo.toString() );
+									Log.d( "params", String.valueOf(routeInfo) );
 									// Stored in the field before startNavigation, which reads
 									// routeStream from it.
 									routeStream = routeInfo;

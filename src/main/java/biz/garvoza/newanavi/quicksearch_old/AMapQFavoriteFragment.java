@@ -295,7 +295,7 @@ public class AMapQFavoriteFragment extends AMapBaseFragment {
 
                                 @Override
                                 public void onRouteData(ByteArrayOutputStream stream, boolean isReplaned) {
-                                    Log.d("params",stream.toString());
+                                    Log.d("params",String.valueOf(stream));
                                     routeData = stream;
                                     startNavigation();
                                 }

@@ -201,7 +201,7 @@ public class AMapQRecentFragment extends AMapBaseFragment {
 
                                 @Override
                                 public void onRouteData(ByteArrayOutputStream stream, boolean isReplaned) {
-                                    Log.d("params",stream.toString());
+                                    Log.d("params",String.valueOf(stream));
                                     routeData = stream;
                                     startNavigation();
                                 }

@@ -2,6 +2,8 @@ package biz.garvoza.newanavi.quicksearch_new;
 
 import static biz.garvoza.newanavi.quicksearch_new.SearchScreenTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -72,5 +75,29 @@ public class AMapFavoritesActivityTest {
         assertEquals("Station", AMapPositionManager.getStartName());
         assertEquals(2, app().getFavorite(app()).get(0).getSelectCount());
         assertEquals("Tower", app().getRecents(app()).get(0).getGoalPosName());
+    }
+
+    @Test
+    public void aFavouriteWhoseRouteFailsStaysListedWithNoRoute() {
+        LocalServers.start();
+        String server = System.getProperty(LocalServers.SERVER_PROPERTY);
+        // The route server answers 404.
+        System.setProperty(LocalServers.SERVER_PROPERTY, server + "/gone");
+        try {
+            app().addFavorite(app(), place("Tower", "126.9882", "37.5512"));
+            mainScreenReady();
+            ActivityController<AMapFavoritesActivity> favorites = Robolectric.buildActivity(AMapFavoritesActivity.class).setup();
+            ListView list = favorites.get().findViewById(R.id.list_favorite_result);
+            layOut(list);
+
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            // The routing dialog closes and the screen stays.
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(favorites.get().isFinishing());
+            assertFalse(NativeNavi.nativeIsRoute());
+            assertNull(app().getRecents(app()));
+        } finally {
+            System.setProperty(LocalServers.SERVER_PROPERTY, server);
+        }
     }
 }
