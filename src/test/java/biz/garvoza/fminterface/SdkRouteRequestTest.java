@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import biz.garvoza.R;
@@ -29,6 +28,7 @@ import biz.garvoza.examples.sdk.SdkHostActivity;
 import biz.garvoza.nativeMap.MapAnimation;
 import biz.garvoza.navi.NativeNavi;
 import biz.garvoza.navi.NaviInterface;
+import biz.garvoza.navi.RoutePosition;
 import biz.garvoza.navi.rgdata.RouteData;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.list.lastRouteDataItem;
@@ -38,7 +38,6 @@ import biz.garvoza.stubs.server.LocalServers;
 
 /** Routes the engine requests itself: routeVol2, the manual reroute and the Onemap request. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkEngine.class)
 public class SdkRouteRequestTest {
     private static final double GOAL_X = 126.99100, GOAL_Y = 37.57940;
 
@@ -137,6 +136,13 @@ public class SdkRouteRequestTest {
         path.endX = GOAL_X;
         path.endY = GOAL_Y;
         path.endName = "Changdeokgung";
+        // The request hands the engine the app's positions, as a host's earlier route left them.
+        for (double[] p : new double[][] {{path.startX, path.startY}, {GOAL_X, GOAL_Y}}) {
+            RoutePosition pos = new RoutePosition();
+            pos.x = p[0];
+            pos.y = p[1];
+            app.getM_PosList().add(pos);
+        }
         FMInterface.GetInstance().FM_RequestRouteOnemap("YOUR_ONEMAP_KEY", path);
         waitFor(() -> result[0] != null);
 

@@ -1,12 +1,15 @@
 // Stand-in for libnavi.so: the engine-wide state behind the shadows (instance, settings, the car
-// position fed by GPS, the last route request, the keypad automata, map handles) and the reset
-// that clears it, with the route, guidance and trip sessions, between tests.
+// position fed by GPS, the last route request and the route it made, the keypad automata, map
+// handles) and the reset that clears it, with the route, guidance and trip sessions, between
+// tests.
 package biz.garvoza.stubs.engine;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.util.ReflectionHelpers;
+
+import biz.garvoza.navi.rgdata.RgDataContext;
 
 final class Engine {
     static final String NATIVE_NAVI = "biz.garvoza.navi.NativeNavi";
@@ -36,10 +39,13 @@ final class Engine {
     static float carAngle;
     static float carSpeed;
 
-    /** The last route request (nativeSetRouteParam): points and names. */
+    /** The last route request (nativeSetRouteParam): points, names and language. */
     static double[] requestX;
     static double[] requestY;
     static String[] requestNames;
+    static int requestLanguage;
+    /** The context of the last route the engine requested itself (nativeRequestRoute). */
+    static RgDataContext requestContext;
 
     static boolean automataKorean;
     static int automataType;
@@ -93,6 +99,8 @@ final class Engine {
         requestX = null;
         requestY = null;
         requestNames = null;
+        requestLanguage = 0;
+        requestContext = null;
         automataKorean = false;
         automataType = 0;
         nextMapHandle = 1;

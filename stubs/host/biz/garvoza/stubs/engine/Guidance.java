@@ -10,8 +10,10 @@
 // NaviCallback's updateRouteGuidance(simulating); nativeGetRouteGuidanceEx then reads that tick.
 // In route guidance a position farther than OFF_ROUTE_M from the route is off route (nStatus 2);
 // on arriving (simulation at the goal, real guidance within ARRIVED_M of it) the engine calls
-// NaviCallback.onRouteComplete and guides no further. Callbacks are private (JNI) methods, called
-// by reflection; an exception they throw is printed and cleared, as a native caller would.
+// NaviCallback.onRouteComplete and guides no further. Driven mode is route guidance on GPS, from
+// its start to a cancel or a simulation. The voice node of a tick stays empty, as the stand-in
+// speaks its texts itself. Callbacks are private (JNI) methods, called by reflection; an
+// exception they throw is printed and cleared, as a native caller would.
 package biz.garvoza.stubs.engine;
 
 import android.os.Handler;
@@ -29,6 +31,8 @@ import biz.garvoza.navi.rgdata.SAINFO;
 import biz.garvoza.navi.rgdata.SDI_SERVICE;
 import biz.garvoza.navi.rgdata.TGINFO;
 import biz.garvoza.navi.rgdata.VERTEX32;
+import biz.garvoza.navi.rgdata.VOICE_NODE;
+import biz.garvoza.navi.rgdata.VOICE_NODE_DIST_CONFIG;
 
 final class Guidance {
     static final long TICK_MS = 1000;
@@ -67,6 +71,8 @@ final class Guidance {
     /** Guiding along the route (real or simulated). */
     static boolean guiding;
     static boolean simulating;
+    /** Route guidance on GPS (nativeIsDrivenMode, with a route). */
+    static boolean driven;
     static int simSpeed = DEFAULT_SIM_KMH;
     static double simAlong;
     static Tick last;
@@ -96,6 +102,7 @@ final class Guidance {
         following = false;
         guiding = false;
         simulating = false;
+        driven = false;
         simSpeed = DEFAULT_SIM_KMH;
         simAlong = 0;
         last = null;
@@ -114,6 +121,7 @@ final class Guidance {
         stopSimulation();
         route = null;
         guiding = false;
+        driven = false;
         last = null;
     }
 
@@ -128,10 +136,12 @@ final class Guidance {
         stopSimulation();
         following = true;
         guiding = route != null;
+        driven = true;
         last = null;
     }
 
     static synchronized void startSimulation() {
+        driven = false;
         if (route == null) {
             return;
         }
@@ -281,6 +291,9 @@ final class Guidance {
 
     /** Fills the app's guidance info from the last tick (or the state now, before any tick). */
     static synchronized boolean fill(RouteGuidanceInfo rgi, float[] tilt, float[] level) {
+        rgi.stVoiceNode = new VOICE_NODE();
+        rgi.stVoiceNode.cfg = new VOICE_NODE_DIST_CONFIG();
+        rgi.stVoiceNode.cfg.szVoiceText = "";
         Tick t = last;
         if (t == null) {
             if (simulating && route != null) {

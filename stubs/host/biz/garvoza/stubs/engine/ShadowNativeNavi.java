@@ -15,6 +15,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import biz.garvoza.navi.NaviCallback;
 import biz.garvoza.navi.RouteGuidanceInfo;
+import biz.garvoza.navi.RouteParam;
+import biz.garvoza.navi.RoutePosition;
 import biz.garvoza.navi.RouteResult;
 import biz.garvoza.navi.rgdata.RgDataContext;
 import biz.garvoza.navi.rgdata.RouteData;
@@ -461,6 +463,7 @@ public class ShadowNativeNavi {
         Engine.requestX = x == null ? null : x.clone();
         Engine.requestY = y == null ? null : y.clone();
         Engine.requestNames = names == null ? null : names.clone();
+        Engine.requestLanguage = pathOption;
     }
 
     /**
@@ -504,6 +507,70 @@ public class ShadowNativeNavi {
         rs.buffer = body.getBytes(StandardCharsets.UTF_8);
         rs.bisLocalRp = true;
         rs.errorCode = 0;
+        return true;
+    }
+
+    /**
+     * The route requests the engine makes itself (the SDK's): the off-line router's route through
+     * the request's positions (posList), or without them the points of the last
+     * nativeSetRouteParam, becomes the engine's route; 1, or -1 without one.
+     */
+    @Implementation
+    protected static int nativeRequestRoute(boolean reroute, RouteParam rp) {
+        return request(0, rp) ? 1 : -1;
+    }
+
+    @Implementation
+    protected static int nativeRequestRouteOnemap(String targetUri, RouteParam rp) {
+        return request(0, rp) ? 1 : -1;
+    }
+
+    /** Routes again through the points of the last nativeSetRouteParam. */
+    @Implementation
+    protected static boolean nativeRequestReRoute() {
+        return request(1, null);
+    }
+
+    @Implementation
+    protected static RgDataContext nativeReqeustRouteContext() {
+        return Engine.requestContext;
+    }
+
+    /**
+     * Routes and reports the route, of type 0 (request) or 1 (reroute), on another thread through
+     * NaviCallback's onRouteStart and onRouteResult.
+     */
+    private static boolean request(int type, RouteParam rp) {
+        double[] x = Engine.requestX;
+        double[] y = Engine.requestY;
+        String[] names = Engine.requestNames;
+        int language = Engine.requestLanguage;
+        if (rp != null && rp.posList.size() >= 2) {
+            int n = rp.posList.size();
+            x = new double[n];
+            y = new double[n];
+            names = new String[n];
+            for (int i = 0; i < n; i++) {
+                RoutePosition p = rp.posList.get(i);
+                x[i] = p.x;
+                y[i] = p.y;
+                names[i] = p.name;
+            }
+            language = rp.DefaultLanguage;
+        }
+        RouteResult result = new RouteResult();
+        if (!nativeRoute(0, x, y, names, 0, 0, 0, language, 0, 0, result)) {
+            return false;
+        }
+        RgDataContext ctx = new RgDataContext();
+        nativeSetRoute(3, true, result.buffer, result.buffer.length, ctx);
+        Engine.requestContext = ctx;
+        new Thread(() -> {
+            Guidance.call(Guidance.naviCallback, "onRouteStart",
+                    new Class<?>[] {int.class, int.class, String.class, boolean.class}, 0, type, "", type == 1);
+            Guidance.call(Guidance.naviCallback, "onRouteResult",
+                    new Class<?>[] {int.class, int.class, RgDataContext.class, boolean.class}, type, 0, ctx, type == 1);
+        }).start();
         return true;
     }
 
@@ -560,6 +627,11 @@ public class ShadowNativeNavi {
     @Implementation
     protected static boolean nativeIsSimulationMode() {
         return Guidance.simulating;
+    }
+
+    @Implementation
+    protected static boolean nativeIsDrivenMode() {
+        return Guidance.driven && Guidance.route != null;
     }
 
     /** km/h. */

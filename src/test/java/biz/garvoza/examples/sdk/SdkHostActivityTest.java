@@ -27,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import biz.garvoza.R;
-import biz.garvoza.fminterface.ShadowSdkEngine;
 import biz.garvoza.fminterface.drivefragment.AMapSDKCommonRGInfoLandFragment;
 import biz.garvoza.fminterface.drivefragment.AMapSDKRGInfoForLGDFragment;
 import biz.garvoza.fminterface.drivefragment.AMapSDKRouteDriveInfoFragment;
@@ -45,7 +43,6 @@ import biz.garvoza.stubs.server.LocalServers;
 
 /** The example SDK host: engine, route to a goal and the SDK's guidance in a simulation. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkEngine.class)
 public class SdkHostActivityTest {
     /** Changdeokgung, about 2 km from the SDK's default position in Seoul. */
     private static final double GOAL_X = 126.99100, GOAL_Y = 37.57940;
