@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,13 @@ public class StartPathTest {
         ReflectionHelpers.setStaticField(FatosSplashActivity.class, "agreeActivityLaunched", false);
         ReflectionHelpers.setStaticField(FatosSplashActivity.class, "invalidAid", false);
         app = (ANaviApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // A refused start kills the process, which takes the main screen's fragment singleton
+        // with it; here the screen is never destroyed, and the next main screen would reuse it.
+        ReflectionHelpers.setStaticField(AMapAndoFragment.class, "instance", null);
     }
 
     @Test

@@ -9,11 +9,13 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,6 +31,7 @@ import biz.garvoza.stubs.server.LocalServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RouteTypeRecorder.class)
 public class AMapQuickRecentNFavoriteFragmentTest {
+    private ActivityController<AMapMainActivity> mainController;
     private AMapMainActivity main;
     private AMapQuickRecentNFavoriteFragment panel;
 
@@ -40,11 +43,18 @@ public class AMapQuickRecentNFavoriteFragmentTest {
         app().addRecents(app(), place("Station", "126.9707", "37.5547"));
         app().addRecents(app(), place("Tower", "126.9882", "37.5512"));
         app().addFavorite(app(), place("Palace", "126.9770", "37.5796"));
-        main = Robolectric.buildActivity(AMapMainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(AMapMainActivity.class).setup();
+        main = mainController.get();
         panel = new AMapQuickRecentNFavoriteFragment();
         main.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, panel, AMapQuickRecentNFavoriteFragment.FRAGMENT_TAG).commitNow();
         idle();
+    }
+
+    @After
+    public void close() {
+        // The main screen's map thread and fragment singleton end with it.
+        mainController.close();
     }
 
     private Button gridItem(int gridId, int position) {
