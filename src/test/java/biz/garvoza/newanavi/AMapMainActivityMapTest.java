@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -100,6 +101,8 @@ public class AMapMainActivityMapTest {
         // A handler an earlier test left would post to that test's notification manager.
         FTNotiHandler.getInstance(app).FatosNotiCancel();
 
+        // Render threads of screens that other tests left open are not this screen's.
+        Set<Thread> others = Thread.getAllStackTraces().keySet();
         controller = Robolectric.buildActivity(AMapMainActivity.class).setup();
         activity = controller.get();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -114,7 +117,8 @@ public class AMapMainActivityMapTest {
         }
         view.onPause();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            while (t.getName().equals("FatosGLThread") && t.isAlive() && t.getState() != Thread.State.WAITING) {
+            while (!others.contains(t) && t.getName().equals("FatosGLThread") && t.isAlive()
+                    && t.getState() != Thread.State.WAITING) {
                 Thread.yield();
             }
         }

@@ -117,6 +117,10 @@ public class RouteGuidanceJobTest {
         if (gps != null) {
             gps.destroy();
         }
+        // A summary left open keeps drawing its map on its thread.
+        if (summaryController != null) {
+            summaryController.close();
+        }
         // The main screen's threads end with it.
         main.pause().stop().destroy();
         FatosBuildConfig.OnOffLineMode = FatosBuildConfig.eOnOffLineMode.ON_LINE_MODE;

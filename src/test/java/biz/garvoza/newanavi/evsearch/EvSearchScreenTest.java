@@ -67,6 +67,8 @@ public class EvSearchScreenTest {
     private ANaviApplication app;
     private ActivityController<AMapEVSearchActivity> screenController;
     private AMapEVSearchActivity screen;
+    /** The screens the test opened, which end with it. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void servers() {
@@ -75,6 +77,10 @@ public class EvSearchScreenTest {
 
     @After
     public void tearDown() {
+        // The screens' maps draw on their own threads until the screens end.
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
         ANaviApplication.m_nSelectTab = -1;
         ANaviApplication.m_bIsEVSimulMode = false;
         ANaviApplication.m_bNewRouteSummary = false;
@@ -125,6 +131,7 @@ public class EvSearchScreenTest {
         app.createRoute();
         fix(lon, lat);
         screenController = Robolectric.buildActivity(AMapEVSearchActivity.class).setup();
+        opened.add(screenController);
         screen = screenController.get();
         FatosToast.CreateInstance(app, screen);
         idle(1000);
@@ -163,6 +170,7 @@ public class EvSearchScreenTest {
     /** The EV route summary as it opens, its map ready. */
     private ActivityController<AMapRouteSummaryforEVActivity> summary(Intent intent) {
         ActivityController<AMapRouteSummaryforEVActivity> c = Robolectric.buildActivity(AMapRouteSummaryforEVActivity.class, intent).setup();
+        opened.add(c);
         // As the summary map's renderer does after its first frames.
         c.get().onMapReady();
         idle(1000);
@@ -427,6 +435,7 @@ public class EvSearchScreenTest {
         // The main screen's position updates save the current position: it is set first.
         fix(LON, LAT);
         ActivityController<AMapMainActivity> main = Robolectric.buildActivity(AMapMainActivity.class).setup();
+        opened.add(main);
         open(LON, LAT);
         search();
 

@@ -63,6 +63,7 @@ public class QuickSearchJobTest {
     private ActivityController<AMapMainActivity> mainController;
     private AMapMainActivity main;
     private ActivityController<AMapRouteSummaryActivity> summaryController;
+    private final List<ActivityController<AMapNewQuickSearchActivity>> searches = new ArrayList<>();
 
     @BeforeClass
     public static void servers() {
@@ -86,6 +87,9 @@ public class QuickSearchJobTest {
         // The screens' threads end with them.
         if (summaryController != null) {
             summaryController.pause().stop().destroy();
+        }
+        for (ActivityController<AMapNewQuickSearchActivity> search : searches) {
+            search.close();
         }
         mainController.pause().stop().destroy();
         TTSEngine.RemoveInstance();
@@ -234,7 +238,10 @@ public class QuickSearchJobTest {
         main.findViewById(R.id.btn_allsearch).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(AMapNewQuickSearchActivity.class.getName(), started.intent.getComponent().getClassName());
-        AMapNewQuickSearchActivity search = Robolectric.buildActivity(AMapNewQuickSearchActivity.class, started.intent).setup().get();
+        ActivityController<AMapNewQuickSearchActivity> controller =
+                Robolectric.buildActivity(AMapNewQuickSearchActivity.class, started.intent).setup();
+        searches.add(controller);
+        AMapNewQuickSearchActivity search = controller.get();
         ShadowLooper.idleMainLooper();
         return search;
     }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +46,7 @@ import biz.garvoza.R;
 import biz.garvoza.config.FatosBuildConfig;
 import biz.garvoza.newanavi.AMapMainActivity;
 import biz.garvoza.newanavi.ANaviApplication;
+import biz.garvoza.newanavi.drive.AMapAndoFragment;
 import biz.garvoza.newanavi.list.labTestItemList;
 import biz.garvoza.newanavi.quicksearch_new.AMapNewQuickSearchActivity;
 import biz.garvoza.openapi.common.PathPointInfo;
@@ -60,6 +64,8 @@ public class SettingsJobTest {
     private static final String KOREAN_REROUTE = "경로를 벗어났습니다. 경로를 다시 탐색합니다.";
 
     private ANaviApplication app;
+    /** The screens the test showed; the search screen's map draws on its thread until it ends. */
+    private final List<ActivityController<?>> shown = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -72,7 +78,13 @@ public class SettingsJobTest {
 
     @After
     public void tearDown() {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            shown.get(i).close();
+        }
         TTSEngine.RemoveInstance();
+        // The main screens here are only created, each in a new process: the drive fragment
+        // singleton they made goes with the process.
+        ReflectionHelpers.setStaticField(AMapAndoFragment.class, "instance", null);
         ReflectionHelpers.setStaticField(ANaviApplication.class, "appSettingInfo", null);
         Locale.setDefault(Locale.US);
         FatosBuildConfig.buildRouteServerType = FatosBuildConfig.eCommercialMode.Develop;
@@ -284,8 +296,13 @@ public class SettingsJobTest {
         assertEquals(0xFF0000FF, ANaviApplication.getAppSettingInfo().m_nRouteColor);
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+    private <T extends Activity> T open(Class<T> screen) {
+        return show(Robolectric.buildActivity(screen));
+    }
+
+    private <T extends Activity> T show(ActivityController<T> screen) {
+        shown.add(screen.setup());
+        return screen.get();
     }
 
     private static ListView common(Activity settings) {
@@ -305,10 +322,10 @@ public class SettingsJobTest {
     }
 
     /** Starts the screen that `from` asked for, as the system would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    private <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(expected, intent).setup().get();
+        T next = show(Robolectric.buildActivity(expected, intent));
         ShadowLooper.idleMainLooper();
         return next;
     }
