@@ -10,6 +10,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +110,8 @@ public class SdkRouteRequestTest {
         // Service type 8 requests a fresh route to the goal instead (requestRoute).
         RouteData second = app.rgData().m_pContext[0];
         int serviceType = PathPointInfo.m_nServiceType;
+        // The position store moves its Korean default point for this service type.
+        LatLng koreaDefault = AMapPositionManager.DEFAULT_GP_KOREA;
         PathPointInfo.m_nServiceType = 8;
         try {
             idle(Duration.ofSeconds(3));
@@ -117,6 +121,7 @@ public class SdkRouteRequestTest {
             assertTrue(NativeNavi.nativeIsRoute());
         } finally {
             PathPointInfo.m_nServiceType = serviceType;
+            AMapPositionManager.DEFAULT_GP_KOREA = koreaDefault;
         }
     }
 

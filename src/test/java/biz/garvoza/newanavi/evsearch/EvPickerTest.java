@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -27,6 +28,9 @@ import biz.garvoza.newanavi.manager.AMapPositionManager;
 import biz.garvoza.newanavi.summary.AMapRouteSummaryforEVPopupActivity;
 import biz.garvoza.stubs.engine.EngineData;
 import biz.garvoza.stubs.server.LocalServers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +51,8 @@ public class EvPickerTest {
     private ANaviApplication app;
     private ActivityController<AMapMainActivity> main;
     private FatosMainMapView map;
+    /** The screens the main screen started, which end with the test. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void servers() {
@@ -57,6 +63,9 @@ public class EvPickerTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         app = (ANaviApplication) RuntimeEnvironment.getApplication();
+        // The position store is a process-wide singleton that keeps the context, and with it the
+        // saved position, of the test that made it: dropped, the main screen makes it anew.
+        AMapPositionManager.RemoveInstance();
         main = Robolectric.buildActivity(AMapMainActivity.class).setup();
         idle(500);
         // The fuel setting on EV, as its settings page stores it; the map then shows the chargers.
@@ -71,12 +80,21 @@ public class EvPickerTest {
 
     @After
     public void tearDown() {
-        // The main screen's threads end with it.
+        // The screens' threads end with them.
+        for (ActivityController<?> screen : opened) {
+            screen.close();
+        }
         main.pause().stop().destroy();
         app.setSimulateMode(false);
         ANaviApplication.m_bIsEVSimulMode = false;
         ANaviApplication.m_bIsEVPopupSimulMode = false;
         ANaviApplication.m_bNewRouteSummary = false;
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     /** Shows the station on the stand-in map at the pixel, as the engine draws the chargers. */
@@ -100,7 +118,7 @@ public class EvPickerTest {
         tapMap(600, 900);
         Intent next = started(main.get(), AMapEVPickerInfoActivity.class);
 
-        AMapEVPickerInfoActivity picker = Robolectric.buildActivity(AMapEVPickerInfoActivity.class, next).setup().get();
+        AMapEVPickerInfoActivity picker = open(AMapEVPickerInfoActivity.class, next);
         assertEquals("동대문디자인플라자 주차장", text(picker, R.id.poi_search_text_view));
         assertEquals(picker.getString(R.string.string_ev_acdc), text(picker, R.id.txt_vehicletype));
         assertEquals("10:00~22:00", text(picker, R.id.txt_vehicletype2));
@@ -117,7 +135,7 @@ public class EvPickerTest {
         assertEquals("E005", app.getEVSearchRecents(app).get(0).getID());
 
         // The summary shows the route; its simulation runs on the main map.
-        AMapRouteSummaryforEVPopupActivity summary = Robolectric.buildActivity(AMapRouteSummaryforEVPopupActivity.class, summaryIntent).setup().get();
+        AMapRouteSummaryforEVPopupActivity summary = open(AMapRouteSummaryforEVPopupActivity.class, summaryIntent);
         // As the summary map's renderer does after its first frames.
         summary.onMapReady();
         idle(1000);
@@ -145,8 +163,8 @@ public class EvPickerTest {
     public void aRouteTheServerCannotGiveKeepsThePopup() {
         showStation("E005", 600, 900);
         tapMap(600, 900);
-        AMapEVPickerInfoActivity picker = Robolectric.buildActivity(AMapEVPickerInfoActivity.class,
-                started(main.get(), AMapEVPickerInfoActivity.class)).setup().get();
+        AMapEVPickerInfoActivity picker = open(AMapEVPickerInfoActivity.class,
+                started(main.get(), AMapEVPickerInfoActivity.class));
         EvSearchScreenTest.unreachableRouteServer(app);
         try {
             picker.findViewById(R.id.btn_route_btn).performClick();
