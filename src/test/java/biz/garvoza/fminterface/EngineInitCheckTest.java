@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,6 +50,7 @@ public class EngineInitCheckTest {
     }
 
     private ANaviApplication app;
+    private final List<ActivityController<SdkHostActivity>> hosts = new ArrayList<>();
 
     @BeforeClass
     public static void servers() {
@@ -62,13 +66,23 @@ public class EngineInitCheckTest {
 
     @After
     public void tearDown() {
+        // The hosts end, releasing the SDK (its receiver flag is a static of the process).
+        for (ActivityController<SdkHostActivity> host : hosts) {
+            host.close();
+        }
         app.setM_bExternalCallFatos(false);
+    }
+
+    private SdkHostActivity start() {
+        ActivityController<SdkHostActivity> host = Robolectric.buildActivity(SdkHostActivity.class).setup();
+        hosts.add(host);
+        return host.get();
     }
 
     @Test
     public void expiredEngineShowsTheExpiryAndEndsTheHost() {
         ShadowInitResult.result = 20;
-        SdkHostActivity host = Robolectric.buildActivity(SdkHostActivity.class).setup().get();
+        SdkHostActivity host = start();
 
         assertEquals(20, host.engineResult);
         assertNull(host.getSupportFragmentManager().findFragmentByTag(SdkHostActivity.GUIDANCE_TAG));
@@ -83,14 +97,14 @@ public class EngineInitCheckTest {
     @Test
     public void missingLocalDbStopsTheHostUnlessItWasCalledFromOutside() {
         ShadowInitResult.result = 70;
-        SdkHostActivity host = Robolectric.buildActivity(SdkHostActivity.class).setup().get();
+        SdkHostActivity host = start();
         assertEquals(-1, host.engineResult);
         SweetNoAniAlertDialog dialog = (SweetNoAniAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.engine_init_failed_localdb) + "(70)", dialog.getContentText());
         assertFalse(host.isFinishing());
 
         app.setM_bExternalCallFatos(true);
-        SdkHostActivity external = Robolectric.buildActivity(SdkHostActivity.class).setup().get();
+        SdkHostActivity external = start();
         assertEquals(1, external.engineResult);
     }
 }

@@ -50,6 +50,8 @@ public class VersionCheckTaskTest {
 
     @After
     public void tearDown() {
+        // What an SDK host does when its screen ends; the SDK's receiver flag is a static.
+        activity.releaseFatosAuto();
         FatosBuildConfig.FatosAppVersion = appVersion;
     }
 
