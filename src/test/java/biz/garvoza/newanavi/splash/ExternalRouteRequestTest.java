@@ -2,6 +2,7 @@ package biz.garvoza.newanavi.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,13 @@ public class ExternalRouteRequestTest {
         // The host has no media decoder; the sounds only need to open.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         app.saveAgreePosInfo(app, true);
+        // No trip is recorded yet, as at a start (the handle is a static of the application).
+        ANaviApplication.m_TripHandle = ANaviApplication.INIT_TRIP_HANDLE;
+    }
+
+    @After
+    public void tearDown() {
+        ANaviApplication.m_TripHandle = ANaviApplication.INIT_TRIP_HANDLE;
     }
 
     private static Intent request(String aid) {
@@ -74,14 +83,16 @@ public class ExternalRouteRequestTest {
         assertEquals("Gangnam Station", route.endName);
         assertFalse(app.isM_bExternalCallFatos());
 
-        // The route progress shows until the route server's reply has been handed to the engine.
+        // The route progress shows until the route server's reply has been handed to the engine;
+        // then, still on the fetch's thread, guidance starts and the trip is recorded.
         Dialog progress = ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 200 && progress.isShowing(); i++) {
+        for (int i = 0; i < 200 && (progress.isShowing() || ANaviApplication.m_TripHandle == ANaviApplication.INIT_TRIP_HANDLE); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         assertFalse(progress.isShowing());
         assertTrue(NativeNavi.nativeIsRoute());
+        assertNotEquals(ANaviApplication.INIT_TRIP_HANDLE, ANaviApplication.m_TripHandle);
         // Leaving the main screen releases what it holds for the process (voice, notification).
         main.pause().stop().destroy();
     }
