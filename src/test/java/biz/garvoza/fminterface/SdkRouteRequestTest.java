@@ -56,6 +56,10 @@ public class SdkRouteRequestTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The position store is a singleton that keeps the context, and with it the saved
+        // position, of the test that made it: dropped, the SDK makes it anew and the car starts
+        // where a new process puts it, not at the goal of an earlier drive.
+        AMapPositionManager.RemoveInstance();
         controller = Robolectric.buildActivity(SdkHostActivity.class).setup();
         host = controller.get();
         app = (ANaviApplication) host.getApplication();
