@@ -60,8 +60,15 @@ public class StartPathTest {
 
     @After
     public void tearDown() {
-        // A refused start kills the process, which takes the main screen's fragment singleton
-        // with it; here the screen is never destroyed, and the next main screen would reuse it.
+        // A refused start kills the process, which takes the main screen's drive fragment
+        // singleton and its address worker with it. Here the screen is never destroyed: the
+        // worker would go on posting to later tests' main looper, and the next main screen would
+        // reuse the fragment.
+        AMapAndoFragment drive = ReflectionHelpers.getStaticField(AMapAndoFragment.class, "instance");
+        if (drive != null && drive.getView() != null) {
+            // As the fragment's destroy ends it (its view started it).
+            ReflectionHelpers.callInstanceMethod(drive, "stopLocationThread");
+        }
         ReflectionHelpers.setStaticField(AMapAndoFragment.class, "instance", null);
     }
 
