@@ -10,6 +10,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +55,10 @@ public class SdkRouteRequestTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The position store is a singleton that keeps the context, and with it the saved
+        // position, of the test that made it: dropped, the SDK makes it anew and the car starts
+        // where a new process puts it, not at the goal of an earlier drive.
+        AMapPositionManager.RemoveInstance();
         controller = Robolectric.buildActivity(SdkHostActivity.class).setup();
         host = controller.get();
         app = (ANaviApplication) host.getApplication();
@@ -107,6 +113,8 @@ public class SdkRouteRequestTest {
         // Service type 8 requests a fresh route to the goal instead (requestRoute).
         RouteData second = app.rgData().m_pContext[0];
         int serviceType = PathPointInfo.m_nServiceType;
+        // The position store moves its Korean default point for this service type.
+        LatLng koreaDefault = AMapPositionManager.DEFAULT_GP_KOREA;
         PathPointInfo.m_nServiceType = 8;
         try {
             idle(Duration.ofSeconds(3));
@@ -116,6 +124,7 @@ public class SdkRouteRequestTest {
             assertTrue(NativeNavi.nativeIsRoute());
         } finally {
             PathPointInfo.m_nServiceType = serviceType;
+            AMapPositionManager.DEFAULT_GP_KOREA = koreaDefault;
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,20 @@ public class StartPathTest {
         ReflectionHelpers.setStaticField(FatosSplashActivity.class, "agreeActivityLaunched", false);
         ReflectionHelpers.setStaticField(FatosSplashActivity.class, "invalidAid", false);
         app = (ANaviApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        // A refused start kills the process, which takes the main screen's drive fragment
+        // singleton and its address worker with it. Here the screen is never destroyed: the
+        // worker would go on posting to later tests' main looper, and the next main screen would
+        // reuse the fragment.
+        AMapAndoFragment drive = ReflectionHelpers.getStaticField(AMapAndoFragment.class, "instance");
+        if (drive != null && drive.getView() != null) {
+            // As the fragment's destroy ends it (its view started it).
+            ReflectionHelpers.callInstanceMethod(drive, "stopLocationThread");
+        }
+        ReflectionHelpers.setStaticField(AMapAndoFragment.class, "instance", null);
     }
 
     @Test
