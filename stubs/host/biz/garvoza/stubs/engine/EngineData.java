@@ -1,6 +1,8 @@
 // Stand-in for libnavi.so: what the stand-in map shows (EV stations, markers) and the places it
-// knows, for picking and geocoding. Empty until the local replacement servers' data fills it.
+// knows, for picking and geocoding, from the local replacement servers' data (stubs/host/data).
 package biz.garvoza.stubs.engine;
+
+import biz.garvoza.stubs.server.Places;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +34,10 @@ public final class EngineData {
     }
 
     private static final List<Item> shown = new ArrayList<>();
-    private static final List<Item> places = new ArrayList<>();
+
+    static {
+        reset();
+    }
 
     private EngineData() {
     }
@@ -42,13 +47,12 @@ public final class EngineData {
         shown.add(new Item(type, lon, lat, info));
     }
 
-    public static synchronized void addPlace(String address, double lon, double lat) {
-        places.add(new Item(0, lon, lat, address));
-    }
-
+    /** Back to the data's own objects: the EV stations, each picked as its id. */
     static synchronized void reset() {
         shown.clear();
-        places.clear();
+        for (Places.Station s : Places.STATIONS) {
+            show(EV_STATION, s.lon, s.lat, s.id);
+        }
     }
 
     /** The nearest shown object of the type within the pick radius of the pixel, or null. */
@@ -72,18 +76,18 @@ public final class EngineData {
         return best;
     }
 
-    /** The nearest known place's address, else the coordinates themselves. */
-    static synchronized String geoCode(double lon, double lat) {
-        Item best = null;
+    /** The nearest known place's address in the engine's language, else the coordinates themselves. */
+    static String geoCode(double lon, double lat) {
+        Places.Place best = null;
         double bestDist = PLACE_RADIUS_M;
-        for (Item place : places) {
-            double d = metres(lon, lat, MapState.toDegree(place.x), MapState.toDegree(place.y));
+        for (Places.Place place : Places.PLACES) {
+            double d = metres(lon, lat, place.lon, place.lat);
             if (d <= bestDist) {
                 best = place;
                 bestDist = d;
             }
         }
-        return best != null ? best.info : String.format(Locale.US, "%.5f, %.5f", lat, lon);
+        return best != null ? best.address(Engine.langType == 0) : String.format(Locale.US, "%.5f, %.5f", lat, lon);
     }
 
     /** Great-circle distance in metres. */

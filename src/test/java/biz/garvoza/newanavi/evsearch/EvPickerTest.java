@@ -106,6 +106,18 @@ public class EvPickerTest {
         EngineData.show(EngineData.EV_STATION, wgs[0], wgs[1], id);
     }
 
+    /** Drags the map so that the charger the stand-in's data shows at the point lies under the pixel. */
+    private void bringUnder(double lon, double lat, float x, float y) {
+        long h = ANaviApplication.m_MapHandle;
+        int[] at = new int[2];
+        NativeNavi.nativeMapGetPosWorldFromScreen(h, x / 1080, y / 1920, at);
+        int[] station = new int[2];
+        NativeNavi.nativeConvWGS84toWorld(lon, lat, station);
+        int[] pos = new int[2];
+        NativeNavi.nativeMapGetPosWorld(h, pos);
+        NativeNavi.nativeMapSetPosWorld(h, pos[0] + station[0] - at[0], pos[1] + station[1] - at[1]);
+    }
+
     private void tapMap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         map.onSingleTapUp(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
@@ -114,7 +126,7 @@ public class EvPickerTest {
 
     @Test
     public void tappingAChargerShowsItsDetails() {
-        showStation("E005", 600, 900);
+        bringUnder(127.0095, 37.567, 600, 900);
         tapMap(600, 900);
         Intent next = started(main.get(), AMapEVPickerInfoActivity.class);
 
@@ -161,7 +173,7 @@ public class EvPickerTest {
 
     @Test
     public void aRouteTheServerCannotGiveKeepsThePopup() {
-        showStation("E005", 600, 900);
+        bringUnder(127.0095, 37.567, 600, 900);
         tapMap(600, 900);
         AMapEVPickerInfoActivity picker = open(AMapEVPickerInfoActivity.class,
                 started(main.get(), AMapEVPickerInfoActivity.class));
