@@ -81,22 +81,12 @@ public final class EngineData {
         Places.Place best = null;
         double bestDist = PLACE_RADIUS_M;
         for (Places.Place place : Places.PLACES) {
-            double d = metres(lon, lat, place.lon, place.lat);
+            double d = Places.distance(lon, lat, place.lon, place.lat);
             if (d <= bestDist) {
                 best = place;
                 bestDist = d;
             }
         }
         return best != null ? best.address(Engine.langType == 0) : String.format(Locale.US, "%.5f, %.5f", lat, lon);
-    }
-
-    /** Great-circle distance in metres. */
-    static double metres(double lon1, double lat1, double lon2, double lat2) {
-        double p1 = Math.toRadians(lat1);
-        double p2 = Math.toRadians(lat2);
-        double dp = p2 - p1;
-        double dl = Math.toRadians(lon2 - lon1);
-        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371000 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 }
