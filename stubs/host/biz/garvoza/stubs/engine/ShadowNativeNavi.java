@@ -7,6 +7,10 @@ package biz.garvoza.stubs.engine;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
@@ -710,10 +714,12 @@ public class ShadowNativeNavi {
     // ---- map update
 
     /**
-     * The stand-in's data is its own and current (MglFunctions.DATA_DATE), so an update of a
-     * section (0-7, UpdateManager.MAP_DOWNLOAD_*) has nothing to fetch: the engine reports its
-     * progress (none of nothing) and its end, errorCode 0, through the callback method named, and
-     * returns 0. An unknown section returns -1 and reports nothing.
+     * Downloads a section (0-7, UpdateManager.MAP_DOWNLOAD_*) from the update server, the local
+     * replacement servers' /mapUpdate at navi.server.url, on a thread of its own as the engine
+     * does, reporting through the callback method named each packet received (index 0, the saved
+     * size, the packet size and the section's total as the server states it), then the end (index
+     * 1), errorCode 0, or -1 when the fetch fails; returns 0. An unknown section returns -1 and
+     * reports nothing.
      */
     @Implementation
     protected static int nativeRequestUpdate(int section, long online, UpdateManager.UpdateCallback callback, String method) {
@@ -721,8 +727,26 @@ public class ShadowNativeNavi {
             return -1;
         }
         Class<?>[] types = {int.class, int.class, long.class, long.class, long.class, int.class};
-        Guidance.call(callback, method, types, section, 0, 0L, 0L, 0L, 0);
-        Guidance.call(callback, method, types, section, 1, 0L, 0L, 0L, 0);
+        String url = Engine.serverBase() + "/mapUpdate?section=" + section;
+        new Thread(() -> {
+            long saved = 0;
+            long total = 0;
+            int error = 0;
+            try {
+                URLConnection c = new URL(url).openConnection();
+                total = c.getContentLengthLong();
+                try (InputStream in = c.getInputStream()) {
+                    byte[] packet = new byte[8192];
+                    for (int n; (n = in.read(packet)) > 0; ) {
+                        saved += n;
+                        Guidance.call(callback, method, types, section, 0, saved, (long) n, total, 0);
+                    }
+                }
+            } catch (IOException e) {
+                error = -1;
+            }
+            Guidance.call(callback, method, types, section, 1, saved, 0L, total, error);
+        }, "map-update").start();
         return 0;
     }
 }

@@ -5,10 +5,11 @@
 // with a certificate made at start and trusted by this JVM only: the callers that use Apache's
 // DefaultHttpClient can't speak TLS under Robolectric (its android-all SSLSocketFactory is not
 // the one httpclient 4.5 expects), and those that open an HttpsURLConnection need TLS.
+// The engine stand-in downloads its map-data update sections from it too (/mapUpdate).
 //
 // Settings (system properties, set by start()):
 // - navi.server.url = http://127.0.0.1:<port>: the engine stand-in's server address getters
-//   (route, EV, Naver, Nostra, certification) and the addresses written into the app code
+//   (route, EV, Naver, Nostra, certification, update) and the addresses written into the app code
 //   (AMapFatosSearchUtil geocoding, Onemap, Cile stops, Tmap/Naver routes, the store page).
 // - navi.server.https.url = https://127.0.0.1:<port>: the search address
 //   (nativeGetFatosSearchUri: autocomplete, POI search, reverse geocoding) and the Cile route.
@@ -131,6 +132,7 @@ public final class LocalServers {
         PATHS.put("/fatosEv.php", EvReplies::search);
         PATHS.put("/fatosAuth.php", LocalServers::certification);
         PATHS.put("/store/apps/details", LocalServers::storePage);
+        PATHS.put("/mapUpdate", LocalServers::mapSection);
     }
 
     private static HttpServer server;
@@ -353,6 +355,21 @@ public final class LocalServers {
             }
         }
         return Reply.error(404, "no app " + id);
+    }
+
+    // ---- map-data update
+
+    /** A section (0-7) of map data, as the engine stand-in downloads it: 24 KiB more per section. */
+    static Reply mapSection(Request r) {
+        int section = r.integer("section", -1);
+        if (section < 0 || section > 7) {
+            return Reply.error(404, "no section " + section);
+        }
+        byte[] body = new byte[(section + 1) * 24 * 1024];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 31 + section);
+        }
+        return new Reply(200, "application/octet-stream", body);
     }
 
     static byte[] concat(byte[]... parts) {

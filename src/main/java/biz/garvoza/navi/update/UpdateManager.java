@@ -195,10 +195,10 @@ public class UpdateManager {
          */
         public void onUpdateStatus(int reqType, int index, long savedSize, long nowPacketSize,
                                    long sectionTotalSize, int errorCode) {
-            downloadResult.setResult(reqType, index, savedSize, nowPacketSize, sectionTotalSize);
-            downloadResult.setErrorCode(errorCode);
-            runnable.setDownloadResult(downloadResult);
-            mHandler.post(runnable);
+            mapDownloadResult result = new mapDownloadResult();
+            result.setResult(reqType, index, savedSize, nowPacketSize, sectionTotalSize);
+            result.setErrorCode(errorCode);
+            mHandler.post(new MapUpdateCallbackRunnable(result));
         }
 
         /**

@@ -2,105 +2,72 @@ package biz.garvoza.navi.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 
 import biz.garvoza.newanavi.ANaviApplication;
-import biz.garvoza.stubs.engine.ShadowNativeNavi;
+import biz.garvoza.newanavi.quicksearch_new.SearchScreenTesting;
+import biz.garvoza.stubs.server.LocalServers;
 
 /** A map-data download as a screen starts it through the application's UpdateManager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UpdateManagerTest.DownloadingEngine.class)
 public class UpdateManagerTest {
 
-    /**
-     * Test-only engine side of nativeRequestUpdate, with sizes and a failure to report: like the
-     * engine, it downloads on its own thread and reports each packet, by the method name it is
-     * handed, to the callback.
-     */
-    @Implements(className = "biz.garvoza.navi.NativeNavi", isInAndroidSdk = false)
-    public static class DownloadingEngine extends ShadowNativeNavi {
-        static int failWith;
-        static Thread download;
-
-        @Implementation
-        protected static int nativeRequestUpdate(final int section, long online,
-                final UpdateManager.UpdateCallback ucb, final String method) {
-            download = new Thread(() -> {
-                try {
-                    java.lang.reflect.Method status = ucb.getClass().getMethod(method,
-                            int.class, int.class, long.class, long.class, long.class, int.class);
-                    if (failWith != 0) {
-                        status.invoke(ucb, section, 0, 0L, 0L, 80L, failWith);
-                        return;
-                    }
-                    status.invoke(ucb, section, 0, 40L, 40L, 80L, 0);
-                    status.invoke(ucb, section, 0, 80L, 40L, 80L, 0);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            download.start();
-            return 0;
-        }
-    }
-
-    private final List<Object> seen = new ArrayList<>();
-    private final List<Looper> threads = new ArrayList<>();
+    private final List<UpdateManager.mapDownloadResult> seen = new ArrayList<>();
     private final UpdateManager.MapUpdateListenerCallback listener = new UpdateManager.MapUpdateListenerCallback() {
         @Override
         public void onData(UpdateManager.mapDownloadResult ret) {
-            threads.add(Looper.myLooper());
-            seen.add(ret.getReqType() + ":" + ret.getnSavedSize() + "/" + ret.getnSectionTotalSize());
+            assertSame(Looper.getMainLooper(), Looper.myLooper());
+            seen.add(ret);
         }
 
         @Override
         public void onError(int errCode) {
-            threads.add(Looper.myLooper());
-            seen.add(errCode);
+            throw new AssertionError("error " + errCode);
         }
     };
 
-    @After
-    public void reset() {
-        DownloadingEngine.failWith = 0;
-    }
-
-    private void download(int section) throws InterruptedException {
-        UpdateManager manager = ((ANaviApplication) RuntimeEnvironment.getApplication()).getM_UpdateManager();
-        manager.startMapDownload(section, 1, listener);
-        DownloadingEngine.download.join();
-        ShadowLooper.idleMainLooper();
+    private int download(int section) {
+        seen.clear();
+        return ((ANaviApplication) RuntimeEnvironment.getApplication()).getM_UpdateManager()
+                .startMapDownload(section, 1, listener);
     }
 
     @Test
-    public void downloadReportsProgressAndEndOnTheMainThread() throws InterruptedException {
-        download(UpdateManager.MAP_DOWNLOAD_SEARCH);
+    public void sectionsDownloadWithProgressUpToTheirTotalThenEnd() {
+        LocalServers.start();
+        for (int section : new int[] {UpdateManager.MAP_DOWNLOAD_SEARCH, UpdateManager.MAP_DOWNLOAD_BASEMAP}) {
+            assertEquals(0, download(section));
+            SearchScreenTesting.waitFor(() -> !seen.isEmpty() && seen.get(seen.size() - 1).getIndex() == 1);
 
-        assertEquals(2, seen.size());
-        assertEquals("2:80/80", seen.get(1));
-        assertSame(Looper.getMainLooper(), threads.get(1));
+            long total = seen.get(0).getnSectionTotalSize();
+            assertTrue(seen.size() > 2 && total > 0);
+            for (int i = 0; i < seen.size(); i++) {
+                UpdateManager.mapDownloadResult r = seen.get(i);
+                boolean end = i == seen.size() - 1;
+                long before = i == 0 ? 0 : seen.get(i - 1).getnSavedSize();
+                assertEquals(section + " " + total + " " + (end ? 1 : 0),
+                        r.getReqType() + " " + r.getnSectionTotalSize() + " " + r.getIndex());
+                assertTrue(end || r.getnNowPacketSize() > 0);
+                assertEquals(before + r.getnNowPacketSize(), r.getnSavedSize());
+            }
+            assertEquals(total, seen.get(seen.size() - 1).getnSavedSize());
+        }
     }
 
     @Test
-    public void engineErrorReachesOnError() throws InterruptedException {
-        DownloadingEngine.failWith = -5;
-        download(UpdateManager.MAP_DOWNLOAD_BASEMAP);
-
-        assertEquals(1, seen.size());
-        assertEquals(-5, seen.get(0));
+    public void unknownSectionIsRefusedAndReportsNothing() {
+        assertEquals(-1, download(8));
+        SearchScreenTesting.idle();
+        assertTrue(seen.isEmpty());
     }
 }
