@@ -33,7 +33,7 @@ import biz.garvoza.navi.NaviInterface;
 /**
  * The keypad as a screen uses it: the screen includes layout keyboard_fatos_onehand, builds a
  * fatosInputMethod and registers its text field; the user taps the field and the keys. The engine
- * stand-in composes no Hangul, so a Hangul key comes back to be inserted as typed.
+ * stand-in's automata composes the Hangul keypads' syllables.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FatosInputMethodTest {
@@ -90,11 +90,12 @@ public class FatosInputMethodTest {
         assertTrue(NaviInterface.IsAutomataKoreanMode());
 
         tap('1');
-        tap('2');
-        tap('>'); // space
         tap('3');
+        tap('>'); // ends the syllable
+        tap('>'); // space
+        tap('2');
         tap(Keyboard.KEYCODE_DELETE);
-        assertEquals("12 ", field.getText().toString());
+        assertEquals("가 ", field.getText().toString());
         tap('4');
 
         tap(Keyboard.KEYCODE_CANCEL);
@@ -105,9 +106,27 @@ public class FatosInputMethodTest {
         field.setText("");
         field.performClick();
         TextView candidate = activity.findViewById(R.id.fmp_text_candidate);
-        assertEquals("12 4", candidate.getText().toString());
+        assertEquals("가 ㄹ", candidate.getText().toString());
         candidate.performClick();
-        assertEquals("12 4", field.getText().toString());
+        assertEquals("가 ㄹ", field.getText().toString());
+    }
+
+    /**
+     * Each Hangul keypad's keys in turn ('<' is Delete; '>' ends a syllable, and with none a space)
+     * and the field after them: Delete on the empty field, 한국 서울역, on Naratgul 카 까 by Stroke and
+     * Double, and 간 less its last jamo.
+     */
+    @Test
+    public void hangulKeypadsComposeSyllables() {
+        String[] keys = {"<8.321661>>7338664833.1>>1.3>>1,3>>132<", "<881254324>>8210325502214>>4125<"};
+        String[] texts = {"한국 서울역 카 까 가", "한국 서울역 가"};
+        for (int type : new int[] {fatosInputMethod.AUTOMATA_NARATGUL, fatosInputMethod.AUTOMATA_CHUNJIIN}) {
+            open(type, InputType.TYPE_CLASS_TEXT);
+            for (char c : keys[type].toCharArray()) {
+                tap(c == '<' ? Keyboard.KEYCODE_DELETE : c);
+            }
+            assertEquals(texts[type], field.getText().toString());
+        }
     }
 
     @Test

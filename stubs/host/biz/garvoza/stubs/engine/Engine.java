@@ -103,6 +103,7 @@ final class Engine {
         requestContext = null;
         automataKorean = false;
         automataType = 0;
+        Automata.reset();
         nextMapHandle = 1;
         maps.clear();
         EngineData.reset();

@@ -18,10 +18,6 @@ final class MglFunctions {
     /** Date of the stand-in's own data set, reported as every database's version. */
     static final int DATA_DATE = 20250101;
 
-    // fatosInputMethod's action bits.
-    static final int ACTION_NONE = 0;
-    static final int ACTION_USE_INPUT_AS_RESULT = 1 << 2;
-
     private MglFunctions() {
     }
 
@@ -67,11 +63,14 @@ final class MglFunctions {
             case 22: // IsAutomataKoreanMode
                 res.addProperty("bSuccess", Engine.automataKorean);
                 break;
+            case 23: // FinishAutomataWithoutInput
+                Automata.reset();
+                return ok();
             case 24: // InputAutomata
-                res.addProperty("nActionCodes", inputAutomata(num(req, "nType")));
+                res.addProperty("nActionCodes", Automata.input(num(req, "nType"), num(req, "nCode")));
                 break;
-            case 25: // GetAutomataString: nothing is ever held in composition
-                res.addProperty("strAutomata", "");
+            case 25: // GetAutomataString
+                res.addProperty("strAutomata", Automata.string(bool(req, "bComplete")));
                 break;
             case 43: // AuthoMakeKey
             case 44: // CheckAuthoKey
@@ -106,7 +105,7 @@ final class MglFunctions {
             case 81: // GeoCode
                 res.addProperty("strAddrName", EngineData.geoCode(dbl(req, "dLongitude"), dbl(req, "dLatitude")));
                 break;
-            case 1: case 2: case 10: case 11: case 12: case 16: case 17: case 18: case 23:
+            case 1: case 2: case 10: case 11: case 12: case 16: case 17: case 18:
             case 41: case 42: case 52: case 113: case 130: case 131:
                 // Settings and inputs taken without further effect; the stand-in's data is its
                 // own, so a database check (42) passes.
@@ -115,14 +114,6 @@ final class MglFunctions {
                 return "{}";
         }
         return res.toString();
-    }
-
-    /**
-     * Composing Korean syllables is the real engine's; the stand-in composes nothing, so a key goes
-     * in as typed, and backspace and strokes leave the (empty) composition to the caller.
-     */
-    static int inputAutomata(int type) {
-        return type == 3 ? ACTION_USE_INPUT_AS_RESULT : ACTION_NONE;
     }
 
     static JsonObject version() {
