@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +68,7 @@ import biz.garvoza.navi.rgdata.VOICE_NODE;
 import biz.garvoza.navi.rgdata.VOICE_NODE_DIST_CONFIG;
 import biz.garvoza.navi.rgdata.VOICE_NODE_INFO;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
+import biz.garvoza.newanavi.manager.AMapResouceManager;
 import biz.garvoza.newanavi.summary.AMapRouteSummaryActivity;
 import biz.garvoza.newanavi.tripreport.AMapTripInfoActivity;
 import biz.garvoza.newanavi.tripreport.tripUserData;
@@ -364,6 +366,34 @@ public class RouteGuidanceJobTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void landscapeNextTurnPanelFollowsEachGpsFixWithTheSecondTurn() throws Exception {
+        // The next turn's distance counts the way to the current turn as well (a setting).
+        ANaviApplication.getAppSettingInfo().m_bFixRemainDist = false;
+        RouteData route = openSummaryOfRoute();
+        summary().findViewById(R.id.btn_routestart).performClick();
+        backToMain();
+        View drive = main.get().getSupportFragmentManager().findFragmentByTag(LAND_DRIVE_TAG).getView();
+        ImageView icon = drive.findViewById(R.id.img_tbt_andonext);
+        SERVICE_LINK first = route.pServiceLink[0], second = route.pServiceLink[1];
+        Set<String> shown = new LinkedHashSet<>();
+
+        // Up the first leg, a fix every 100 m or so, a second apart.
+        int steps = (int) Math.ceil(first.slinkInfo.nLength / 100.0);
+        for (int k = 1; k < steps; k++) {
+            fix(START_X + (first.wpGP.x - START_X) * k / steps, START_Y + (first.wpGP.y - START_Y) * k / steps);
+            idle(Duration.ofSeconds(1));
+            String dist = km(second.slinkInfo.nLength + tick().nServiceLinkRemainderDist);
+            assertEquals(dist, text(drive, R.id.txt_turn_distnext));
+            assertEquals(AMapResouceManager.getNextTbtImageRes(second.slinkInfo.nType, second.slinkInfo.nAngleIndex),
+                    shadowOf(icon.getDrawable()).getCreatedFromResId());
+            shown.add(dist);
+        }
+
+        assertEquals(steps - 1, shown.size());
+    }
+
+    @Test
     @Config(shadows = AMapMainActivityMapTest.ShadowStreetGeocoder.class)
     public void driveFedByTheLocationServiceReroutesAndArrivesWithVoicePrompts() throws Exception {
         startGpsService();
@@ -479,9 +509,12 @@ public class RouteGuidanceJobTest {
             node.cfg.nType = 2;
             camera.voiceNodeInfo.pVoiceNode[i] = node;
         }
+        View limit = drive.findViewById(R.id.linLayout_camera_speed1);
+        assertEquals(View.INVISIBLE, limit.getVisibility());
         main.get().SDIService(1, new SDI_SERVICE[] {camera}, 36);
 
         assertEquals(View.VISIBLE, drive.findViewById(R.id.linLayout_andoimg).getVisibility());
+        assertEquals(View.VISIBLE, limit.getVisibility());
         assertEquals("60", text(drive, R.id.txt_camera_speed1));
         assertEquals("600m", text(drive, R.id.txt_camera_dist));
         String expected = main.get().getString(R.string.sdi_ahead) + " 600 " + main.get().getString(R.string.dist_voice_m);

@@ -129,6 +129,8 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 	private ImageView tbtImage;
 	private RelativeLayout firstTbtLayout;
 	private TextView turnDistText;
+	private ImageView nextTbtImage;
+	private TextView nextTurnDistText;
 	private TextView speedText;
 
 	private NumberProgressBar progressBar;
@@ -357,8 +359,13 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 	}
 
 	@Override
-	public void updateNextTbt(int nextPrimaryTbt, int nextSecondaryTbt, int nextTbtExtra, int distToTurnInMeter)
+	public void updateNextTbt(int tbtNum, int dist, int bodyLength, int turnDir)
 	{
+		nextTbtImage.setImageResource(AMapResouceManager.getNextTbtImageRes(tbtNum, turnDir));
+		// As in portrait: the remaining distance to the current turn is added unless fixed in settings.
+		if(!ANaviApplication.getAppSettingInfo().m_bFixRemainDist)
+			dist += bodyLength;
+		nextTurnDistText.setText(updateTotalRemainDist(dist));
 	}
 
 	@Override
@@ -1842,6 +1849,8 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 		});
 		tbtImage = (ImageView)view.findViewById(R.id.img_tbt_ando);
 		turnDistText = (TextView)view.findViewById(R.id.txt_turn_dist);
+		nextTbtImage = (ImageView)view.findViewById(R.id.img_tbt_andonext);
+		nextTurnDistText = (TextView)view.findViewById(R.id.txt_turn_distnext);
 		speedText = (TextView)view.findViewById(R.id.txt_speed);
 
 		remainTimeImage = (ImageView)view.findViewById(R.id.img_remaintime_gubun);
