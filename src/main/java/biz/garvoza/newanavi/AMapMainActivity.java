@@ -36,6 +36,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import biz.garvoza.R;
 import biz.garvoza.config.FatosBuildConfig;
@@ -71,6 +72,7 @@ import biz.garvoza.newanavi.drive.AMapPoiViewFragment;
 import biz.garvoza.newanavi.drive.AMapRouteDriveInfoFragment;
 import biz.garvoza.newanavi.evsearch.AMapEVPickerInfoActivity;
 import biz.garvoza.newanavi.list.poiDataItemDetailList;
+import biz.garvoza.newanavi.mainmenu.AMapQuickRecentNFavoriteFragment;
 import biz.garvoza.newanavi.manager.AMapEVPickerSearchUtil;
 import biz.garvoza.newanavi.manager.AMapGoogleSearchUtil;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
@@ -2463,14 +2465,21 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 	}
 
 	/**
-	 * The flag is never cleared, so the fragment switch runs only on the first call for this
-	 * activity; UpdateRGService and the listener update run on every call.
+	 * Takes the recent/favourite panel off the screen (it no longer gets the back key), then
+	 * switches to the drive fragments while a route exists. The flag keeps out a call made while
+	 * one runs.
 	 */
 	public void removeRecentNFavorite() {
 		if (recentNFavoriteRemoving)
 			return;
 
 		recentNFavoriteRemoving = true;
+
+		Fragment panel = getSupportFragmentManager().findFragmentByTag(AMapQuickRecentNFavoriteFragment.FRAGMENT_TAG);
+		if (panel != null) {
+			removeAllowingStateLossFragment(panel);
+			onRecentNFavoriteListener = null;
+		}
 
 		if (NativeNavi.nativeIsRoute()) {
 			if ((andoFragment.isAdded()) && (routeDriveFragment.isVisible())) {
@@ -2500,6 +2509,7 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 		UpdateRGService();
 		rgFragment.updateActivityListener();
+		recentNFavoriteRemoving = false;
 	}
 
 	public void setMainMapMode() {

@@ -35,6 +35,7 @@ import biz.garvoza.navi.rgdata.SERVICE_LINK;
 import biz.garvoza.newanavi.AMapMainActivity;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.base.AMapRGFragment;
+import biz.garvoza.newanavi.mainmenu.AMapQuickRecentNFavoriteFragment;
 import biz.garvoza.newanavi.manager.AMapGoogleSearchUtil;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
 import biz.garvoza.newanavi.manager.AMapResouceManager;
@@ -848,7 +849,10 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
 
             @Override
             public void onClick(View v) {
-
+                // Shows the recent/favourite panel over the map; removeRecentNFavorite takes it away.
+                if (!isShowBoomMenu())
+                    getFragmentManager().beginTransaction().add(android.R.id.content, new AMapQuickRecentNFavoriteFragment(),
+                            AMapQuickRecentNFavoriteFragment.FRAGMENT_TAG).commitNowAllowingStateLoss();
             }
         });
 
@@ -981,7 +985,10 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
         }
     }
 
-    public boolean isShowBoomMenu() { return false;  }
+    /** True while the MENU's panel is shown, so that the main screen's back key closes it. */
+    public boolean isShowBoomMenu() {
+        return isAdded() && getFragmentManager().findFragmentByTag(AMapQuickRecentNFavoriteFragment.FRAGMENT_TAG) != null;
+    }
 
     /**
      * While the map is being panned, the address line is blanked instead. Names shorter than two

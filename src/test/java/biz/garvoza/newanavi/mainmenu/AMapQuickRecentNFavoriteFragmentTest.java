@@ -2,9 +2,12 @@ package biz.garvoza.newanavi.mainmenu;
 
 import static biz.garvoza.newanavi.quicksearch_new.SearchScreenTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import biz.garvoza.R;
 import biz.garvoza.navi.NativeNavi;
@@ -43,11 +48,9 @@ public class AMapQuickRecentNFavoriteFragmentTest {
         app().addRecents(app(), place("Station", "126.9707", "37.5547"));
         app().addRecents(app(), place("Tower", "126.9882", "37.5512"));
         app().addFavorite(app(), place("Palace", "126.9770", "37.5796"));
+        app().addFavorite(app(), place("Gate", "126.9753", "37.5599"));
         mainController = Robolectric.buildActivity(AMapMainActivity.class).setup();
         main = mainController.get();
-        panel = new AMapQuickRecentNFavoriteFragment();
-        main.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, panel, AMapQuickRecentNFavoriteFragment.FRAGMENT_TAG).commitNow();
         idle();
     }
 
@@ -55,6 +58,18 @@ public class AMapQuickRecentNFavoriteFragmentTest {
     public void close() {
         // The main screen's map thread and fragment singleton end with it.
         mainController.close();
+    }
+
+    /** Taps the main screen's MENU; the panel it shows, or null. */
+    private AMapQuickRecentNFavoriteFragment menu() {
+        main.findViewById(R.id.btn_bottom_mainmenu).performClick();
+        idle();
+        return shown();
+    }
+
+    private AMapQuickRecentNFavoriteFragment shown() {
+        return (AMapQuickRecentNFavoriteFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(AMapQuickRecentNFavoriteFragment.FRAGMENT_TAG);
     }
 
     private Button gridItem(int gridId, int position) {
@@ -65,7 +80,18 @@ public class AMapQuickRecentNFavoriteFragmentTest {
     }
 
     @Test
-    public void aRecentTappedIsRoutedToAndSummarised() {
+    public void menuShowsThePanelWhichClosesAndRoutesToTheSummary() {
+        panel = menu();
+        assertEquals(2, ((RecyclerView) panel.getView().findViewById(R.id.grid_recent)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) panel.getView().findViewById(R.id.grid_favorite)).getAdapter().getItemCount());
+        // The countdown closes it, as the back key does; MENU opens it again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shown());
+        assertNotNull(menu());
+        main.onBackPressed();
+        idle();
+        assertNull(shown());
+        panel = menu();
         AMapPositionManager positions = AMapPositionManager.GetInstance();
         int source = AMapPositionManager.getRpSource();
         positions.setRpSource(AMapPositionManager.eRpSrc_Tmap_MultiLanguage);
@@ -87,7 +113,7 @@ public class AMapQuickRecentNFavoriteFragmentTest {
         assertTrue(app().getRouteData().size() > 0);
         assertEquals(2, app().getRecents(app()).get(1).getSelectCount());
         // The panel leaves the screen, and the route is the last one.
-        waitFor(() -> app().getLastRouteInfo(app()) != null);
+        waitFor(() -> shown() == null && app().getLastRouteInfo(app()) != null);
         assertEquals("Tower", app().getLastRouteInfo(app()).getGoalPosName());
     }
 }
