@@ -227,6 +227,7 @@ public class SettingsJobTest {
         AMapRouteLineSelectorActivity picker = follow(settings, AMapRouteLineSelectorActivity.class);
         TextView title = picker.findViewById(R.id.poi_search_text_view);
         assertEquals("Route line colour", title.getText().toString());
+        assertButtonsShowTheColourTheyStore(picker);
         picker.findViewById(R.id.color_button_5).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(0xFF759DF9, ANaviApplication.getAppSettingInfo().m_nRouteColor);
@@ -288,6 +289,7 @@ public class SettingsJobTest {
 
         ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(1);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.routeline_layout).getVisibility());
+        assertButtonsShowTheColourTheyStore(settings);
         settings.findViewById(R.id.color_button_2).performClick();
         assertEquals(0xFF0000FF, ANaviApplication.getAppSettingInfo().m_nRouteColor);
 
@@ -303,6 +305,15 @@ public class SettingsJobTest {
     private <T extends Activity> T show(ActivityController<T> screen) {
         shown.add(screen.setup());
         return screen.get();
+    }
+
+    /** Each of the nine colour buttons shows the colour that a tap on it stores. */
+    private static void assertButtonsShowTheColourTheyStore(Activity screen) {
+        for (int i = 0; i < 9; i++) {
+            View button = screen.findViewById(screen.getResources().getIdentifier("color_button_" + i, "id", screen.getPackageName()));
+            button.performClick();
+            assertEquals(ANaviApplication.getAppSettingInfo().m_nRouteColor, ((ColorDrawable) button.getBackground()).getColor());
+        }
     }
 
     private static ListView common(Activity settings) {
