@@ -50,9 +50,6 @@ public class AMapQuickSearchActivityTest {
         app().addFavorite(app(), place("Palace", "126.9770", "37.5796"));
         mainScreenReady();
         activity = Robolectric.buildActivity(AMapQuickSearchActivity.class).setup().get();
-        // The search tab wraps the content in Slidr's panel while the pager is measured; the next
-        // layout of the window (any later one on a device) sizes it.
-        activity.getWindow().getDecorView().requestLayout();
         pager = activity.findViewById(R.id.viewpager);
         tabs = activity.findViewById(R.id.viewpagertab);
     }
@@ -77,6 +74,8 @@ public class AMapQuickSearchActivityTest {
     @Test
     public void theSearchTabSearchesAKeyword() {
         assertEquals(0, pager.getCurrentItem());
+        // The tabs are laid out when the screen opens.
+        assertTrue(tabs.getTabAt(0).getWidth() > 0 && tabs.getTabAt(0).getHeight() > 0);
         View search = ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0).getView();
         // Every route request sends Route's key: the search tab leaves it the app's.
         assertEquals(ANaviApplication.mApiKey, ReflectionHelpers.getStaticField(Route.class, "apiKey"));
