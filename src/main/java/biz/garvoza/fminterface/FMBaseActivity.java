@@ -3246,19 +3246,7 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
         // Arguments go latitude first (Y, then X) for start, route end and goal.
         AMapPositionManager.setRoutePosition(routePathInfo.startY, routePathInfo.startX, routePathInfo.endY, routePathInfo.endX, Double.valueOf(destPos.getCoordY()), Double.valueOf(destPos.getCoordX()));
 
-        // The route's start and goal, from which a reroute (requestReRoute) routes again.
-        RoutePosition startPos = new RoutePosition();
-        startPos.x = routePathInfo.startX;
-        startPos.y = routePathInfo.startY;
-        startPos.name = routePathInfo.startName;
-        RoutePosition goalPos = new RoutePosition();
-        goalPos.x = routePathInfo.endX;
-        goalPos.y = routePathInfo.endY;
-        goalPos.name = routePathInfo.endName;
-        goalPos.nPosKind = 1;
-        naviApp.getM_PosList().clear();
-        naviApp.getM_PosList().add(startPos);
-        naviApp.getM_PosList().add(goalPos);
+        keepRoutePositions();
 
         // The worker thread only posts to the UI thread, so findPathData is actually called on the
         // main thread.
@@ -3300,6 +3288,25 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
                 }
             }
         }.start();
+    }
+
+    /**
+     * The route's start and goal in the app's position list, from which routeVol2's request and a
+     * reroute (requestReRoute) route.
+     */
+    private void keepRoutePositions() {
+        RoutePosition startPos = new RoutePosition();
+        startPos.x = routePathInfo.startX;
+        startPos.y = routePathInfo.startY;
+        startPos.name = routePathInfo.startName;
+        RoutePosition goalPos = new RoutePosition();
+        goalPos.x = routePathInfo.endX;
+        goalPos.y = routePathInfo.endY;
+        goalPos.name = routePathInfo.endName;
+        goalPos.nPosKind = 1;
+        naviApp.getM_PosList().clear();
+        naviApp.getM_PosList().add(startPos);
+        naviApp.getM_PosList().add(goalPos);
     }
 
     /**
@@ -3829,6 +3836,7 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
 		routePathInfo.setViaPoint(AMapPositionManager.getReRouteViaPointX(), AMapPositionManager.getReRouteViaPointY());
 		// Coordinates are passed latitude first, then longitude, for start, end and goal.
 		AMapPositionManager.setRoutePosition(routePathInfo.startY, routePathInfo.startX, routePathInfo.endY, routePathInfo.endX, Double.valueOf(lastRouteitem.getCoordY()), Double.valueOf(lastRouteitem.getCoordX()));
+		keepRoutePositions();
 
 		// The worker thread only posts to the UI thread, so the dialog and the route request both
 		// run on the UI thread.

@@ -76,7 +76,10 @@ public class SdkRouteRequestTest {
 
     @Test
     public void routeVol2GuidesToTheGoal() throws Exception {
-        // routeVol2 draws the goal on the host's map.
+        // The host guides to Seoul Station; routeVol2 then draws its own goal on the host's map.
+        ANaviApplication.m_bSelectStartRG = false;
+        host.routeTo("Seoul Station", 126.97068, 37.55465);
+        waitFor(() -> ANaviApplication.m_bSelectStartRG);
         host.setOnFatosMapListener(new MapListener());
         lastRouteDataItem goal = new lastRouteDataItem();
         goal.setGoalPosName("Changdeokgung");
@@ -87,6 +90,8 @@ public class SdkRouteRequestTest {
         host.routeVol2(goal);
         waitFor(() -> NativeNavi.nativeIsRoute() && !((FMBaseActivity) host).isRouteRequesting());
         RouteData route = app.rgData().m_pContext[0];
+        assertEquals(GOAL_X, route.pServiceLink[route.nServiceLinkCount - 1].wpGP.x, 1e-4);
+        assertEquals(GOAL_Y, route.pServiceLink[route.nServiceLinkCount - 1].wpGP.y, 1e-4);
 
         // A GPS fix where the car stands: the guidance shows the whole route ahead.
         NaviInterface.InputLocation("gps", true, false, true, System.currentTimeMillis() / 1000,

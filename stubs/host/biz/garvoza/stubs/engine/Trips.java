@@ -5,12 +5,15 @@
 // or a new one where there is none) is written to its file on every change (user data, start,
 // end, close), so a copy of the file (AMapUtil.copyTripFile) holds the trip. While started
 // (nativeTripSessionStart until nativeTripSessionEnd) it records each guidance tick's position:
-// the track, the metres driven, the seconds and the top speed. File (UTF-8 JSON):
+// the track, the metres driven, the seconds and the top speed. Started on a trip started before
+// (a new drive on the file), a session ends the file's other sessions and records a trip of its
+// own. File (UTF-8 JSON):
 // {"format": "garvoza-trip-1", "id": "<unique per trip, kept by copies>", "started": <epoch ms
 //  of the first start>, "metres": 1234, "seconds": 321, "maxSpeed": 88, "userData": "<the app's
 //  JSON>", "track": [[lon, lat], ...]}
 // nativeGetTripUserData(path) reads the user data and the metres back. The driving habits count
-// each trip once (by id) among the .tri files in the folders the engine has written trips to.
+// each trip once (by id) among the trips its sessions started and the .tri files in the folders
+// the engine has written trips to.
 package biz.garvoza.stubs.engine;
 
 import android.os.SystemClock;
@@ -52,7 +55,7 @@ final class Trips {
 
     private static final class Session {
         final File file;
-        final Trip trip;
+        Trip trip;
         long startedAt = -1;
         double metres;
 
@@ -65,6 +68,8 @@ final class Trips {
 
     private static final Map<Long, Session> sessions = new HashMap<>();
     private static final Set<File> folders = new LinkedHashSet<>();
+    /** The trips the sessions started, by id. */
+    private static final Map<String, Trip> driven = new LinkedHashMap<>();
     private static long nextHandle = 1;
 
     private Trips() {
@@ -73,6 +78,7 @@ final class Trips {
     static synchronized void reset() {
         sessions.clear();
         folders.clear();
+        driven.clear();
         nextHandle = 1;
     }
 
@@ -115,6 +121,16 @@ final class Trips {
     static synchronized void start(long h) {
         Session s = sessions.get(h);
         if (s != null && s.startedAt < 0) {
+            if (s.trip.started != 0) {
+                for (Map.Entry<Long, Session> o : sessions.entrySet()) {
+                    if (o.getValue() != s && o.getValue().file.equals(s.file)) {
+                        end(o.getKey());
+                    }
+                }
+                s.trip = new Trip();
+                s.metres = 0;
+            }
+            driven.put(s.trip.id, s.trip);
             s.startedAt = SystemClock.uptimeMillis();
             if (s.trip.started == 0) {
                 s.trip.started = System.currentTimeMillis();
@@ -220,7 +236,7 @@ final class Trips {
 
     /** The trips recorded, each once, oldest first. */
     static synchronized List<Trip> recorded() {
-        Map<String, Trip> byId = new LinkedHashMap<>();
+        Map<String, Trip> byId = new LinkedHashMap<>(driven);
         for (File dir : folders) {
             File[] files = dir.listFiles((d, name) -> name.endsWith(".tri"));
             if (files == null) {

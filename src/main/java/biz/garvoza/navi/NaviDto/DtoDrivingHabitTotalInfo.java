@@ -2,7 +2,12 @@ package biz.garvoza.navi.NaviDto;
 
 /**
  * Driving-habit totals of a month or of all time
- * (Gson model of the DrivingHabit natives). No field of it is read by the app.
+ * (Gson model of the DrivingHabit natives): trips, metres, seconds and speeds in km/h.
  */
 public class DtoDrivingHabitTotalInfo {
+	public int nTripCount;
+	public int nDist;
+	public int nTime;
+	public int nAvgSpeed;
+	public int nMaxSpeed;
 }

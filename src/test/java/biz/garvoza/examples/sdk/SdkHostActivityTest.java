@@ -33,7 +33,10 @@ import biz.garvoza.R;
 import biz.garvoza.fminterface.drivefragment.AMapSDKCommonRGInfoLandFragment;
 import biz.garvoza.fminterface.drivefragment.AMapSDKRGInfoForLGDFragment;
 import biz.garvoza.fminterface.drivefragment.AMapSDKRouteDriveInfoFragment;
+import biz.garvoza.navi.DrivingHabit;
 import biz.garvoza.navi.NativeNavi;
+import biz.garvoza.navi.NaviDto.DtoDrivingHabitInfo;
+import biz.garvoza.navi.NaviDto.DtoDrivingHabitTotalInfo;
 import biz.garvoza.navi.NaviInterface;
 import biz.garvoza.navi.rgdata.RouteData;
 import biz.garvoza.newanavi.ANaviApplication;
@@ -102,6 +105,21 @@ public class SdkHostActivityTest {
         Calendar now = Calendar.getInstance();
         assertEquals(Collections.singletonList(now.get(Calendar.YEAR) + "년" + (now.get(Calendar.MONTH) + 1) + "월"),
                 host.drivingHabitMonths());
+
+        // A second drive is a trip of its own in the month's driving figures, which sum the two.
+        routeAndSimulate();
+        for (int i = 0; i < 20 && NativeNavi.nativeIsRoute(); i++) {
+            idle(Duration.ofSeconds(10));
+        }
+        String month = host.drivingHabitMonths().get(0);
+        DtoDrivingHabitTotalInfo total = DrivingHabit.getDriveHabitMonthInfo(month);
+        List<DtoDrivingHabitInfo> trips = DrivingHabit.getDriveHabitMonthInfoList(month);
+        assertEquals(2, total.nTripCount);
+        assertEquals(trips.get(0).nDist + trips.get(1).nDist, total.nDist);
+        assertEquals(trips.get(0).nTime + trips.get(1).nTime, total.nTime);
+        DtoDrivingHabitInfo t = trips.get(0);
+        assertEquals(t.nDist, DrivingHabit.getDriveHabitDetailInfo(
+                t.nYear + ":" + t.nMonth + ":" + t.nDay + ":" + t.nHour + ":" + t.nMinute + ":" + t.nSecond).nDist);
     }
 
     @Test
