@@ -171,6 +171,13 @@ public class AMapMainActivityMapTest {
     }
 
     @Test
+    public void theMainScreenNamesThePlaceOfTheGpsFix() {
+        startGps();
+        drive(37.4980, 127.0277);
+        until("the fix's address", () -> addressText().equals("Seoul Gangnam-gu Yeoksam-dong"));
+    }
+
+    @Test
     public void aFlingKeepsTheMapMovingAfterTheFingerLifts() {
         touch(0, MotionEvent.ACTION_DOWN, 40, 200);
         touch(10, MotionEvent.ACTION_MOVE, 100, 200);
