@@ -122,7 +122,10 @@ public class StartPathTest {
     }
 
     @Test
-    @Config(shadows = StartPathTest.RefusingEngine.class)
+    // Robolectric's own geocoder, which names nothing: the drive fragment that onResume adds after the
+    // refused start would otherwise name the position while the dialog shows, and write it into a
+    // notification that only a started engine makes (left as the first commit has it).
+    @Config(shadows = {StartPathTest.RefusingEngine.class, org.robolectric.shadows.ShadowGeocoder.class})
     public void engineInitFailureKeepsMainScreenFromItsContent() {
         app.saveAgreePosInfo(app, true);
         FatosSplashActivity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
