@@ -1711,6 +1711,7 @@ public class ANaviApplication extends Application implements
 
     public void createFatosNoti() {
         notiHandler = FTNotiHandler.getInstance(this);
+        notiHandler.createFatosNotification(this, new android.content.Intent(this, AMapMainActivity.class));
     }
 
     private FTNotiHandler notiHandler = null;

@@ -298,6 +298,17 @@ public class AMapMainActivityMapTest {
 
     @Test
     @Config(shadows = ShadowStreetGeocoder.class)
+    public void tappingTheDriveNotificationOpensTheMainScreen() {
+        startGps();
+        drive(37.5665, 126.978);
+        until("the address", () -> addressText().equals("Seoul Jung-gu Sejong-daero"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent[] stack = shadowOf(shadowOf(nm).getNotification(10).contentIntent).getSavedIntents();
+        assertEquals(AMapMainActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = ShadowStreetGeocoder.class)
     public void aNewMainScreenDoesNotTakeOverTheLastOnesMapMoveMode() {
         touch(0, MotionEvent.ACTION_DOWN, 100, 200);
         touch(100, MotionEvent.ACTION_MOVE, 200, 200);
