@@ -1342,8 +1342,8 @@ public class AMapNewQuickSearchActivity extends AMapBaseActivity {
     }
 
     /**
-     * Opens the route summary with request code 5; onActivityResult hands its 999 and 403
-     * results on.
+     * Opens the route summary with request code 5 and closes, as the other search screens do: the
+     * summary's Back opens a new search screen.
      */
     private void openRouteSummary() {
         if (routingDialog.isShowing())
@@ -1358,6 +1358,7 @@ public class AMapNewQuickSearchActivity extends AMapBaseActivity {
 
         startActivityForResult(new Intent(this, AMapRouteSummaryActivity.class), 5);
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
+        finish();
     }
 
     /**

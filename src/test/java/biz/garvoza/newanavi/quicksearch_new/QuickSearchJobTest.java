@@ -192,6 +192,28 @@ public class QuickSearchJobTest {
     }
 
     @Test
+    public void afterTwoRoutesBackFromTheSummaryAndTheSearchLeavesTheMainMap() throws Exception {
+        AMapNewQuickSearchActivity search = openSearch();
+        // A new search screen shows the last search's rows until its own answer comes.
+        for (String place : List.of("덕수궁", "서울역")) {
+            ListView results = search(search, place);
+            openRow(results, firstPlace(results)).findViewById(R.id.btn_route_btn).performClick();
+            AMapRouteSummaryActivity summary = showSummary(waitForStart(search));
+            // The summary's Back closes it and opens a new search screen.
+            summary.onBackPressed();
+            assertTrue(summary.isFinishing());
+            summaryController.pause().stop().destroy();
+            summaryController = null;
+            search = searchStartedBy(summary);
+        }
+        search.onBackPressed();
+        // No screen opened over the main map is left.
+        for (ActivityController<AMapNewQuickSearchActivity> opened : searches) {
+            assertTrue(opened.get().isFinishing());
+        }
+    }
+
+    @Test
     public void placeOpensOnTheMainMapWhereItIsKeptAndRoutedTo() throws Exception {
         AMapPoiViewFragment place = openPlaceView("덕수궁");
         View view = place.getView();
@@ -236,7 +258,12 @@ public class QuickSearchJobTest {
     /** Taps the main screen's search button and starts the screen it asks for. */
     private AMapNewQuickSearchActivity openSearch() {
         main.findViewById(R.id.btn_allsearch).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        return searchStartedBy(main);
+    }
+
+    /** Starts the search screen that the given screen asked for. */
+    private AMapNewQuickSearchActivity searchStartedBy(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(AMapNewQuickSearchActivity.class.getName(), started.intent.getComponent().getClassName());
         ActivityController<AMapNewQuickSearchActivity> controller =
                 Robolectric.buildActivity(AMapNewQuickSearchActivity.class, started.intent).setup();
