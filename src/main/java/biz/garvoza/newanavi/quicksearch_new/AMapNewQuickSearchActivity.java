@@ -307,20 +307,6 @@ public class AMapNewQuickSearchActivity extends AMapBaseActivity {
     }
 
     /**
-     * Request 5 is the route summary. Its 999 and 403 results are handed on to this screen's
-     * caller.
-     */
-    @Override
-    public void onActivityResult(int reqCode, int resultCode, Intent data) {
-        super.onActivityResult(reqCode, resultCode, data);
-        if (reqCode == 5 && (resultCode == 999 || resultCode == 403)) {
-            clearSelection();
-            setResult(resultCode, new Intent());
-            finish();
-        }
-    }
-
-    /**
      * Back first closes the search box lists; otherwise the screen closes with RESULT_OK.
      */
     @Override
@@ -1342,8 +1328,8 @@ public class AMapNewQuickSearchActivity extends AMapBaseActivity {
     }
 
     /**
-     * Opens the route summary with request code 5 and closes, as the other search screens do: the
-     * summary's Back opens a new search screen.
+     * Opens the route summary and closes, as the other search screens do: the summary's Back opens
+     * a new search screen.
      */
     private void openRouteSummary() {
         if (routingDialog.isShowing())
@@ -1356,7 +1342,7 @@ public class AMapNewQuickSearchActivity extends AMapBaseActivity {
         ANaviApplication.m_bSelectStartRG = false;
         clearSelection();
 
-        startActivityForResult(new Intent(this, AMapRouteSummaryActivity.class), 5);
+        startActivity(new Intent(this, AMapRouteSummaryActivity.class));
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
         finish();
     }
