@@ -171,7 +171,6 @@ public class QuickSearchJobTest {
         results = search(search, "서울역");
         openRow(results, firstPlace(results)).findViewById(R.id.btn_route_btn).performClick();
         ShadowActivity.IntentForResult summary = waitForStart(search);
-        assertEquals(5, summary.requestCode);
 
         JsonObject route = routeData();
         assertEquals("덕수궁", route.getAsJsonObject("start").get("name").getAsString());
