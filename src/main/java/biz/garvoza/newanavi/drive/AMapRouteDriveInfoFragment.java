@@ -1153,7 +1153,7 @@ public class AMapRouteDriveInfoFragment
     public synchronized void startLocationNameUpdateThread() {
         if (geocoder == null)
             geocoder = new AMapGoogleSearchUtil(getContext());
-
+        locationNameThread.start();
     }
 
     /**
