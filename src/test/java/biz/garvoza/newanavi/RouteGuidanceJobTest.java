@@ -211,14 +211,7 @@ public class RouteGuidanceJobTest {
 
         // At the goal the route ends and the trip's report opens: planned and driven as simulated.
         assertFalse(NativeNavi.nativeIsRoute());
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(AMapTripInfoActivity.class.getName(), next.getComponent().getClassName());
-        AMapTripInfoActivity report = openReport(next);
-        report.onMapReady();
-        idle(Duration.ofSeconds(1));
-        String planned = String.format("%.1f km", route.nLength / 1000f);
-        assertEquals(planned, text(report, R.id.txt_first_route_totaldist));
-        assertEquals(planned, text(report, R.id.txt_real_route_totaldist));
+        AMapTripInfoActivity report = reportDrivenAsPlanned(route);
         assertEquals(route.nTime / 60 + report.getString(R.string.string_min), text(report, R.id.txt_first_route_totaltime));
     }
 
@@ -286,15 +279,7 @@ public class RouteGuidanceJobTest {
         }
 
         // Arriving, the main screen ends the trip and opens its report.
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(AMapTripInfoActivity.class.getName(), next.getComponent().getClassName());
-        AMapTripInfoActivity report = openReport(next);
-        report.onMapReady();
-        idle(Duration.ofSeconds(1));
-        String planned = String.format("%.1f km", route.nLength / 1000f);
-        assertEquals(planned, text(report, R.id.txt_first_route_totaldist));
-        // The route was driven as planned.
-        assertEquals(planned, text(report, R.id.txt_real_route_totaldist));
+        reportDrivenAsPlanned(route);
         Calendar now = Calendar.getInstance();
         assertEquals(Collections.singletonList(now.get(Calendar.YEAR) + "년" + (now.get(Calendar.MONTH) + 1) + "월"),
                 DrivingHabit.getDriveHabitMonthList());
@@ -546,6 +531,19 @@ public class RouteGuidanceJobTest {
     private AMapTripInfoActivity openReport(Intent intent) {
         reportController = Robolectric.buildActivity(AMapTripInfoActivity.class, intent).setup();
         return reportController.get();
+    }
+
+    /** The trip report the main screen opened: planned and driven distance both the route's. */
+    private AMapTripInfoActivity reportDrivenAsPlanned(RouteData route) {
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(AMapTripInfoActivity.class.getName(), next.getComponent().getClassName());
+        AMapTripInfoActivity report = openReport(next);
+        report.onMapReady();
+        idle(Duration.ofSeconds(1));
+        String planned = String.format("%.1f km", route.nLength / 1000f);
+        assertEquals(planned, text(report, R.id.txt_first_route_totaldist));
+        assertEquals(planned, text(report, R.id.txt_real_route_totaldist));
+        return report;
     }
     private boolean routeIsLocal;
 

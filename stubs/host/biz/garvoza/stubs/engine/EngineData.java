@@ -16,8 +16,6 @@ public final class EngineData {
     public static final int LOGISALL = 17;
     /** A touch picks an object shown within this many pixels. */
     static final double PICK_RADIUS_PX = 48;
-    /** GeoCode names a place within this many metres, else answers the coordinates. */
-    static final double PLACE_RADIUS_M = 300;
 
     static final class Item {
         final int type;
@@ -78,15 +76,7 @@ public final class EngineData {
 
     /** The nearest known place's address in the engine's language, else the coordinates themselves. */
     static String geoCode(double lon, double lat) {
-        Places.Place best = null;
-        double bestDist = PLACE_RADIUS_M;
-        for (Places.Place place : Places.PLACES) {
-            double d = Places.distance(lon, lat, place.lon, place.lat);
-            if (d <= bestDist) {
-                best = place;
-                bestDist = d;
-            }
-        }
+        Places.Place best = Places.naming(lon, lat);
         return best != null ? best.address(Engine.langType == 0) : String.format(Locale.US, "%.5f, %.5f", lat, lon);
     }
 }

@@ -160,6 +160,12 @@ public final class Places {
         return all.get(0);
     }
 
+    /** The nearest place within 300 m, which names a position, else null. */
+    public static Place naming(double lon, double lat) {
+        Place place = nearest(lon, lat);
+        return distance(lon, lat, place.lon, place.lat) <= 300 ? place : null;
+    }
+
     /** Great-circle distance in metres. */
     public static double distance(double lon1, double lat1, double lon2, double lat2) {
         return RouteGeometry.distance(lon1, lat1, lon2, lat2);

@@ -21,9 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @Implements(Geocoder.class)
 public class ShadowGeocoder {
-    /** The engine stand-in's radius for naming a place (EngineData.PLACE_RADIUS_M). */
-    static final double PLACE_RADIUS_M = 300;
-
     @RealObject
     private Geocoder real;
 
@@ -34,8 +31,8 @@ public class ShadowGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double lat, double lon, int max) {
-        Places.Place place = Places.nearest(lon, lat);
-        if (Places.distance(lon, lat, place.lon, place.lat) > PLACE_RADIUS_M) {
+        Places.Place place = Places.naming(lon, lat);
+        if (place == null) {
             return Collections.emptyList();
         }
         Locale locale = ReflectionHelpers.getField(real, "mLocale");
