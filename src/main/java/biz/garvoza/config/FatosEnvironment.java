@@ -480,7 +480,7 @@ public class FatosEnvironment {
 		}
 		else
 		{
-			BufferedInputStream inputStream;
+			BufferedInputStream inputStream = null;
 			try {
 				AssetManager as = context.getResources().getAssets();
 				inputStream = new BufferedInputStream(as.open("environment_default.json"));		
@@ -505,6 +505,14 @@ public class FatosEnvironment {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				if(inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
