@@ -464,7 +464,7 @@ public class FatosSiteManager {
                             if( !temp.getAbsolutePath().equalsIgnoreCase(Environment.getExternalStorageDirectory().getAbsolutePath()) ) {
                                 if( temp.isDirectory() == true && temp.canRead() == true )
                                 {
-                                    strLatestFatosAuto_Path = temp.getAbsolutePath() + "/fatos/Tivoli";
+                                    strLatestFatosAuto_Path = temp.getAbsolutePath() + "/fatos/tivoli";
                                     break;
                                 }
                             }
