@@ -62,10 +62,9 @@ public class SweetAlertDialogForTruck extends Dialog implements View.OnClickList
 	private Drawable customImage;
 	private Context context;
 	/**
-	 * Static, so one countdown is shared by every instance; whichever dialog started it last owns
-	 * it, and any dialog's dismiss cancels it.
+	 * Each dialog owns its countdown; its dismiss cancels it.
 	 */
-	private static AutoRGStartTimer countDownTimer;
+	private AutoRGStartTimer countDownTimer;
 
 	private View contentView;
 	private Animation errorFrameAnimation;
@@ -136,13 +135,13 @@ public class SweetAlertDialogForTruck extends Dialog implements View.OnClickList
 	}
 
 	/**
-	 * Only the first call builds the dialog; later calls return it and ignore their context, type
-	 * and ratios.
+	 * A call with a new context builds the dialog; later calls with the same context return it and
+	 * ignore their type and ratios.
 	 */
 	public static SweetAlertDialogForTruck getInstance(Context context, int alertType, float widthRatio, float heightRatio) {
-        if(instance == null) {
+        if(instance == null || instance.context != context) {
             synchronized (SweetAlertDialogForTruck.class) {
-                if(instance == null) {
+                if(instance == null || instance.context != context) {
                     instance = new SweetAlertDialogForTruck(context, alertType, widthRatio, heightRatio);
                 }
             }
@@ -167,8 +166,12 @@ public class SweetAlertDialogForTruck extends Dialog implements View.OnClickList
 		int width = (int)(dm.widthPixels * widthRatio);
 		int height = (int)(dm.heightPixels * heightRatio);
 
-		getWindow().getAttributes().width = width;
-		getWindow().getAttributes().height = height;
+		if (widthRatio > 0) {
+			getWindow().getAttributes().width = width;
+		}
+		if (heightRatio > 0) {
+			getWindow().getAttributes().height = height;
+		}
 
 		warningFrame = findViewById(R.id.warning_frame);
 		contentView = getWindow().getDecorView().findViewById(android.R.id.content);
@@ -320,6 +323,10 @@ public class SweetAlertDialogForTruck extends Dialog implements View.OnClickList
 		// hidden and no type animation is started.
 		if (!isChangeIntoCreate) {
 			hideAllFrames();
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+				countDownTimer = null;
+			}
 		}
 
 		switch (this.alertType) {
@@ -328,8 +335,10 @@ public class SweetAlertDialogForTruck extends Dialog implements View.OnClickList
 				break;
 			case SUCCESS_TYPE:
 				successFrame.setVisibility(View.VISIBLE);
-				maskLeft.startAnimation(successAnimationSet.getAnimations().get(0));
-				maskRight.startAnimation(successAnimationSet.getAnimations().get(1));
+				if (successAnimationSet != null) {
+					maskLeft.startAnimation(successAnimationSet.getAnimations().get(0));
+					maskRight.startAnimation(successAnimationSet.getAnimations().get(1));
+				}
 				break;
 			case WARNING_TYPE:
 				warningFrame.setVisibility(View.VISIBLE);
@@ -363,11 +372,17 @@ public class SweetAlertDialogForTruck extends Dialog implements View.OnClickList
 	//  Start type specific animation
 	private void startTypeAnimation() {
 		if (alertType == ERROR_TYPE) {
-			errorFrame.startAnimation(errorFrameAnimation);
-			errorXImage.startAnimation(errorXAnimation);
+			if (errorFrameAnimation != null) {
+				errorFrame.startAnimation(errorFrameAnimation);
+			}
+			if (errorXAnimation != null) {
+				errorXImage.startAnimation(errorXAnimation);
+			}
 		} else if (alertType == SUCCESS_TYPE) {
 			successTickView.startTickAnim();
-			maskRight.startAnimation(maskRightAnimation);
+			if (maskRightAnimation != null) {
+				maskRight.startAnimation(maskRightAnimation);
+			}
 		}
 	}
 
