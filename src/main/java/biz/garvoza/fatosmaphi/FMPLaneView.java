@@ -353,9 +353,9 @@ public class FMPLaneView extends RelativeLayout {
 					}
 
 					String left = "";
-					// Only values from 1 to 0x80 are decoded. Zero, negative values and anything
-					// above 0x80 leave the code empty.
-					if (0 < laneInfo.bitVallane[index] && laneInfo.bitVallane[index] <= 0x80) {
+					// Only values from 1 to 0xFF are decoded. Zero, negative values and anything
+					// above 0xFF leave the code empty.
+					if (0 < laneInfo.bitVallane[index] && laneInfo.bitVallane[index] <= 0xFF) {
 						for (int k = 0; k < 8; k++) {
 							if ((laneInfo.bitVallane[index] & laneBitMasks[k]) == laneBitMasks[k]) {
 								left += laneLetters[k];
@@ -368,7 +368,7 @@ public class FMPLaneView extends RelativeLayout {
 					// bitInVallane entry also holds every bit of its bitVallane, so the right-hand
 					// code always contains the left-hand letters.
 					laneInfo.bitInVallane[index] |= laneInfo.bitVallane[index];
-					if (0 < laneInfo.bitInVallane[index] && laneInfo.bitInVallane[index] <= 0x80) {
+					if (0 < laneInfo.bitInVallane[index] && laneInfo.bitInVallane[index] <= 0xFF) {
 						for (int k = 0; k < 8; k++) {
 							if ((laneInfo.bitInVallane[index] & laneBitMasks[k]) == laneBitMasks[k]) {
 								right += laneLetters[k];
@@ -713,7 +713,7 @@ public class FMPLaneView extends RelativeLayout {
 	}
 	
 	/**
-	 * Pads a code of one to three letters with leading zeros to four characters, so "14" becomes
+	 * Pads a code of one to four letters with leading zeros to four characters, so "14" becomes
 	 * "0014". A null code throws inside the try block and leaves "0000".
 	 */
 	private static String buildLaneKey(String codeA, String codeB) {
@@ -727,6 +727,8 @@ public class FMPLaneView extends RelativeLayout {
                 keyA = "00" + codeA;
             } else if (codeA.length() == 3) {
                 keyA = "0" + codeA;
+            } else if (codeA.length() == 4) {
+                keyA = codeA;
             }
         } catch (Exception e) {
         }
@@ -738,6 +740,8 @@ public class FMPLaneView extends RelativeLayout {
                 keyB = "00" + codeB;
             } else if (codeB.length() == 3) {
                 keyB = "0" + codeB;
+            } else if (codeB.length() == 4) {
+                keyB = codeB;
             }
         } catch (Exception e) {
         }
