@@ -173,12 +173,12 @@ public class FMActivity extends FragmentActivity {
         // lock screen.
         if (PathPointInfo.m_nServiceType != 8) {
             //잠금 화면 해제
-            setDismissKeyguard(getApplicationContext());
+            setDismissKeyguard(this);
         } else {
             //Keep the screen on
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            // Plain assignment, not addFlags, so FLAG_KEEP_SCREEN_ON becomes the only window flag.
-            lp.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+            // FLAG_KEEP_SCREEN_ON is added to the existing window flags, which are kept.
+            lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             // 0.0f is the dimmest value of the 0..1 range; a negative value would mean the system
             // default.
             lp.screenBrightness = 0.0f;
