@@ -1872,9 +1872,8 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
 
         new RouteCenter(FMBaseActivity.this);
 
-        // Service type 8 replaces all window flags with KEEP_SCREEN_ON alone and sets the
-        // brightness to its lowest value. Other types only add the flag and keep the existing
-        // ones.
+        // Service type 8 adds KEEP_SCREEN_ON to the existing window flags and sets the brightness
+        // to its lowest value. Other types only add the flag.
         if(ANaviApplication.getRoutePathInfo().m_nServiceType != 8)
         {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1882,7 +1881,7 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
         else {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-            lp.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+            lp.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             lp.screenBrightness = 0;
 
             getWindow().setAttributes(lp);
@@ -2801,8 +2800,8 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
 
         if (voiceNode != null)
         {
-            // Only a node whose cfg type is 2 gets a distance phrase in front of the text.
-            // lastVoiceType is still updated for any matched node.
+            // Only a node whose cfg type is 2 is spoken, with a distance phrase in front of the
+            // text. lastVoiceType is still updated for any matched node.
             if (voiceNode.cfg.nType == 2)
             {
                 // Distance unit 0 speaks metres and kilometres. Any other value speaks miles and
@@ -2914,6 +2913,10 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
                     {
                         s_ahead = this.getString(R.string.sdi_ahead) + " " + s_ahead;
                     }
+                }
+
+                if (TTSEngine.getInstance() != null) {
+                    TTSEngine.getInstance().speak(s_ahead);
                 }
             }
             // Records the cfg type of the node just handled. A change of SDI point resets it to 5.
@@ -4170,7 +4173,7 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
         int servicetype = ANaviApplication.getRoutePathInfo().m_nServiceType;
 
         if ((servicetype == 22 || servicetype == 48 || servicetype == 26 || servicetype == 49) && ANaviApplication.getWebView() != null) {
-            String javaScript = String.format("javascript:setClientLocation('%f','%f','ok')", AMapPositionManager.getCurrentLatY(), AMapPositionManager.getCurrentLonX());
+            String javaScript = String.format(Locale.US, "javascript:setClientLocation('%f','%f','ok')", AMapPositionManager.getCurrentLatY(), AMapPositionManager.getCurrentLonX());
             ANaviApplication.getWebView().loadUrl(javaScript);
         }
 
@@ -4798,6 +4801,10 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
                                                         m_uTickReRoute = System.currentTimeMillis();
                                                     }
                                                 }
+
+                                                requestReRoute(AMapPositionManager.getCurrentLatY(), AMapPositionManager.getCurrentLonX(),
+                                                        AMapPositionManager.getCurAngle(), AMapPositionManager.getDestLatY(), AMapPositionManager.getDestLongX(),
+                                                        3);
                                             }
                                         }
                                     }
