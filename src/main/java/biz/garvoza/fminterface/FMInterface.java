@@ -164,7 +164,7 @@ public class FMInterface {
                 default: type = 1; break;
             }
             RgDataContext set = new RgDataContext();
-            if (NativeNavi.nativeSetRoute(type, true, route.toByteArray(), route.size(), set))
+            if (NativeNavi.nativeSetRoute(type, isLocalRoutingResult, route.toByteArray(), route.size(), set))
                 ctx = set;
         } else if (naviApp != null) {
             ctx = NativeNavi.nativeReqeustRouteContext();
