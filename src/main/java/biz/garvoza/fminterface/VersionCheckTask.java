@@ -54,7 +54,7 @@ class VersionCheckTask extends AsyncTask<Context, Void, String> {
                 String text = elements.get(i).text();
                 // Only text shaped like v1.2.3, with one digit per part, is taken. The first match
                 // wins.
-                if(Pattern.matches("^v[0-9]{1}.[0-9]{1}.[0-9]{1}$", text)) {
+                if(Pattern.matches("^v[0-9]{1}\\.[0-9]{1}\\.[0-9]{1}$", text)) {
                     newVersion = text;
                     break;
                 }
