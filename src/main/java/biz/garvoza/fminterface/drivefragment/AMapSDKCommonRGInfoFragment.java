@@ -435,10 +435,7 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
 
 	public synchronized void endLocationNameUpdateThread()
 	{
-		if ( locationNameThread.isRunning() )
-		{
-			locationNameThread.close();
-		}
+		locationNameThread.close();
 	}
 
 	/**
@@ -940,8 +937,8 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
 					app.setZooming( true );
 					zoomHandler.removeCallbacks( zoomRunnable );
 					zoomHandler.removeCallbacksAndMessages( null );
-					// Re-posts itself every 10 ms until ACTION_UP removes it and sets the handler
-					// to null.
+					// Re-posts itself every 10 ms until ACTION_UP or ACTION_CANCEL removes it and
+					// sets the handler to null.
 					zoomHandler.postDelayed( this, 10 );
 					mainHandler.removeCallbacks( posCheckRunnable );
 					mainHandler.removeCallbacksAndMessages( null );
@@ -970,7 +967,7 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
 
 					((FMBaseActivity)getActivity()).onAutoScaleDelay(true);
 				}
-				else if (event.getAction() == MotionEvent.ACTION_UP)
+				else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					app.setZooming( false );
 					NativeNavi.nativeSetZooming(ANaviApplication.m_MapHandle, false);
@@ -1061,7 +1058,7 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
 
 					((FMBaseActivity)getActivity()).onAutoScaleDelay(true);
 				}
-				else if (event.getAction() == MotionEvent.ACTION_UP)
+				else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					app.setZooming( false );
 					NativeNavi.nativeSetZooming(ANaviApplication.m_MapHandle, false);
@@ -1395,7 +1392,7 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
             public void run() {
                 zoomLevelText.setText(Integer.toString(currentZoomLevel - 1));
 
-                if (currentZoomLevel - 1 == 18.5f) {
+                if (app.getViewLevel(ANaviApplication.m_MapHandle) >= 18.5f) {
                     zoomInButton.setEnabled(false);
                     if (mainHandler != null && posCheckRunnable !=null) {
                         mainHandler.removeCallbacks(posCheckRunnable);
@@ -1405,7 +1402,7 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
                     zoomInButton.setEnabled(true);
                 }
 
-                if (currentZoomLevel - 1 == 0.75f) {
+                if (app.getViewLevel(ANaviApplication.m_MapHandle) <= 0.75f) {
                     zoomOutButton.setEnabled(false);
 
                     if (mainHandler != null && posCheckRunnable!= null) {
@@ -1508,6 +1505,7 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
 		if (!activate)
 		{
 			if( ANaviApplication.getRoutePathInfo().m_nServiceType != 34 &&
+					ANaviApplication.getRoutePathInfo().m_nServiceType != 26 &&
 					ANaviApplication.getRoutePathInfo().m_nServiceType != 48 &&
 					ANaviApplication.getRoutePathInfo().m_nServiceType != 1)
 			{
@@ -1541,6 +1539,8 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
 		{
 			amapGoogleSearchUtil = new AMapGoogleSearchUtil( getContext() );
 		}
+		if (locationNameThread != null && locationNameThread.getState() == Thread.State.NEW)
+			locationNameThread.start();
 	}
 
 	@Override
@@ -1915,7 +1915,7 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
                     // The short name is written at once only while the label is empty. Later
                     // changes wait for the 5 s toggle.
                     if( dirInfoText.getText().length() < 1){
-						dirInfoText.setText(shortName);
+						dirInfoText.setText(crossNameShort);
                     }
                 }
                 // Posted without removing first. The first run of crossNameRunnable drops all
@@ -2865,9 +2865,10 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
 
     private void slideUpIn(View view)
     {
-		// Does nothing unless the main turn panel for the service type is on screen. Types 34, 48
-		// and 1 check tbtLayout; other types check andoLayout.
+		// Does nothing unless the main turn panel for the service type is on screen. Types 34, 26,
+		// 48 and 1 check tbtLayout; other types check andoLayout.
 		if (ANaviApplication.getRoutePathInfo().m_nServiceType == 34 ||
+				ANaviApplication.getRoutePathInfo().m_nServiceType == 26 ||
 				ANaviApplication.getRoutePathInfo().m_nServiceType == 48 ||
 				ANaviApplication.getRoutePathInfo().m_nServiceType == 1){
 			if (tbtLayout == null)
@@ -3105,9 +3106,9 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
 					}
 					else
 					{
-						// Messages are "xy,<lat>,<lng>" or "dong,<address>". The address goes
-						// through the same comma split, so only its text before the first comma
-						// reaches requestDongName.
+						// Messages are "xy,<lat>,<lng>" or "dong,<address>". The address is
+						// everything after the first comma, so one with commas reaches
+						// requestDongName whole.
 						String str2[] = str.split(",");
 
 						if(str2[0].equals("xy"))
@@ -3123,7 +3124,7 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
 						}
 						else if(str2[0].equals("dong"))
 						{
-							requestDongName(str2[1]);
+							requestDongName(str.substring(str.indexOf(',') + 1));
 						}
 					}
 				}
