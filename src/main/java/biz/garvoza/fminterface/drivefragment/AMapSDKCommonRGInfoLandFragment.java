@@ -274,9 +274,8 @@ public class AMapSDKCommonRGInfoLandFragment extends AMapRGFragment implements F
                     if(event == null) {
                         requestCurrentPosition();
                     } else {
-                        // The event is split on every comma and only element[1] is forwarded. A
-                        // name that contains commas therefore keeps only the part before its first
-                        // comma.
+                        // The event is split on every comma; a name is forwarded whole from after
+                        // the first comma, also when it contains commas.
                         String[] element = event.split(",");
                         if(element[0].equals("xy")) {
                             // These fields hold the last position that was looked up.
@@ -295,7 +294,7 @@ public class AMapSDKCommonRGInfoLandFragment extends AMapRGFragment implements F
                             event = "dong" + "," + dongname;
                             eventQueue.push_back(event, ThreadSafeList.PushType.PUSH_AFTER_NONE);
                         } else if(element[0].equals("dong")) {
-                            requestDongName(element[1]);
+                            requestDongName(event.substring(event.indexOf(',') + 1));
                         }
                     }
                 } catch (InterruptedException e) {}
@@ -783,8 +782,9 @@ public class AMapSDKCommonRGInfoLandFragment extends AMapRGFragment implements F
         });
         // Holding the button zooms continuously: after 300 ms the runnable steps the level every
         // 10 ms. A non-null zoomHandler marks a hold in progress, so a second ACTION_DOWN is
-        // ignored. ACTION_UP stops the repeat and clears the handler. Because onTouch returns
-        // false, the click listener still fires on release, which adds one more step after a hold.
+        // ignored. ACTION_UP or ACTION_CANCEL stops the repeat and clears the handler. Because
+        // onTouch returns false, the click listener still fires on release, which adds one more
+        // step after a hold.
         zoomInButton.setOnTouchListener(new View.OnTouchListener() {
             private Handler zoomHandler;
 
@@ -837,7 +837,7 @@ public class AMapSDKCommonRGInfoLandFragment extends AMapRGFragment implements F
                     mainHandler.removeCallbacksAndMessages(null);
                     mainHandler.postDelayed(mapMoveRunnable, 5000);
                     ((FMBaseActivity)getActivity()).onAutoScaleDelay(true);
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     naviApp.setZooming(false);
                     NativeNavi.nativeSetZooming(naviApp.m_MapHandle, false);
                     zoomInButton.setImageResource(R.drawable.btn_1_6_4);
@@ -924,7 +924,7 @@ public class AMapSDKCommonRGInfoLandFragment extends AMapRGFragment implements F
                     mainHandler.removeCallbacksAndMessages(null);
                     mainHandler.postDelayed(mapMoveRunnable, 5000);
                     ((FMBaseActivity) getActivity()).onAutoScaleDelay(true);
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     naviApp.setZooming(false);
                     NativeNavi.nativeSetZooming(naviApp.m_MapHandle, false);
                     zoomOutButton.setImageResource(R.drawable.btn_1_6_5);
@@ -1229,7 +1229,7 @@ public class AMapSDKCommonRGInfoLandFragment extends AMapRGFragment implements F
             @Override
             public void run() {
                 zoomLevelText.setText(Integer.toString(currentZoomLevel-1));
-                if ((currentZoomLevel-1) == 18.5f){
+                if (naviApp.getViewLevel(naviApp.m_MapHandle) >= 18.5f){
                     zoomInButton.setEnabled(false);
                     if(mainHandler != null && mapMoveRunnable != null) {
                         mainHandler.removeCallbacks(mapMoveRunnable);
@@ -1239,7 +1239,7 @@ public class AMapSDKCommonRGInfoLandFragment extends AMapRGFragment implements F
                     zoomInButton.setEnabled(true);
                 }
 
-                if((currentZoomLevel-1) == 0.75f) {
+                if(naviApp.getViewLevel(naviApp.m_MapHandle) <= 0.75f) {
                     zoomOutButton.setEnabled(false);
                     if(mainHandler != null && mapMoveRunnable != null) {
                         mainHandler.removeCallbacks(mapMoveRunnable);
@@ -1674,11 +1674,13 @@ public class AMapSDKCommonRGInfoLandFragment extends AMapRGFragment implements F
         if(googleSearchUtil == null) {
             googleSearchUtil = new AMapGoogleSearchUtil(getContext());
         }
+        if (locationThread != null && locationThread.getState() == Thread.State.NEW) {
+            locationThread.start();
+        }
     }
 
     public synchronized void endLocationNameUpdateThread() {
-        if (locationThread.isRunning() == true)
-            locationThread.closeQueue();
+        locationThread.closeQueue();
     }
 
     /**
@@ -2285,7 +2287,6 @@ public class AMapSDKCommonRGInfoLandFragment extends AMapRGFragment implements F
                 && naviApp.getRoutePathInfo().m_nServiceType != 9
                 && naviApp.getRoutePathInfo().m_nServiceType != 22
                 && naviApp.getRoutePathInfo().m_nServiceType != 34
-                && naviApp.getRoutePathInfo().m_nServiceType == 26
                 && naviApp.getRoutePathInfo().m_nServiceType != 48) {
             // The session is ended and closed before its file is read back. The handle is set to
             // -1 so the guard above skips it on a later call.
