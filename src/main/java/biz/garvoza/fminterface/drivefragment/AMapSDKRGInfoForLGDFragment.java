@@ -545,7 +545,7 @@ public class AMapSDKRGInfoForLGDFragment extends AMapRGFragment implements FMBas
 				if (nLevel > 15) {
 					fLevel = nLevel / 10 - 1 + 0.5f;
 				}  else if (zoomTemp < 100) {
-					fLevel = 0.75f;
+					fLevel = Math.min(fLevel, 0.1f);
 				} else if (zoomTemp < 300) {
 					fLevel = 0.1f;
 				} else if (zoomTemp < 700) {
@@ -606,7 +606,7 @@ public class AMapSDKRGInfoForLGDFragment extends AMapRGFragment implements FMBas
 
 					final FMBaseActivity activity = (FMBaseActivity) getActivity();
 					activity.onAutoScaleDelay(true);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					naviApp.setZooming(false);
 					NativeNavi.nativeSetZooming(ANaviApplication.m_MapHandle, false);
 					zoomInButton.setImageResource(R.drawable.btn_1_6_4);
@@ -710,9 +710,9 @@ public class AMapSDKRGInfoForLGDFragment extends AMapRGFragment implements FMBas
 
 					final FMBaseActivity activity = (FMBaseActivity) getActivity();
 					activity.onAutoScaleDelay(true);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					naviApp.setZooming(false);
-					NativeNavi.nativeSetZooming(ANaviApplication.m_MapHandle, true);
+					NativeNavi.nativeSetZooming(ANaviApplication.m_MapHandle, false);
 					zoomOutButton.setImageResource(R.drawable.btn_1_6_5);
 
 					if (handler == null)
@@ -964,6 +964,7 @@ public class AMapSDKRGInfoForLGDFragment extends AMapRGFragment implements FMBas
 		if (geoSearchUtil == null) {
 			geoSearchUtil = new AMapGoogleSearchUtil(getContext());
 		}
+		locationThread.start();
 
 	}
 
@@ -1728,9 +1729,6 @@ public class AMapSDKRGInfoForLGDFragment extends AMapRGFragment implements FMBas
 	}
 
 	public synchronized void endLocationNameUpdateThread() {
-		if (locationThread.isRunning() == false)
-			return;
-
 		// Closes the queue that run() polls; run() ends its loop after its current pop returns.
 		locationThread.stopQueue();
 	}
@@ -1913,9 +1911,9 @@ public class AMapSDKRGInfoForLGDFragment extends AMapRGFragment implements FMBas
 					if (str == null) {
 						requestCoordLookup();
 					} else {
-						// Queue entries are "xy,<lat>,<lon>" or "dong,<name>". Because the split
-						// is on every comma, only the address text before its first comma reaches
-						// requestDongName.
+						// Queue entries are "xy,<lat>,<lon>" or "dong,<name>". The name is
+						// everything after the first comma, so an address with commas reaches
+						// requestDongName whole.
 						String temp[] = str.split(",");
 						if (temp[0].equals("xy")) {
 							lastLatY = Double.parseDouble(temp[1]);
@@ -1929,7 +1927,7 @@ public class AMapSDKRGInfoForLGDFragment extends AMapRGFragment implements FMBas
 								queue.push_back(write, ThreadSafeList.PushType.PUSH_AFTER_NONE);
 							}
 						} else if (temp[0].equals("dong")) {
-							requestDongName(temp[1]);
+							requestDongName(str.substring(str.indexOf(',') + 1));
 						}
 					}
 				} catch (InterruptedException e) {
