@@ -546,7 +546,7 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                     mainHandler.removeCallbacks(gpsWaitTask);
                     mainHandler.removeCallbacksAndMessages(null);
                     ((FMBaseActivity) getActivity()).onAutoScaleDelay(true);
-                } else if(action == MotionEvent.ACTION_UP){
+                } else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
                     appInstance.setZooming(false);
                     NativeNavi.nativeSetZooming(ANaviApplication.m_MapHandle, false);
                     zoomInButton.setImageResource(R.drawable.btn_1_6_4);
@@ -656,9 +656,9 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                     mainHandler.removeCallbacks(gpsWaitTask);
                     mainHandler.removeCallbacksAndMessages(null);
                     ((FMBaseActivity) getActivity()).onAutoScaleDelay(true);
-                } else if(action == MotionEvent.ACTION_UP) {
+                } else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     appInstance.setZooming(false);
-                    NativeNavi.nativeSetZooming(ANaviApplication.m_MapHandle, true);
+                    NativeNavi.nativeSetZooming(ANaviApplication.m_MapHandle, false);
                     zoomOutButton.setImageResource(R.drawable.btn_1_6_5);
 
                     if (holdHandler == null)
@@ -1249,8 +1249,8 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                     if (syncdata == null) {
                         requestCurrentPosition();
                     } else {
-                        // Split on commas, so a place name that contains a comma arrives truncated
-                        // at its first comma.
+                        // Split on commas; a place name is taken whole from after the first comma,
+                        // so one that contains a comma arrives complete.
                         String[] words = syncdata.split(",");
                         if (words[0].equals("xy")) {
                             lastLat = Double.parseDouble(words[1]);
@@ -1268,7 +1268,7 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                             }
 
                         } else if (words[0].equals("dong")) {
-                            requestDongName(words[1]);
+                            requestDongName(syncdata.substring(syncdata.indexOf(',') + 1));
                         }
                     }
                 } catch (InterruptedException e) {
@@ -1373,16 +1373,15 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
         if (geocodeUtil == null) {
             geocodeUtil = new AMapGoogleSearchUtil(getContext());
         }
+
+        locationNameThread.start();
     }
 
     /**
-     * Closes the queue only while run() is active. A thread that has not run yet keeps its queue
-     * open.
+     * Closes the queue whether or not run() has started yet.
      */
     public synchronized void endLocationNameUpdateThread() {
-        if (locationNameThread.isRunning()) {
-            locationNameThread.closeQueue();
-        }
+        locationNameThread.closeQueue();
     }
 
     /**
