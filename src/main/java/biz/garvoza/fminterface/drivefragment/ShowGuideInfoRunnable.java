@@ -51,7 +51,8 @@ class ShowGuideInfoRunnable implements Runnable {
                 task.fragment.curPosLayout.setVisibility(View.INVISIBLE);
                 ANaviApplication.m_fScreenX = 0.5f;
                 FMBaseActivity main = (FMBaseActivity) task.fragment.getActivity();
-                main.mapMoveCurrnetPostion();
+                if (main != null)
+                    main.mapMoveCurrnetPostion();
             }
         }
     }
