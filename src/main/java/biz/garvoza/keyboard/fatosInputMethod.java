@@ -360,6 +360,7 @@ public class fatosInputMethod
      * A stored QWERTY type leaves typing to the platform keyboard and shows none of these.
      */
     public void showCustomKeyboard(View v) {
+        int prevAutomataType = automataType;
         automataType = getHangulAutomataType( activity );
         if( automataType == AUTOMATA_QWERTY ) { // if automata type is qwerty mode
             // The platform keyboard types here; the touch handler keeps it from opening by itself.
@@ -374,6 +375,10 @@ public class fatosInputMethod
         if( isKeyboardAvailable == true && keyboardView.getVisibility() == View.VISIBLE ) { // keyboard is already on screen
             needToInit = false;
 
+            // the stored automata type changed since the keyboards were built
+            if( prevAutomataType != automataType )
+                initKeyboard( keyboardview_width, keyboardview_height );
+
             // make sure correct keyboard is showing
             EditText inputField = getCurrentEditText();
             // The bit test also matches TYPE_CLASS_PHONE (3), which contains the TYPE_CLASS_NUMBER
@@ -381,6 +386,8 @@ public class fatosInputMethod
             if( inputField != null && (inputField.getInputType() & InputType.TYPE_CLASS_NUMBER) != 0 ) {
                 if( numberKeyboard != null )
                     keyboardView.setKeyboard(numberKeyboard);
+            } else if( numberKeyboard != null && keyboardView.getKeyboard() == numberKeyboard && previousKeyboard == null ) { // not chosen by the 123 key
+                keyboardView.setKeyboard( NaviInterface.IsAutomataKoreanMode() ? koreanKeyboard : alphabetKeyboard );
             }
         }
 
