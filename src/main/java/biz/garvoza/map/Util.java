@@ -92,7 +92,8 @@ public class Util {
 					// getJSONArray throws when "results" is absent, so a response without it is
 					// reported as ERROR_RESULT.
 					JSONArray array = json.getJSONArray("results");
-					if(array != null){
+					String status = json.optString("status", "OK");
+					if(array != null && ("OK".equals(status) || "ZERO_RESULTS".equals(status))){
 						ArrayList<String> searchList = new ArrayList<String>();
 						
 						// The list is flat triples of name, lat, lng: two results give six
