@@ -62,7 +62,7 @@ public class FatosForestSubMapView extends FatosGLSurfaceView implements FatosGL
     @Override
     public void OnRotation(RotationGestureDetector rotationDetector) {
         // Stored only; the angle reaches the native map on the next rendered frame.
-        touchInfo.rotate = this.rotationDetector.getAngle();
+        touchInfo.rotate = rotationDetector.getAngle();
     }
 
     /**
@@ -299,6 +299,7 @@ public class FatosForestSubMapView extends FatosGLSurfaceView implements FatosGL
 
 	@Override
 	public void onScaleEnd(ScaleGestureDetector detector) {
+        touchInfo.isMultiTouch = false;
         touchInfo.scale = 0.0f;
 	}
 
