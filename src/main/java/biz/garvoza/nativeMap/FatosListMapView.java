@@ -33,6 +33,7 @@ public class FatosListMapView extends SurfaceView implements SurfaceHolder.Callb
     private void initContext(Context context)
     {
         this.context = context;
+        getHolder().addCallback(this);
         // The cast requires the application object to be ANaviApplication; otherwise
         // ClassCastException.
         ANaviApplication myApp = (ANaviApplication)(context.getApplicationContext());
