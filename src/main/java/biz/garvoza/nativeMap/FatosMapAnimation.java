@@ -372,7 +372,7 @@ public class FatosMapAnimation
                         aniLevels[0] = value;
                         // Closes 2% of the remaining gap to VIA per frame, then eases towards the
                         // goal from frame 200.
-                        for (int i4 = 1; i4 < 199; i4++) {
+                        for (int i4 = 1; i4 < 200; i4++) {
                             value += (anim.m_fVIALevel - value) * 0.02D;
                             aniLevels[i4] = value;
                         }
@@ -392,7 +392,7 @@ public class FatosMapAnimation
                     case 4:
                         value = startStatus[0];
                         aniLevels[0] = value;
-                        for (int i = 1; i < (200 - 1); i++) {
+                        for (int i = 1; i < 200; i++) {
                             value += (anim.m_fVIALevel - value) * 0.02D;
                             // Same easing as type 2, except an exact 0 is replaced by the goal
                             // level.
