@@ -653,11 +653,11 @@ public class FatosMapMoveView extends FatosGLSurfaceView implements FatosGLSurfa
 		if(status == 0) { 
 			touchInfo.setState(2);
 			layerVisible[0] = true; 
-			NativeNavi.nativeMapSetVisible(ANaviApplication.m_MapHandle, layerIds, layerVisible); 
+			NativeNavi.nativeMapSetVisible(ANaviApplication.m_MapMoveHandle, layerIds, layerVisible); 
 		} else {
 			touchInfo.setState(0);
 			layerVisible[0] = false; 
-			NativeNavi.nativeMapSetVisible(ANaviApplication.m_MapHandle, layerIds, layerVisible); 
+			NativeNavi.nativeMapSetVisible(ANaviApplication.m_MapMoveHandle, layerIds, layerVisible); 
 		}
 		
 	}
