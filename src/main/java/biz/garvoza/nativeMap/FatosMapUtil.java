@@ -419,6 +419,7 @@ public class FatosMapUtil {
 
         InputStream in = null;
         OutputStream out = null;
+        File outFile = null;
         try {
 
             File directory = new File(STORAGE_PATH + TARGET_PATH);
@@ -427,7 +428,7 @@ public class FatosMapUtil {
             }
 
             in = context.getResources().getAssets().open(ASSET_MAP_PATH + "/" + strfile);
-            File outFile = new File(STORAGE_PATH + TARGET_PATH + "/", strTarget);
+            outFile = new File(STORAGE_PATH + TARGET_PATH + "/", strTarget);
 
             // A present target counts as current. The return still passes through finally, which
             // closes the asset stream opened above.
@@ -439,6 +440,10 @@ public class FatosMapUtil {
             copyFile(in, out);
 
         } catch(IOException e) {
+            // An incomplete target would otherwise count as current on the next run.
+            if (out != null) {
+                outFile.delete();
+            }
         } finally {
             if (in != null) {
                 try {
@@ -464,6 +469,7 @@ public class FatosMapUtil {
 
         InputStream in = null;
         OutputStream out = null;
+        File outFile = null;
         try {
 
             File directory = new File(STORAGE_PATH + TARGET_MAP_PATH);
@@ -472,7 +478,7 @@ public class FatosMapUtil {
             }
 
             in = context.getResources().getAssets().open(ASSET_MAP_PATH + "/" + strfile);
-            File outFile = new File(STORAGE_PATH + TARGET_MAP_PATH + "/", strTarget);
+            outFile = new File(STORAGE_PATH + TARGET_MAP_PATH + "/", strTarget);
 
             if(outFile.exists() ){
                 return;
@@ -482,6 +488,10 @@ public class FatosMapUtil {
             copyFile(in, out);
 
         } catch(IOException e) {
+            // An incomplete target would otherwise count as current on the next run.
+            if (out != null) {
+                outFile.delete();
+            }
         } finally {
             if (in != null) {
                 try {
@@ -550,7 +560,7 @@ public class FatosMapUtil {
      */
     public static String readAssetResVersion(Context context){
 
-        BufferedInputStream bis;
+        BufferedInputStream bis = null;
         try {
             bis = new BufferedInputStream(context.getResources().getAssets().open(ASSET_MAP_PATH + "/" + "res.json"));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -565,6 +575,14 @@ public class FatosMapUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    // NOOP
+                }
+            }
         }
         return null;
     }
@@ -574,7 +592,7 @@ public class FatosMapUtil {
      * whole folder.
      */
     public static String readDiskResVersion(Context context){
-        BufferedInputStream bis;
+        BufferedInputStream bis = null;
 
         try {
             File file = new File(STORAGE_PATH + TARGET_PATH + "/res.png");
@@ -595,6 +613,14 @@ public class FatosMapUtil {
             return baos.toString();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException e) {
+                    // NOOP
+                }
+            }
         }
 
         return null;
@@ -602,7 +628,8 @@ public class FatosMapUtil {
 
     /**
      * A null path means STORAGE_PATH + UPDATE_PATH. Recurses into subfolders, then deletes the
-     * folder itself. An empty or unlistable folder returns early and is left in place.
+     * folder itself. An empty or unlistable folder passed in returns early and is left in place;
+     * empty subfolders are deleted by their parent.
      */
     public static void removeDataUpdateDir(String path) {
 
@@ -620,9 +647,8 @@ public class FatosMapUtil {
         for (File file : files) {
             if ( file.isDirectory() ) {
                 removeDataUpdateDir(file.getAbsolutePath());
-            } else {
-                file.delete();
             }
+            file.delete();
         }
 
         // remove a folder
@@ -642,10 +668,11 @@ public class FatosMapUtil {
         mMounts.add("/mnt/sdcard");
         mVold.add("/mnt/sdcard");
 
+        Scanner scanner = null;
         try {
             File mountFile = new File("/proc/mounts");
             if(mountFile.exists()) {
-                Scanner scanner = new Scanner(mountFile);
+                scanner = new Scanner(mountFile);
                 while(scanner.hasNext()) {
                     String line = scanner.nextLine();
                     if(line.startsWith("/dev/block/vold/")) {
@@ -664,12 +691,15 @@ public class FatosMapUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (scanner != null)
+                scanner.close();
         }
 
         try {
             File voldFile = new File("/system/etc/vold.fstab");
             if(voldFile.exists()) {
-                Scanner scanner = new Scanner(voldFile);
+                scanner = new Scanner(voldFile);
                 while(scanner.hasNext()) {
                     String line = scanner.nextLine();
                     if(line.startsWith("dev_mount")) {
@@ -688,6 +718,9 @@ public class FatosMapUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (scanner != null)
+                scanner.close();
         }
 
         for(int i=0;i<mMounts.size();i++) {
