@@ -124,6 +124,7 @@ public class FatosRouteSummaryMapView extends FatosGLSurfaceView implements Fato
     @Override
     public void onDrawFrame(GL10 gl)
     {
+        synchronized (touchInfo) {
         // 드래깅 정보 취득
         int res = touchInfo.getState();
 
@@ -162,6 +163,7 @@ public class FatosRouteSummaryMapView extends FatosGLSurfaceView implements Fato
             {
                 application.setViewLevel( ANaviApplication.m_MapRouteSummaryHandle, fViewLevel);
             }
+        }
         }
 
     }
@@ -372,6 +374,7 @@ public class FatosRouteSummaryMapView extends FatosGLSurfaceView implements Fato
     {
         int nRequestRender = -1;
 
+        synchronized (touchInfo) {
         // The scale and rotation detectors see every event before it is handled here.
         scaleGestureDetector.onTouchEvent(event);
         rotationGestureDetector.onTouchEvent(event);
@@ -521,6 +524,7 @@ public class FatosRouteSummaryMapView extends FatosGLSurfaceView implements Fato
 
         if(nRequestRender == 1)
             requestRender();
+        }
 
         return true;
     }
