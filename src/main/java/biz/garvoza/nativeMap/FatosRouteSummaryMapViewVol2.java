@@ -382,9 +382,8 @@ public class FatosRouteSummaryMapViewVol2 extends FatosGLSurfaceView implements 
             }
         }
         
-        touchInfo.rotate = 0.0f;
-        
         NativeNavi.nativeMapUpdateRender(ANaviApplication.m_MapRouteSummaryHandle, touchInfo.getState(), touchInfo.x, touchInfo.y, touchInfo.rotate, touchInfo.scale);
+        touchInfo.rotate = 0.0f;
         
         // A pinch factor is applied for one frame only unless a scale gesture is still running.
         if ( touchInfo.scale != 0 && !touchInfo.isScaling ) {
@@ -950,6 +949,7 @@ public class FatosRouteSummaryMapViewVol2 extends FatosGLSurfaceView implements 
                         }
                     }
                 }
+                NativeNavi.nativeMapSetViewTilt(ANaviApplication.m_MapRouteSummaryHandle, pinchStartTilt);
             } else {
                 // 스크롤 거리에 따른 이동거리
                 float curx = 0;
