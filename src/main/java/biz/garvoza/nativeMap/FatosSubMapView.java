@@ -605,7 +605,7 @@ public class FatosSubMapView extends FatosGLSurfaceView implements FatosGLSurfac
 
 	@Override
 	public void OnRotation(RotationGestureDetector rotationDetector) {
-		touchInfo.rotate = this.rotationDetector.getAngle();
+		touchInfo.rotate = rotationDetector.getAngle();
 	}
 
 	public void setPinImg(double x, double y, int dir) {
