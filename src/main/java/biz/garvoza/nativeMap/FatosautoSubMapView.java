@@ -130,12 +130,20 @@ public class FatosautoSubMapView extends FatosGLSurfaceView implements FatosGLSu
             }
         }
 
+        // The scale factor is consumed once per frame. Zeroing it keeps the same factor from being
+        // applied again on the next frame when no new scale event arrives.
+        float frameScale;
+        synchronized (touchInfo) {
+            frameScale = touchInfo.scale;
+            touchInfo.scale = 0.0f;
+        }
+
         NativeNavi.nativeMapUpdateRender(ANaviApplication.m_MapautoSubMap, touchInfo.getState(),
-                touchInfo.x, touchInfo.y, touchInfo.rotate, touchInfo.scale);
+                touchInfo.x, touchInfo.y, touchInfo.rotate, frameScale);
 
         // A non-zero scale means a pinch touched the native level this frame, so the new level is
         // copied back to the app.
-        if (touchInfo.scale != 0.0f) {
+        if (frameScale != 0.0f) {
             naviApp.setViewLevel(ANaviApplication.m_MapautoSubMap,
                     NativeNavi.nativeMapGetViewLevel(ANaviApplication.m_MapautoSubMap));
         }
@@ -151,11 +159,6 @@ public class FatosautoSubMapView extends FatosGLSurfaceView implements FatosGLSu
             }
         }
 
-        // The scale factor is consumed once per frame. Zeroing it keeps the same factor from being
-        // applied again on the next frame when no new scale event arrives.
-        if (touchInfo.scale != 0.0f) {
-            touchInfo.scale = 0.0f;
-        }
     }
 
     @Override
@@ -273,7 +276,9 @@ public class FatosautoSubMapView extends FatosGLSurfaceView implements FatosGLSu
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         touchInfo.isMultiTouch = true;
-        touchInfo.scale = detector.getScaleFactor();
+        synchronized (touchInfo) {
+            touchInfo.scale = detector.getScaleFactor();
+        }
         if (mapListener != null) {
             mapListener.onUpdateMapMode(touchInfo.getState());
         }
