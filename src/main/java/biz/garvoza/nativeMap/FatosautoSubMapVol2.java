@@ -497,6 +497,7 @@ public class FatosautoSubMapVol2 extends FatosGLSurfaceView implements
 
 	public boolean onScale(ScaleGestureDetector detector)
 	{
+		touchInfo.scale = detector.getScaleFactor();
 		if (listener != null)
 			listener.onUpdateMapMode(touchInfo.getState());
 		return true;
@@ -803,7 +804,7 @@ public class FatosautoSubMapVol2 extends FatosGLSurfaceView implements
 										if ( listener != null && twoTouchLocked == false )
 										{
 											listener.onUpdateTwoTouchUp(true);
-											onMapLevelInOut(app.getViewLevel(ANaviApplication.m_MapHandle));
+											onMapLevelInOut(app.getViewLevel(mapHandle));
 										}
 										twoTouchLocked = true;
 									}
@@ -815,7 +816,7 @@ public class FatosautoSubMapVol2 extends FatosGLSurfaceView implements
 										if ( listener != null && twoTouchLocked == false )
 										{
 											listener.onUpdateTwoTouchUp(true);
-											onMapLevelInOut(app.getViewLevel(ANaviApplication.m_MapHandle));
+											onMapLevelInOut(app.getViewLevel(mapHandle));
 										}
 										twoTouchLocked = true;
 									}
@@ -880,7 +881,7 @@ public class FatosautoSubMapVol2 extends FatosGLSurfaceView implements
 						if ( listener != null )
 						{
 							listener.onUpdateTwoTouchUp(false);
-							onMapLevelInOut(app.getViewLevel(ANaviApplication.m_MapHandle));
+							onMapLevelInOut(app.getViewLevel(mapHandle));
 						}
 					}
 					twoTouchLocked = false;
