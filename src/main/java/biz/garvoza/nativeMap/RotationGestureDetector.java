@@ -74,6 +74,9 @@ public class RotationGestureDetector {
             // Lifting any non-primary finger ends the gesture. The listener runs after inProgress
             // is cleared, so it reads 0.
             case MotionEvent.ACTION_POINTER_UP:
+                int liftedId = event.getPointerId(event.getActionIndex());
+                if(liftedId == firstPointerId)
+                    firstPointerId = secondPointerId;
                 secondPointerId = MotionEvent.INVALID_POINTER_ID;
                 inProgress = false;
                 if(listener!=null)
@@ -121,6 +124,8 @@ public class RotationGestureDetector {
                     }
                     else{
                         angle = newAngle - previousAngle;
+                        if (angle < -180.f) angle += 360.0f;
+                        if (angle > 180.f) angle -= 360.0f;
                         previousAngle = newAngle;
                     }
                     // The listener runs before inProgress is set, so on the first move of a
