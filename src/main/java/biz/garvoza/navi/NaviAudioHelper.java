@@ -377,13 +377,15 @@ public class NaviAudioHelper {
 				player = new AudioTrackPlayer();
 	            audioPlayers.put(trackId, player);
 			}
-			// When muted, nothing is queued, but the callback still gets the data and status 0.
-			// The 22050 passed here must match _sampleRate.
+			// When muted, nothing is queued, but the callback still gets the data, and status 0
+			// is followed at once by status 1. The 22050 passed here must match _sampleRate.
 			if (mute == false)
 				player.writeAudio(wavData, volume);
 			if(sAudioPlayCallback != null) {
 				sAudioPlayCallback.onAudioPlaying(trackId, 22050, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, wavData);
 				sAudioPlayCallback.updateSoundStatus(0);
+				if (mute)
+					sAudioPlayCallback.updateSoundStatus(1);
 			}
 			return true;
 		}
