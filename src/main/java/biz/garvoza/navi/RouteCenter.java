@@ -243,7 +243,7 @@ public class RouteCenter {
 			HttpParams hpParams;
 			// A new client is made for each run, and its connection manager is shut down in the
 			// finally block.
-			httpClient = new DefaultHttpClient();
+			HttpClient httpClient = new DefaultHttpClient();
 			
 			try {
 				int hr = AMapPositionManager.getRpSource();
@@ -451,8 +451,8 @@ public class RouteCenter {
         }
 
         public void runRoute() {
-            // Every exception, whether from the network or the native parse, is swallowed, so a
-            // failure posts no message.
+            // Every exception, whether from the network or the native parse, is reported as
+            // "error_result".
             try {
                 URL url = new URL("https://apis.skplanetx.com/tmap/routes?callback=&version=1");
                 JSONObject param = new JSONObject();
@@ -488,7 +488,7 @@ public class RouteCenter {
                     writer.close();
                     os.close();
 
-                    // Only a 200 reply reaches the parser; any other status posts nothing to
+                    // Only a 200 reply reaches the parser; any other status posts "error_result" to
                     // resultHandler.
                     if (conn.getResponseCode() == 200) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -533,11 +533,25 @@ public class RouteCenter {
                             resultHandler.sendMessage(msg);
 
                         }
+                    } else {
+                        Message msg = resultHandler.obtainMessage();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("result", ERROR_RESULT);
+                        msg.setData(bundle);
+                        resultHandler.sendMessage(msg);
                     }
                 } finally {
                     conn.disconnect();
                 }
-            }catch (Exception e){}
+            }catch (Exception e){
+                Message msg = resultHandler.obtainMessage();
+                Bundle bundle = new Bundle();
+                bundle.putString("result", ERROR_RESULT);
+                msg.setData(bundle);
+                resultHandler.sendMessage(msg);
+
+                stringData = e.toString();
+            }
 
         }
 
