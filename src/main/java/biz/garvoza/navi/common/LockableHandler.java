@@ -15,7 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class LockableHandler extends Handler {
     private boolean locked = false;
     private BlockingQueue<Runnable> deferredQueue;
-    private volatile BlockingQueue<IdentifiedTask> identifiedQueue;
+    private volatile BlockingQueue<IdentifiedTask> identifiedQueue = new LinkedBlockingQueue<>();
 
     public LockableHandler(int capacity) {
         super();
@@ -26,13 +26,14 @@ public class LockableHandler extends Handler {
 
     public void clearIdentified(int id) {
         // Drops the task if its message is still queued. The loop below handles tasks already
-        // posted. Removing while iterating a LinkedBlockingQueue does not throw.
+        // posted or deferred. Removing while iterating a LinkedBlockingQueue does not throw.
         this.removeMessages(id + 7);
 
         if (identifiedQueue != null) {
             for (IdentifiedTask t : identifiedQueue) {
                 if (t.id == id) {
                     this.removeCallbacks(t.task);
+                    deferredQueue.remove(t.task);
                     identifiedQueue.remove(t);
                 }
             }
@@ -101,8 +102,14 @@ public class LockableHandler extends Handler {
                     if (locked == false) {
                         postDelayed(delayedTask, m.arg1);
                     } else {
+                        final int delay = m.arg1;
                         try {
-                            deferredQueue.put(delayedTask);
+                            deferredQueue.put(new Runnable() {
+                                @Override
+                                public void run() {
+                                    postDelayed(delayedTask, delay);
+                                }
+                            });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -160,9 +167,18 @@ public class LockableHandler extends Handler {
             identifiedQueue = new LinkedBlockingQueue<>();
         }
 
-        IdentifiedTask task = new IdentifiedTask();
+        final IdentifiedTask task = new IdentifiedTask();
+        final Runnable body = r;
         task.id = id;
-        task.task = r;
+        task.task = new Runnable() {
+            @Override
+            public void run() {
+                identifiedQueue.remove(task);
+                if (body != null) {
+                    body.run();
+                }
+            }
+        };
 
         identifiedQueue.offer(task);
 
