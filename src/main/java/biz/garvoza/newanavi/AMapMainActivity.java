@@ -344,8 +344,10 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 		}
 
 		// set start name
-		routePathInfo.startName = enddata.getPOIName();
-		AMapPositionManager.setStartName(routePathInfo.startName);
+		if (!app.m_bStartPoiPosition) {
+			routePathInfo.startName = enddata.getPOIName();
+			AMapPositionManager.setStartName(routePathInfo.startName);
+		}
 		routePathInfo.id = item.getPoiID();
 		routePathInfo.rpFlag = item.getRpFlag();
 
@@ -1575,7 +1577,7 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 	protected void onPause() {
 		super.onPause();
 		if (mGoogleApiClient.isConnected()) {
-			stopLocationUpdates();
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 		}
 	}
 
@@ -1816,7 +1818,7 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 				| landNoListRouteDriveFragment.isVisible();
 
 		// New point: all band flags and the voice type start over.
-		if (sdiLastX != pService.x && sdiLastY != pService.y) {
+		if (sdiLastX != pService.x || sdiLastY != pService.y) {
 			for (int i = 0; i < 8; i++)
 				sdiVoicePlayed[i] = 0;
 			sdiLastX = pService.x;
@@ -2801,12 +2803,14 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 
 			synchronized (gpsLogQueue) {
 				if (gpsLogQueue != null) {
+					gpsLogInfo = new GpslogInfo();
 					gpsLogInfo.dLon = rgi.fLonX;
 					gpsLogInfo.dLat = rgi.fLatY;
 					gpsLogInfo.nAngle = rgi.nAngle;
 					gpsLogInfo.nSpeed = rgi.nCarSpeed;
 					gpsLogInfo.nMapmatchingCode = 1;
 					gpsLogInfo.nMeasurement = 3;
+					gpsLogQueue.clear();
 					gpsLogQueue.offer(gpsLogInfo);
 				}
 			}
@@ -2865,7 +2869,8 @@ public class AMapMainActivity extends AMapBaseActivity implements com.google.and
 						if ((!bSimulation) && rgi.eGpsStatus != 0) {
 							if (rgi.nSDIService <= 0) {
 								if (rgi.nLinkCate != 5) {
-									if (rgi.nServiceLinkRemainderDist >= 300) {
+									if (rgi.nServiceLinkRemainderDist >= 300 && rgi.nServiceLinkIndex >= 0
+											&& rgi.nServiceLinkIndex < rd.nServiceLinkCount) {
 										int nDiffDist = rd.pServiceLink[rgi.nServiceLinkIndex].slinkInfo.nLength
 												- rgi.nServiceLinkRemainderDist;
 										if (nDiffDist >= 300)
