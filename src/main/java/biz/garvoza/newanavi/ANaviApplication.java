@@ -1537,7 +1537,7 @@ public class ANaviApplication extends Application implements
                 getSharedPreferences("MyApp", MODE_PRIVATE)
                         .edit()
                         .putBoolean("KEY_APP_CRASHED", true)
-                        .apply();
+                        .commit();
 
                 // 기본 예외 처리기 호출
                 if (defaultHandler != null) {
@@ -2020,7 +2020,7 @@ public class ANaviApplication extends Application implements
             NativeNavi.nativeMapGetPosWGS84(m_MapHandle, x, y);
         }
 
-        String mapPos = String.format("%f,%f", y[0], x[0]);
+        String mapPos = String.format(Locale.US, "%f,%f", y[0], x[0]);
 
         return mapPos;
     }
