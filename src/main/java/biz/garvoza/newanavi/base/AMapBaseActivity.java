@@ -185,7 +185,7 @@ public class AMapBaseActivity extends FragmentActivity {
 
 
     public void initializeBase() {
-        setDismissKeyguard(getApplicationContext());
+        setDismissKeyguard(this);
     }
 
     /**
