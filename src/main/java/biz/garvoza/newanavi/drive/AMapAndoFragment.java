@@ -138,8 +138,8 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
                     if (null == data) {
                         queueCurrentPosition();
                     } else {
-                        // Split on every comma, so only the text before the first comma of an
-                        // address reaches applyDongName.
+                        // Split on every comma; an address reaches applyDongName whole, from after
+                        // the first comma.
                         String list[] = data.split(",");
                         if (list[0].equals("xy")) {
                             lat = Double.parseDouble(list[1]);
@@ -148,15 +148,18 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
                             String addr = geoUtil.getAddress(lat, lon);
                             // An empty lookup result queues nothing; the position is checked again
                             // on a later timeout.
-                            if (addr.isEmpty() || addr.length() == 0)
+                            if (addr.isEmpty() || addr.length() == 0) {
+                                lat = 0;
+                                lon = 0;
                                 continue;
+                            }
 
                             String addr_data = "dong," + addr;
                             // The result goes back onto the same queue, so the next pass hands it
                             // to the UI thread rather than applying it from this worker.
                             QUE.push_back(addr_data, ThreadSafeList.PushType.PUSH_AFTER_NONE);
                         } else if (list[0].equals("dong")) {
-                            applyDongName(list[1]);
+                            applyDongName(data.substring(data.indexOf(',') + 1));
                         }
                     }
                 } catch (InterruptedException e) {
@@ -616,7 +619,7 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
 
                     ((AMapMainActivity) getActivity()).onAutoScaleDelay(true);
 
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                     // Zooming is cleared on every UP, even when the hold never reached 300 ms.
                     app.setZooming(false);
@@ -716,7 +719,7 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
                     ((AMapMainActivity) getActivity()).onAutoScaleDelay(true);
 
 
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     app.setZooming(false);
                     NativeNavi.nativeSetZooming(ANaviApplication.m_MapHandle, false);
                     zoomOutButton.setImageResource(R.drawable.btn_1_6_5);
