@@ -190,7 +190,7 @@ public class AMapDriveInfoFragment extends AMapRGFragment implements AMapMainAct
                     handler = new Handler();
                     handler.postDelayed(zoomInRunnable, 10);
 
-                } else if(event.getAction() == MotionEvent.ACTION_UP) {
+                } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     zoomInButton.setImageResource(R.drawable.btn_1_6_4);
 
                     if (handler == null)
@@ -241,7 +241,7 @@ public class AMapDriveInfoFragment extends AMapRGFragment implements AMapMainAct
 
                     handler = new Handler();
                     handler.postDelayed(zoomOutRunnable, 10);
-                } else if(event.getAction() == MotionEvent.ACTION_UP) {
+                } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     zoomOutButton.setImageResource(R.drawable.btn_1_6_5);
 
                     if (handler == null)
@@ -329,6 +329,7 @@ public class AMapDriveInfoFragment extends AMapRGFragment implements AMapMainAct
         if (locationThread == null) {
             locationThread = new LocationNameThread();
             startLocationNameUpdateThread();
+            locationThread.start();
         }
 
         // The first alternation of the remaining info happens 5 s after the view is built.
@@ -387,9 +388,7 @@ public class AMapDriveInfoFragment extends AMapRGFragment implements AMapMainAct
      */
     public synchronized void endLocationNameUpdateThread()
     {
-        if (locationThread.isRunning()) {
-            locationThread.closeQueue();
-        }
+        locationThread.closeQueue();
     }
 
 
@@ -744,7 +743,7 @@ public class AMapDriveInfoFragment extends AMapRGFragment implements AMapMainAct
                         continue;
                     }
 
-                    // Messages split on commas. For "dong", only the text before the next comma
+                    // Messages split on commas. For "dong", all the text after the first comma
                     // reaches the screen.
                     String[] arrMessage = curMessage.split(",");
 
@@ -765,7 +764,7 @@ public class AMapDriveInfoFragment extends AMapRGFragment implements AMapMainAct
                             m_Queue.push_back(strAddress, ThreadSafeList.PushType.PUSH_AFTER_NONE);
                         }
                     } else if (arrMessage[0].equals("dong")) {
-                        updateDongName(arrMessage[1]);
+                        updateDongName(curMessage.substring(curMessage.indexOf(',') + 1));
                     }
 
                 } catch (InterruptedException e) {
