@@ -104,7 +104,6 @@ public class AMapLandNoListRouteDriveInfoFragment extends AMapRGFragment impleme
         @Override
         public void run() {
             showFirstDir = !showFirstDir;
-            showFirstDir = !showFirstDir;
             if (showFirstDir) {
                 if (firstDirText != null) {
                     if (firstDirText.length() < 15) {
@@ -247,8 +246,8 @@ public class AMapLandNoListRouteDriveInfoFragment extends AMapRGFragment impleme
                     if (message == null) {
                         requestCurrentPosition();
                     } else {
-                        // Messages are "xy,lat,lon" or "dong,name". Splitting on ',' means only
-                        // the text before the first comma of a name is shown.
+                        // Messages are "xy,lat,lon" or "dong,name". A name is shown whole from
+                        // after the first comma, also when it contains commas.
                         String[] token = message.split(",");
 
                         if (token[0].equals("xy")) {
@@ -261,7 +260,7 @@ public class AMapLandNoListRouteDriveInfoFragment extends AMapRGFragment impleme
                                 queue.push_back(message, ThreadSafeList.PushType.PUSH_AFTER_NONE);
                             }
                         } else if (token[0].equals("dong")) {
-                            showDongName(token[1]);
+                            showDongName(message.substring(message.indexOf(',') + 1));
                         }
                     }
                 } catch (InterruptedException ex) {
@@ -430,7 +429,7 @@ public class AMapLandNoListRouteDriveInfoFragment extends AMapRGFragment impleme
                     repeatHandler.postDelayed(repeatTask, 10);
                     hideHandler.removeCallbacks(panelToggleTask);
                     hideHandler.removeCallbacksAndMessages(null);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     zoomInButton.setImageResource(R.drawable.btn_1_6_4);
 
                     if (repeatHandler == null) {
@@ -489,7 +488,7 @@ public class AMapLandNoListRouteDriveInfoFragment extends AMapRGFragment impleme
                     repeatHandler.postDelayed(repeatTask, 10);
                     hideHandler.removeCallbacks(panelToggleTask);
                     hideHandler.removeCallbacksAndMessages(null);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     zoomOutButton.setImageResource(R.drawable.btn_1_6_5);
 
                     if (repeatHandler == null) {
@@ -625,13 +624,12 @@ public class AMapLandNoListRouteDriveInfoFragment extends AMapRGFragment impleme
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             rerouteLayout.setBackgroundResource(R.drawable.popup_round);
                             ((AMapMainActivity) getActivity()).ManualReRoute();
+                            FatosToast.ShowFatosYellow(getResources().getString(R.string.string_reroute_status));
 
                             if (popupWindow != null && popupWindow.isShowing()) {
                                 popupWindow.dismiss();
                                 return false;
                             }
-
-                            FatosToast.ShowFatosYellow(getResources().getString(R.string.string_reroute_status));
                         }
 
                         return true;
@@ -835,6 +833,7 @@ public class AMapLandNoListRouteDriveInfoFragment extends AMapRGFragment impleme
             // The fragment keeps one LocationNameThread, created only when none exists.
             locationThread = new LocationNameThread();
             startLocationNameUpdateThread();
+            locationThread.start();
         }
 
         // Progress Bar
@@ -1122,18 +1121,18 @@ public class AMapLandNoListRouteDriveInfoFragment extends AMapRGFragment impleme
         }
 
         if (curTbtTurnInfo != null) {
+            // Only the first two pieces are used. The negative limit keeps trailing empty
+            // strings, so text ending with the marker still gives an empty second piece. "onto"
+            // counts only as a whole word.
+            String[] splitStr = curTbtTurnInfo.split(seperate ? splitOn : "\\bonto\\b", -1);
             // Text without the marker is shown whole, and any pending alternation is stopped so it
             // cannot overwrite it.
-            if (!curTbtTurnInfo.contains(splitOn)) {
+            if (splitStr.length < 2) {
                 dirInfoText.setText(curTbtTurnInfo);
 
                 dirToggleHandler.removeCallbacks(dirToggleTask);
                 dirToggleHandler.removeCallbacksAndMessages(null);
             } else {
-                // Only the first two pieces are used. String.split drops trailing empty strings,
-                // so the text must continue after the marker or splitStr has a single element.
-                String[] splitStr = curTbtTurnInfo.split(splitOn);
-
                 // With the Korean marker, the marker stays at the end of the first half ("X
                 // marker" / "Y"). With "onto", it starts the second half ("X" / "onto Y").
                 if (seperate) {
@@ -1205,8 +1204,7 @@ public class AMapLandNoListRouteDriveInfoFragment extends AMapRGFragment impleme
     }
 
     synchronized public void endLocationNameUpdateThread() {
-        if (locationThread.isRunning())
-            locationThread.closeQueue();
+        locationThread.closeQueue();
     }
 
     private void stopLocationNameUpdateThread() {
