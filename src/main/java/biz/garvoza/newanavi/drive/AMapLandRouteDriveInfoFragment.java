@@ -235,8 +235,8 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						curPosButton.setVisibility(bEnable ? View.VISIBLE : View.INVISIBLE);
-						curPosButton.setEnabled(bEnable);
+						curPosButton.setVisibility(isMapMoveMode ? View.VISIBLE : View.INVISIBLE);
+						curPosButton.setEnabled(isMapMoveMode);
 					}
 				});
 			}
@@ -497,8 +497,8 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 					{
 						String items[] = line.split(",");
 
-						// split(",") keeps only the text before the next comma, so an address that
-						// contains commas reaches requestDongName cut short.
+						// The "dong" branch takes everything after the first comma, so an address
+						// that contains commas reaches requestDongName whole.
 						if(items[0].equals("xy"))
 						{
 							m_dLongX = Double.parseDouble(items[1]);
@@ -518,7 +518,7 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 						}
 						else if(items[0].equals("dong"))
 						{
-							requestDongName(items[1]);
+							requestDongName(line.substring(line.indexOf(',') + 1));
 						}
 					}
 					else
@@ -1389,9 +1389,11 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 
 						updateRemainText(m_nRemainDist, m_nRemainTime);
 
-						serviceItems.clear();
-						serviceItems.addAll(getServiceItemsFrom(serviceLinkIdx));
-						serviceItemAdapter.notifyDataSetChanged();
+						if( serviceItems != null ) {
+							serviceItems.clear();
+							serviceItems.addAll(getServiceItemsFrom(serviceLinkIdx));
+							serviceItemAdapter.notifyDataSetChanged();
+						}
 						break;
 				}
 				return true;
@@ -1494,8 +1496,8 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 		zoomInButton.setOnTouchListener(new View.OnTouchListener()
 		{
 			// Repeats every 10 ms while the button is held, taking one level interval off the view
-			// level at each step. It cancels the hide timer without re-arming it; ACTION_UP
-			// re-arms it.
+			// level at each step. It cancels the hide timer without re-arming it; ACTION_UP or
+			// ACTION_CANCEL re-arms it.
 			Runnable m_ZoomRunnable = new Runnable()
 			{
 				@Override
@@ -1549,7 +1551,7 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 					mainHandler.postDelayed(hideOverlayTask, 5000);
 					((AMapMainActivity) getActivity()).onAutoScaleDelay(true);
 				}
-				else if(event.getAction() == MotionEvent.ACTION_UP)
+				else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					naviApp.setZooming(false);
 
@@ -1643,7 +1645,7 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 					mainHandler.postDelayed(hideOverlayTask, 5000);
 					((AMapMainActivity) getActivity()).onAutoScaleDelay(true);
 				}
-				else if(event.getAction() == MotionEvent.ACTION_UP)
+				else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					naviApp.setZooming(false);
 
@@ -2147,16 +2149,18 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 		{
 			geoSearchUtil = new AMapGoogleSearchUtil(getContext());
 		}
+
+		if(locationThread != null && locationThread.getState() == Thread.State.NEW)
+		{
+			locationThread.start();
+		}
 	}
 
 	public synchronized void endLocationNameUpdateThread()
 	{
-		// Closing the queue is what ends the worker's loop; a worker that is not running has
-		// nothing to close.
-		if(locationThread.isRunning())
-		{
-			locationThread.closeQueue();
-		}
+		// Closing the queue is what ends the worker's loop, also for a worker that has only just
+		// been started.
+		locationThread.closeQueue();
 	}
 
 	private void stopLocationThread()
@@ -2257,11 +2261,12 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 					szPrefix = "onto";
 				}
 				// Cleanup string
-				if (szStringtext.contains(szPrefix)) {
+				String[] szSplit = szStringtext.split(szPrefix.equals("onto") ? "\\bonto\\b" : szPrefix, 2);
+				if (szSplit.length > 1) {
 					// Text is cut at the first marker and the marker is added back, "방면" for
 					// language setting 0 and "onto" otherwise. For example, "Turn right onto A1
-					// road" becomes "Turn right  onto" (two spaces).
-					szStringtext = szStringtext.split(szPrefix)[0] + " " + szPrefix;
+					// road" becomes "Turn right  onto" (two spaces). "onto" counts only as a whole word.
+					szStringtext = szSplit[0] + " " + szPrefix;
 				}
 			}
 
@@ -2290,9 +2295,9 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 
 	/**
 	 * Builds rows from startIndex to the end into the shared serviceItemsFromIndex, which is
-	 * cleared on every call, so callers copy it with addAll. Unlike buildServiceItems, the third
-	 * value passed to setTimeDistInfo is each link's own time, not a running total. A startIndex
-	 * at or past the link count gives an empty list.
+	 * cleared on every call, so callers copy it with addAll. Like buildServiceItems, the third
+	 * value passed to setTimeDistInfo is a running total of link times, counted from startIndex.
+	 * A startIndex at or past the link count gives an empty list.
 	 */
 	private ArrayList<rgServiceItemDetailList> getServiceItemsFrom( int startIndex ) {
 		if( naviApp.rgData().m_pContext[0] == null ) {
@@ -2302,7 +2307,7 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 
 		serviceItemsFromIndex.clear();
 
-		int offset = startIndex;
+		int offset = startIndex < 0 ? 0 : startIndex;
 		rgServiceItemDetailList item = new rgServiceItemDetailList();
 
 		int nSlCount = rgCtx.nServiceLinkCount;
@@ -2311,6 +2316,7 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 			return null;
 		}
 
+		int timeRemaining = 0;
 		for (int i = offset; i < nSlCount; i++) {
 			item = new rgServiceItemDetailList();
 
@@ -2326,8 +2332,9 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 					szPrefix = "onto";
 				}
 				// Cleanup string
-				if (szStringtext.contains(szPrefix)) {
-					szStringtext = szStringtext.split(szPrefix)[0] + " " + szPrefix;
+				String[] szSplit = szStringtext.split(szPrefix.equals("onto") ? "\\bonto\\b" : szPrefix, 2);
+				if (szSplit.length > 1) {
+					szStringtext = szSplit[0] + " " + szPrefix;
 				}
 			}
 
@@ -2336,7 +2343,8 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 
 			// Dist: 12km | Time: 3min
 			item.setSubInfo("Dist: " + formatDistance(slk.nLength) + " | Time: " + formatSeconds(slk.nTime));
-			item.setTimeDistInfo(formatSeconds(slk.nTime), formatDistance(slk.nLength), slk.nTime);
+			timeRemaining += slk.nTime;
+			item.setTimeDistInfo(formatSeconds(slk.nTime), formatDistance(slk.nLength), timeRemaining);
 
 			double dY = c.wpGP.y;
 			double dX = c.wpGP.x;
