@@ -183,7 +183,7 @@ public class AMapLandRouteDriveInfoFragment_1205_backup extends AMapRGFragment i
 
 					if (summaryList != null) {
 						summaryList.clear();
-						summaryList.addAll(buildServiceLinkFrom(serviceLinkIdx));
+						summaryList.addAll(buildServiceLinkFrom(Math.max(serviceLinkIdx, 0)));
 						summaryAdapter.notifyDataSetChanged();
 					}
 
@@ -709,9 +709,9 @@ public class AMapLandRouteDriveInfoFragment_1205_backup extends AMapRGFragment i
 			}
 			// Splits the cross name into two parts that are shown in turn. For language 0 the
 			// separator stays at the end of part 1. For the others it starts part 2.
-			if(crossname.contains(sep)) {
-				String[] splitCrossname = null;
-				splitCrossname = crossname.split(sep);
+			// "onto" counts only as a whole word.
+			String[] splitCrossname = crossname.split(noLang ? sep : "\\bonto\\b", -1);
+			if(splitCrossname.length > 1) {
 				if(noLang) {
 					crossNamePart1 = splitCrossname[0] + " " + sep;
 					crossNamePart2 = splitCrossname[1];
@@ -998,7 +998,7 @@ public class AMapLandRouteDriveInfoFragment_1205_backup extends AMapRGFragment i
 							}
 						} else if (splitData[0].equals("dong")) {
 							// 주소를 표시 텍스트 뷰에 표시함.
-							updateDongName(splitData[1]);
+							updateDongName(strData.substring(strData.indexOf(',') + 1));
 						}
 					}
 				} catch (InterruptedException e) {
@@ -1258,8 +1258,8 @@ public class AMapLandRouteDriveInfoFragment_1205_backup extends AMapRGFragment i
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					simulSpeed200Layout.setBackgroundResource(R.drawable.popup_round_down);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					highlightSpeed(NativeNavi.nativeGetSimulSpeed());
 					NativeNavi.nativeSetSimulationSpeed(200);
+					highlightSpeed(NativeNavi.nativeGetSimulSpeed());
 					if (popupWindow != null && popupWindow.isShowing()) {
 						popupWindow.dismiss();
 						return false;
@@ -1405,11 +1405,10 @@ public class AMapLandRouteDriveInfoFragment_1205_backup extends AMapRGFragment i
 						sep = "방면";
 					}
 
-					if(text.contains(sep)) {
-						String[] dirName = null;
-						// Only the part after the language's separator is kept as the item name.
-						// Text without the separator is used whole.
-						dirName = text.split(sep);
+					// Only the part after the language's separator is kept as the item name.
+					// Text without the separator is used whole. "onto" counts only as a whole word.
+					String[] dirName = text.split(sep.equals("onto") ? "\\bonto\\b" : sep, -1);
+					if(dirName.length > 1) {
 						text = dirName[1];
 					}
 				}
@@ -1451,6 +1450,7 @@ public class AMapLandRouteDriveInfoFragment_1205_backup extends AMapRGFragment i
 			Assert.assertTrue(true);
 			return null;
 		} else {
+			int timeKeeper = 0;
 			for(int i=idx; i<rd.nServiceLinkCount; i++) {
 				summaryItem = new rgServiceItemDetailList();
 
@@ -1466,9 +1466,8 @@ public class AMapLandRouteDriveInfoFragment_1205_backup extends AMapRGFragment i
 						sep = "방면";
 					}
 
-					if(text.contains(sep)) {
-						String[] dirName = null;
-						dirName = text.split(sep);
+					String[] dirName = text.split(sep.equals("onto") ? "\\bonto\\b" : sep, -1);
+					if(dirName.length > 1) {
 						text = dirName[1];
 					}
 				}
@@ -1476,8 +1475,9 @@ public class AMapLandRouteDriveInfoFragment_1205_backup extends AMapRGFragment i
 				summaryItem.setTbtCode(slinkInfo.nType);
 				summaryItem.setSubInfo(String.format("Dist: %s | Time: %s", formatDistance(slinkInfo.nLength), formatTime(slinkInfo.nTime)));
 
-				// Unlike the full list, this passes each link's own time, not a cumulative total.
-				summaryItem.setTimeDistInfo(formatTime(slinkInfo.nTime), formatDistance(slinkInfo.nLength), slinkInfo.nTime);
+				// Like the full list, this passes a running total of link times, counted from link idx.
+				timeKeeper += slinkInfo.nTime;
+				summaryItem.setTimeDistInfo(formatTime(slinkInfo.nTime), formatDistance(slinkInfo.nLength), timeKeeper);
 
 				final double lat = rd.pServiceLink[i].wpGP.y;
 				final double lon = rd.pServiceLink[i].wpGP.x;
@@ -1512,11 +1512,11 @@ public class AMapLandRouteDriveInfoFragment_1205_backup extends AMapRGFragment i
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					rerouteLayout.setBackgroundResource(R.drawable.popup_round);
 					((AMapMainActivity) getActivity()).ManualReRoute();
+					FatosToast.ShowFatosYellow(getResources().getString(R.string.string_reroute_status));
 					if (popupWindow != null && popupWindow.isShowing()) {
 						popupWindow.dismiss();
 						return false;
 					}
-					FatosToast.ShowFatosYellow(getResources().getString(R.string.string_reroute_status));
 				}
 				return true;
 			}
