@@ -212,8 +212,8 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
                         // 내 위치 갱신됐을 때 거리 1km 이상이면 업데이트
                         checkMovedPosition();
                     } else {
-                        // Only the first two fields after the tag are read, so a name containing a
-                        // further comma is cut at that comma.
+                        // A name is read whole from after the tag's comma, also when it contains
+                        // further commas.
                         String[] content = data.split(",");
                         if (content[0].equals("xy")) {
                             lat = Double.parseDouble(content[1]);
@@ -230,14 +230,13 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
                                 queue.push_back(name, ThreadSafeList.PushType.PUSH_AFTER_NONE);
                             }
                         } else if (content[0].equals("dong")) {
-                            updateDongName(content[1]);
+                            updateDongName(data.substring(data.indexOf(',') + 1));
                         }
                     }
 
                 } catch (InterruptedException e) {
                 }
             } while (!queue.isExit());
-            // Lets endLocationNameUpdateThread see that the loop has ended.
             running = false;
         }
 
@@ -353,7 +352,7 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
         app = (ANaviApplication) getContext().getApplicationContext();
         // Kept static so the route error callbacks can reach resources without going through the
         // fragment.
-        appContext = getContext();
+        appContext = getContext().getApplicationContext();
         mapAnimation = new FatosMapAnimation(ANaviApplication.m_MapHandle, app);
         inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         routeApi = app.getRouteApiInstance();
@@ -597,7 +596,7 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
         });
 
         // Press-and-hold zoom. After 300 ms the runnable steps the level by one native interval
-        // every 10 ms until ACTION_UP removes it. A tap shorter than 300 ms only reaches the click
+        // every 10 ms until ACTION_UP or ACTION_CANCEL removes it. A tap shorter than 300 ms only reaches the click
         // handler.
         zoomInButton.setOnTouchListener(new View.OnTouchListener() {
             private Handler zoomHandler;
@@ -639,7 +638,7 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
                     uiHandler.removeCallbacks(hideControlsTask);
                     uiHandler.removeCallbacksAndMessages(null);
                     uiHandler.postDelayed(hideControlsTask, 5000);
-                }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // Zooming is cleared even if no chain was started, so the native state never
                     // stays stuck on.
                     app.setZooming(false);
@@ -733,7 +732,7 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
                     uiHandler.removeCallbacksAndMessages(null);
                     uiHandler.postDelayed(hideControlsTask, 5000);
 
-                }else if (event.getAction() == MotionEvent.ACTION_UP) {
+                }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     app.setZooming(false);
                     NativeNavi.nativeSetZooming(app.m_MapHandle, false);
                     zoomOutButton.setImageResource(R.drawable.btn_1_6_5);
@@ -909,6 +908,7 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
         if (locationThread == null) {
             locationThread = new LocationNameUpdateThread();
             startLocationNameUpdateThread();
+            locationThread.start();
         }
 
         handler.removeCallbacks(refreshTask);
@@ -1402,6 +1402,7 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
                 return;
             }
             if (resultList.get(index).m_nSectionGubun != 0) {
+                loadingDialog.dismiss();
                 return;
             }
 
@@ -1482,12 +1483,10 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
     }
 
     /**
-     * The queue is closed only while the worker reports it is running.
+     * The queue is closed whether or not the worker has started running.
      */
     public synchronized void endLocationNameUpdateThread() {
-        if (locationThread.isRunning()) {
-            locationThread.closeQueue();
-        }
+        locationThread.closeQueue();
     }
 
     public String getCurDongName() {
@@ -1838,7 +1837,8 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
                                     Log.d("params", String.valueOf(buffer));
                                     app.setRouteData(buffer, openGoogleRouting);
                                     openRouteSummary();
-                                    addRecentFromPosition();
+                                    if (buffer != null)
+                                        addRecentFromPosition();
                                     }});
                                 }
 
