@@ -596,7 +596,7 @@ public class AMapRouteDriveInfoFragment
                     mainHandler.postDelayed(autoHideTask, 5000);
 
                     ((AMapMainActivity) getActivity()).onAutoScaleDelay(true);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // The zooming flags are cleared before the null check, so an ACTION_UP always
                     // ends native zooming.
                     app.setZooming(false);
@@ -667,7 +667,7 @@ public class AMapRouteDriveInfoFragment
                     mainHandler.removeCallbacksAndMessages(null);
                     mainHandler.postDelayed(autoHideTask, 5000);
                     ((AMapMainActivity) getActivity()).onAutoScaleDelay(true);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     app.setZooming(false);
                     NativeNavi.nativeSetZooming(ANaviApplication.m_MapHandle, false);
                     zoomOutButton.setImageResource(R.drawable.btn_1_6_5);
@@ -1142,12 +1142,10 @@ public class AMapRouteDriveInfoFragment
     }
 
     /**
-     * The queue is closed only while run is active.
+     * The queue is closed whether or not run has started yet.
      */
     public synchronized void endLocationNameUpdateThread() {
-        if (locationNameThread.isRunning()) {
-            locationNameThread.stopQueue();
-        }
+        locationNameThread.stopQueue();
     }
 
     public synchronized void startLocationNameUpdateThread() {
@@ -2132,7 +2130,7 @@ public class AMapRouteDriveInfoFragment
                     if (param == null) {
                         requestCurrentAddress();
                     } else {
-                        // A name is taken only up to its first comma.
+                        // A name is taken whole from after the first comma.
                         String[] parms = param.split(",");
 
                         if (parms[0].equals("xy")) {
@@ -2148,7 +2146,7 @@ public class AMapRouteDriveInfoFragment
                                 queue.push_back(strParam, ThreadSafeList.PushType.PUSH_AFTER_NONE);
                             }
                         } else if (parms[0].equals("dong")) {
-                            updateDongName(parms[1]);
+                            updateDongName(param.substring(param.indexOf(',') + 1));
                         }
                     }
                 }
