@@ -45,6 +45,7 @@ public class AMapSpeedTextView extends TextView {
         textStroke = a.getBoolean(R.styleable.AMapSpeedTextView_speed_textStroke, false);
         textStrokeWidth = a.getFloat(R.styleable.AMapSpeedTextView_speed_textStrokeWidth, 0.0f);
         strokeColor = a.getColor(R.styleable.AMapSpeedTextView_speed_textStrokeColor, Color.WHITE);
+        a.recycle();
     }
 
     @Override
