@@ -597,9 +597,9 @@ public class AMapEVSearchActivity extends AMapBaseActivity {
             searchListPart1.setVisibility(View.VISIBLE);
             searchListPart2.setVisibility(View.INVISIBLE);
         } else {
-            super.onBackPressed();
             Intent intent = new Intent();
             setResult(RESULT_OK, intent);
+            super.onBackPressed();
             refreshSelection();
             clearSelection();
             selectedIndex = -1;
@@ -1064,7 +1064,7 @@ public class AMapEVSearchActivity extends AMapBaseActivity {
 
                         mainHandler.removeCallbacks(hideZoomRunnable);
                         mainHandler.removeCallbacksAndMessages(null);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         zoomInButton.setImageResource(R.drawable.btn_1_6_4);
                         if (holdHandler == null) {
                             return true;
@@ -1123,7 +1123,7 @@ public class AMapEVSearchActivity extends AMapBaseActivity {
 
                         mainHandler.removeCallbacks(hideZoomRunnable);
                         mainHandler.removeCallbacksAndMessages(null);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         zoomOutButton.setImageResource(R.drawable.btn_1_6_5);
                         if (holdHandler == null) {
                             return true;
