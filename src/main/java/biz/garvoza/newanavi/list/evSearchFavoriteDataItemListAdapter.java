@@ -88,6 +88,13 @@ public class evSearchFavoriteDataItemListAdapter extends BaseSwipListAdapter imp
     public void destroySubMap() {
         mapDestroyed = true;
     }
+
+    private void detachSubMap() {
+        if (subMapView != null && subMapView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) subMapView.getParent()).removeView(subMapView);
+        }
+        subMapView = null;
+    }
     /**
      * Makes the map container visible after millSec. By the time this runs, the selected row may
      * have collapsed and subMapContainer may be null; the catch absorbs that.
@@ -180,9 +187,9 @@ public class evSearchFavoriteDataItemListAdapter extends BaseSwipListAdapter imp
                     // After destroySubMap, the old map is detached from this row and dropped, so
                     // the null check below creates a fresh one.
                     if (mapDestroyed) {
-                        currentHolder.expandableContent.removeView(subMapView);
-                        subMapView = null;
+                        detachSubMap();
                         subMapContainer = null;
+                        mapDestroyed = false;
                     }
                     subMapContainer = currentHolder.expandableContent;
                     // The container stays INVISIBLE until onMapReady calls displayMapProgress, so
@@ -202,6 +209,9 @@ public class evSearchFavoriteDataItemListAdapter extends BaseSwipListAdapter imp
 
                     // Only one map view exists for the adapter. It is created lazily and added to
                     // the container of whichever row is selected.
+                    if (subMapView != null && subMapView.getParent() != currentHolder.expandableContent) {
+                        detachSubMap();
+                    }
                     if (subMapView == null) {
                         subMapView = new FatosSubMapView(context);
                         subMapView.setOnFatosMapListener(this);
