@@ -203,7 +203,8 @@ public class evSearchRecentDataItemListAdapter extends BaseSwipListAdapter imple
                     // expansion removes the map view and builds a new one.
                     if (subMapDestroyed) {
 
-                        holder.expandableContentLayout.removeView(subMap);
+                        if (subMap != null && subMap.getParent() != null)
+                            ((ViewGroup) subMap.getParent()).removeView(subMap);
                         subMap = null;
                         subMapContainer = null;
                     }
@@ -228,6 +229,11 @@ public class evSearchRecentDataItemListAdapter extends BaseSwipListAdapter imple
 
 
 
+                    if (subMap != null && subMap.getParent() != holder.expandableContentLayout) {
+                        if (subMap.getParent() != null)
+                            ((ViewGroup) subMap.getParent()).removeView(subMap);
+                        subMap = null;
+                    }
                     if( subMap == null ) {
                         subMap = new FatosSubMapView(context);
                         subMap.setOnFatosMapListener(this);
