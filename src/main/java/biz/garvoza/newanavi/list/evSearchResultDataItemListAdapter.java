@@ -180,7 +180,8 @@ public class evSearchResultDataItemListAdapter extends BaseSwipListAdapter imple
                     // so that a fresh one is created below. The flag is never cleared here, so
                     // this repeats on each later expansion.
                     if(subMapDestroyed) {
-                        holder.expandContent.removeView(subMapView);
+                        if(subMapView != null && subMapView.getParent() != null)
+                            ((ViewGroup) subMapView.getParent()).removeView(subMapView);
                         subMapView = null;
                         subMapContainer = null;
                     }
@@ -210,6 +211,11 @@ public class evSearchResultDataItemListAdapter extends BaseSwipListAdapter imple
 
                     // Create the map view only when none is attached, so at most one map view
                     // exists across all rows.
+                    if(subMapView != null && subMapView.getParent() != holder.expandContent){
+                        if(subMapView.getParent() != null)
+                            ((ViewGroup) subMapView.getParent()).removeView(subMapView);
+                        subMapView = null;
+                    }
                     if(subMapView == null){
                         subMapView = new FatosSubMapView(context);
                         subMapView.setOnFatosMapListener(this);
