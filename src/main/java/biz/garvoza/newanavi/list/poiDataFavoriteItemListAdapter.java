@@ -94,6 +94,12 @@ public class poiDataFavoriteItemListAdapter extends BaseSwipListAdapter implemen
 		subMapDestroyed = true;
 	}
 
+	private void detachSubMapView() {
+		if (subMapView != null && subMapView.getParent() instanceof ViewGroup) {
+			((ViewGroup) subMapView.getParent()).removeView(subMapView);
+		}
+	}
+
 	public int getSelectedSubMap() {
 		return selectedSubMap;
 	}
@@ -205,7 +211,7 @@ public class poiDataFavoriteItemListAdapter extends BaseSwipListAdapter implemen
 				// therefore does not re-add the view or restart the map animation.
 				if (viewHolder.extendMapLayout.getVisibility() != View.VISIBLE) {// to show sub map window
 					if (subMapDestroyed) {
-						viewHolder.expandableContentLayout.removeView(subMapView);
+						detachSubMapView();
 						subMapView = null;
 						subMapContainer = null;
 					}
@@ -227,6 +233,10 @@ public class poiDataFavoriteItemListAdapter extends BaseSwipListAdapter implemen
 					}, animDuration);
 					// Only one map view exists at a time. The adapter registers itself as listener
 					// so that it receives onMapReady.
+					if (subMapView != null && subMapView.getParent() != viewHolder.expandableContentLayout) {
+						detachSubMapView();
+						subMapView = null;
+					}
 					if (subMapView == null) {
 						subMapView = new FatosSubMapView(context);
 						subMapView.setOnFatosMapListener(this);
