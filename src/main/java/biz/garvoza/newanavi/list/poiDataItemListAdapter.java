@@ -170,7 +170,8 @@ public class poiDataItemListAdapter extends BaseSwipListAdapter
 					// Once destroySubMap has run, this flag stays set, so every later expansion
 					// drops the old map view and builds a new one.
 					if(subMapDestroyed) {
-						holder.expandableContentLayout.removeView(subMapView);
+						if (subMapView != null && subMapView.getParent() != null)
+							((ViewGroup) subMapView.getParent()).removeView(subMapView);
 						subMapView = null;
 						subMapContainer = null;
 					}
@@ -190,6 +191,13 @@ public class poiDataItemListAdapter extends BaseSwipListAdapter
 					}, animDuration);
 
 					// A single FatosSubMapView is shared, and at most one row hosts it at a time.
+					if (subMapView != null && subMapView.getParent() != holder.expandableContentLayout)
+					{
+						if (subMapView.getParent() != null) {
+							((ViewGroup) subMapView.getParent()).removeView(subMapView);
+						}
+						subMapView = null;
+					}
 					if (subMapView == null)
 					{
 						subMapView = new FatosSubMapView(context);
