@@ -28,6 +28,7 @@ import biz.garvoza.newanavi.quicksearch_new.AMapNewQuickSearchActivity;
 import biz.garvoza.openapi.common.POIItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter over POIItem rows. Each row's m_nSectionGubun picks one of four layouts inside the same
@@ -221,7 +222,7 @@ public class searchPoiItemListAdapter extends BaseAdapter implements FatosSubMap
                             // installed, the store page is opened instead. %f gives six decimals,
                             // e.g. 37.5665 becomes "37.566500".
                             if(app.isAppInstalled("com.geohash")){
-                                String url = String.format("geohash://map?lat=%f&lon=%f", poiItem.getLatitudeY(), poiItem.getLongitudeX());
+                                String url = String.format(Locale.US, "geohash://map?lat=%f&lon=%f", poiItem.getLatitudeY(), poiItem.getLongitudeX());
 
                                 Intent whereIsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 whereIsIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -258,7 +259,8 @@ public class searchPoiItemListAdapter extends BaseAdapter implements FatosSubMap
                         // Once destroySubMap() has set the flag, it is never cleared. Every later
                         // open drops the old map and builds a new one.
                         if(subMapDestroyed) {
-                            viewHolder.expandableContent.removeView(subMapView);
+                            if(subMapView != null && subMapView.getParent() instanceof ViewGroup)
+                                ((ViewGroup) subMapView.getParent()).removeView(subMapView);
                             subMapView = null;
                             subMapContainer = null;
                         }
@@ -280,6 +282,12 @@ public class searchPoiItemListAdapter extends BaseAdapter implements FatosSubMap
                             }
                         }, animDuration);
 
+                        if (subMapView != null && subMapView.getParent() != viewHolder.expandableContent) {
+                            if (subMapView.getParent() instanceof ViewGroup) {
+                                ((ViewGroup) subMapView.getParent()).removeView(subMapView);
+                            }
+                            subMapView = null;
+                        }
                         if (subMapView == null) {
                             subMapView = new FatosSubMapView(context);
                             // `this` here is the adapter, so onMapReady below receives the
