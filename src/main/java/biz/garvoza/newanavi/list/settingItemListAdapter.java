@@ -1,6 +1,7 @@
 package biz.garvoza.newanavi.list;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,8 @@ public class settingItemListAdapter extends BaseAdapter{
             viewHolder.titleView = (TextView)view.findViewById(R.id.setting_title);
             viewHolder.dataView = (TextView)view.findViewById(R.id.setting_data);
             viewHolder.routeColorButton = (Button)view.findViewById(R.id.route_line_color);
+            viewHolder.titleDefaultColors = viewHolder.titleView.getTextColors();
+            viewHolder.dataDefaultColors = viewHolder.dataView.getTextColors();
 
             view.setTag(viewHolder);
 
@@ -71,6 +74,8 @@ public class settingItemListAdapter extends BaseAdapter{
 
         viewHolder.titleView.setText(items.get(position).m_strSettingName);
         viewHolder.dataView.setText(items.get(position).m_strSettingDataName);
+        viewHolder.titleView.setTextColor(viewHolder.titleDefaultColors);
+        viewHolder.dataView.setTextColor(viewHolder.dataDefaultColors);
 
         // An unknown type matches no case, and the recycled view keeps the visibility set for its
         // previous row.
@@ -115,5 +120,7 @@ public class settingItemListAdapter extends BaseAdapter{
         TextView 	titleView;
         TextView    dataView;
         Button      routeColorButton;
+        ColorStateList titleDefaultColors;
+        ColorStateList dataDefaultColors;
     }
 }
