@@ -220,6 +220,9 @@ public class tripDataAdapter extends BaseSwipListAdapter  implements FatosTripHi
                 }
             }catch(Exception ex){
                 ex.printStackTrace();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
         }
     };
@@ -338,6 +341,12 @@ public class tripDataAdapter extends BaseSwipListAdapter  implements FatosTripHi
 
                 // Only one map view exists. It is created lazily inside the selected row, and its
                 // onMapReady callback starts the loading sequence.
+                if (mapView != null && mapView.getParent() != holder.expandableContentLayout) {
+                    if (mapView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) mapView.getParent()).removeView(mapView);
+                    }
+                    mapView = null;
+                }
                 if (mapView == null) {
                     // 지도영역구역추가
                     mapView = new FatosTripHistoryMapView(context);
