@@ -71,6 +71,7 @@ public class AMapCileSearchUtil {
 	
 	public void LocationSearch(Handler arg0) {
 		handler = arg0;
+		searchThread = null;
 		ArrayList<NameValuePair> query_value = null;
 		if(PathPointInfo.m_nServiceType == 37)
 		{
@@ -78,7 +79,7 @@ public class AMapCileSearchUtil {
 			query_value = new ArrayList<NameValuePair>();
 			try {
 				query_value.add(new BasicNameValuePair("auth_key", URLDecoder.decode(KEY, "UTF-8")));
-				query_value.add(new BasicNameValuePair("device_no", URLDecoder.decode(strDeviceNo, "UTF-8")));
+				query_value.add(new BasicNameValuePair("device_no", strDeviceNo));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -89,7 +90,8 @@ public class AMapCileSearchUtil {
 		{
 			searchThread = new CileSearchThread(null);
 		}
-		searchThread.start();
+		if(searchThread != null)
+			searchThread.start();
 	}
 	
 	/**
@@ -208,7 +210,11 @@ public class AMapCileSearchUtil {
 					HttpConnectionParams.setConnectionTimeout(timeParams, 20000);
 					HttpConnectionParams.setSoTimeout(timeParams, 20000);
 					
-					httpClient.execute(httpPost, responseHandler);
+					try {
+						httpClient.execute(httpPost, responseHandler);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
+					}
 	
 				} catch (IOException e) {
 					Message message = handler.obtainMessage();
@@ -221,10 +227,11 @@ public class AMapCileSearchUtil {
 			else if(FatosBuildConfig.m_bRouteEdit)
 			{
 				String strValue = "";
+				HttpsURLConnection conn = null;
 				
 				try {
 					URL url = new URL(BASE_URL);
-					HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+					conn = (HttpsURLConnection) url.openConnection();
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("Cache-Control", "no-cache");
 					conn.setConnectTimeout(5000);
@@ -237,6 +244,7 @@ public class AMapCileSearchUtil {
 						bundle.putString("result", "error_cilebus_result");
 						message.setData(bundle);
 						handler.sendMessage(message);
+						return;
 					}
 					
 					Charset charset = Charset.forName("UTF-8");
@@ -256,12 +264,17 @@ public class AMapCileSearchUtil {
 					bundle.putString("result", "error_cilebus_result : " + e.toString());
 					message.setData(bundle);
 					handler.sendMessage(message);
+					return;
 				} catch (IOException e) {
 					Message message = handler.obtainMessage();
 					Bundle bundle = new Bundle();
 					bundle.putString("result", "error_cilebus_result : " + e.toString());
 					message.setData(bundle);
 					handler.sendMessage(message);
+					return;
+				} finally {
+					if(conn != null)
+						conn.disconnect();
 				}
 				
 				if(naviApplication == null) {
