@@ -316,7 +316,7 @@ public class AMapEVPickerSearchUtil {
 		}
 
 		public void run() {
-			httpClient = new DefaultHttpClient();
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpRequest = new HttpGet();
 				httpRequest.setURI(new URI(baseUrl + "/fatosEv.php?" + query));
