@@ -222,7 +222,7 @@ public class AMapEVSearchUtil {
 
         public void run() {
             // Each request gets its own client, shut down in finally.
-            httpClient = new DefaultHttpClient();
+            HttpClient httpClient = new DefaultHttpClient();
 
             try {
                 HttpGet request = new HttpGet();
