@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -344,7 +345,7 @@ public class AMapFatosSearchUtil {
 	}
 
 	/**
-	 * Only spaces are turned into '+'; every other character is sent as given. For example,
+	 * Spaces are turned into '+' and other reserved characters are percent-encoded. For example,
 	 * query="coffee shop" and key=K give "query=coffee+shop&key=K". A null value throws on the
 	 * caller's thread.
 	 */
@@ -353,7 +354,7 @@ public class AMapFatosSearchUtil {
 		for (int i = 0; i < parameters.length; i++) {
 			query.append(parameters[i].getName());
 			query.append('=');
-			query.append(parameters[i].getValue().replace(" ", "+")); 
+			query.append(Uri.encode(parameters[i].getValue()).replace("%20", "+")); 
 			if (i + 1 < parameters.length) query.append('&');
 		}
 		return query.toString();
@@ -402,6 +403,7 @@ public class AMapFatosSearchUtil {
 	{
 		private String baseUrl = System.getProperty("navi.server.url", "https://maps.example") + "/search/v1";
 		private String query;
+		private final Handler resultHandler = AMapFatosSearchUtil.this.resultHandler;
 
 		public SearchThread(NameValuePair[] nameValuePair) {
 			query = buildQuery(nameValuePair);
@@ -410,9 +412,9 @@ public class AMapFatosSearchUtil {
 		@Override
 		public void run() {
 
-			// Each thread builds its own client and shuts it down in finally, but stores it in the
-			// shared field.
-			httpClient = createHttpClient();
+			// Each thread builds its own client and shuts it down in finally, keeping it in a
+			// local variable.
+			HttpClient httpClient = createHttpClient();
 			try {
 					HttpGet request = new HttpGet();
 					// Address and map searches both go to the same geocoding path and differ only
@@ -463,6 +465,7 @@ public class AMapFatosSearchUtil {
 		private String lastText = "";
 		@Override
 		public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
+			Handler resultHandler = ((SearchThread) Thread.currentThread()).resultHandler;
 		
 			try
 			{
