@@ -2,6 +2,7 @@ package biz.garvoza.newanavi.manager;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,6 +111,7 @@ public class AMapNaverSearchUtil {
 
 					// The list is cleared before parsing. A bad item midway leaves the earlier
 					// items in the list while the handler is told error_naver_result.
+					synchronized (poiSearchDataNaver) {
 					poiSearchDataNaver.clear();
 					for (int i = 0; i < jArray.length(); i++) {
 
@@ -158,6 +160,7 @@ public class AMapNaverSearchUtil {
 						poiitem.nFromCurPosDist = dist;
 						
 						poiSearchDataNaver.add(poiitem);
+					}
 					}
 
 					// This is sent only after the list is complete, so the receiver can read the
@@ -232,16 +235,15 @@ public class AMapNaverSearchUtil {
 	}
 
 	/**
-	 * Only spaces are encoded, as '+'. For example, "a b" gives
-	 * query=a+b&display=30&start=1&sort=sim. Other characters that make the URI invalid end in
-	 * error_naver_result.
+	 * Values are percent-encoded, with spaces as '+'. For example, "a b" gives
+	 * query=a+b&display=30&start=1&sort=sim.
 	 */
 	private String buildQuery(NameValuePair[] nvps) {
 		StringBuilder q = new StringBuilder();
 		for (int i = 0; i < nvps.length; i++) {
 			q.append(nvps[i].getName());
 			q.append('=');
-			q.append(nvps[i].getValue().replace(" ", "+"));
+			q.append(Uri.encode(nvps[i].getValue(), " ").replace(" ", "+"));
 			if (i + 1 < nvps.length)
 				q.append('&');
 		}
@@ -268,7 +270,7 @@ public class AMapNaverSearchUtil {
 
 		@Override
 		public void run() {
-			httpClient = new DefaultHttpClient();
+			HttpClient httpClient = new DefaultHttpClient();
 
 			try {
 				HttpGet get = new HttpGet();
