@@ -16,7 +16,9 @@ import biz.garvoza.openapi.common.PathPointInfo;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -371,13 +373,13 @@ public class AMapNostraSearchUtil {
 	}
 
 	/**
-	 * Spaces become %20 and nothing else is encoded. For example, keyword "big c" gives
+	 * Values are URL-encoded as UTF-8, with spaces as %20. For example, keyword "big c" gives
 	 * keyword=big%20c.
 	 */
 	private String buildQuery(NameValuePair[] nvps) {
 		StringBuilder q = new StringBuilder();
 		for (int i = 0; i < nvps.length; i++) {
-			String value = nvps[i].getValue();
+			String value = encodeValue(nvps[i].getValue());
 			q.append(nvps[i].getName());
 			q.append('=');
 			if (value.contains(" ")) {
@@ -390,6 +392,14 @@ public class AMapNostraSearchUtil {
 				q.append('&');
 		}
 		return q.toString();
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	public AMapNostraSearchUtil() {
@@ -416,7 +426,7 @@ public class AMapNostraSearchUtil {
 
 		@Override
 		public void run() {
-			httpClient = new DefaultHttpClient();
+			final HttpClient httpClient = new DefaultHttpClient();
 
 			try {
 				HttpGet get = new HttpGet();
@@ -456,6 +466,8 @@ public class AMapNostraSearchUtil {
 
 				stringData = ex.toString();
 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -469,7 +481,7 @@ public class AMapNostraSearchUtil {
 
 		@Override
 		public void run() {
-			httpClient = new DefaultHttpClient();
+			final HttpClient httpClient = new DefaultHttpClient();
 
 			try {
 				HttpGet get = new HttpGet();
