@@ -18,6 +18,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +203,7 @@ public class AMapOnemapUtil {
                 try {
 
                     // Only the first result page is requested, so later pages are never read.
-                    String url = System.getProperty("navi.server.url", "https://developers.onemap.sg") + "/commonapi/search?searchVal="+searchValue+"&returnGeom=Y&getAddrDetails=Y&pageNum=1";
+                    String url = System.getProperty("navi.server.url", "https://developers.onemap.sg") + "/commonapi/search?searchVal="+URLEncoder.encode(searchValue, "UTF-8")+"&returnGeom=Y&getAddrDetails=Y&pageNum=1";
 
                     //no need to use access token here
                     json[0] = readJsonFromUrl(url);
@@ -212,6 +213,7 @@ public class AMapOnemapUtil {
                     // The shared list in app is cleared only after the download and parse succeed.
                     // A JSON error after this point leaves it empty or partly filled.
                     ArrayList<POIItem> searchDetailItems = app.getPoiSearchDataNostra();
+                    synchronized (searchDetailItems) {
                     searchDetailItems.clear();
 
                     JSONArray  message = null;
@@ -241,6 +243,7 @@ public class AMapOnemapUtil {
                         searchDetailItem.setnFromCurPosDist(nDiff);
 
                         searchDetailItems.add(searchDetailItem);
+                    }
                     }
 
 
@@ -342,9 +345,9 @@ public class AMapOnemapUtil {
         public void run() {
             StringBuilder builder = new StringBuilder();
 
-            // Each run replaces the shared httpClient field, and each case shuts that client down
+            // Each run creates its own client, and each case shuts that client down
             // when it finishes.
-            httpClient = new DefaultHttpClient();
+            final HttpClient httpClient = new DefaultHttpClient();
 
             // 0: fetch access token, 1: request route
             switch (mode) {
