@@ -316,7 +316,7 @@ public class AMapPositionManager {
 		if (currentLatY == -180 || currentLatY == 0.0f)
 		{
 			if (m_nWSaveLatY != -180 && m_nWSaveLatY != 0) {
-				currentLatY = m_nWSaveLatY;
+				currentLatY = mglWorldToDegree(m_nWSaveLatY);
 			}
 			else
 			{
@@ -335,7 +335,7 @@ public class AMapPositionManager {
 		if (currentLonX == -180 || currentLonX == 0.0f)
 		{
 			if (m_nWSaveLonX != -180 && m_nWSaveLonX != 0) {
-				currentLonX = m_nWSaveLonX;
+				currentLonX = mglWorldToDegree(m_nWSaveLonX);
 			}
 			else 
 			{
