@@ -55,7 +55,7 @@ public class AMapFavoritesActivity extends Activity {
      */
     private ArrayList<poiDataItemDetailList> favorites = null;
 
-    private static Context activityContext;
+    private Context activityContext;
 
     private PathPointInfo pathPointInfo;
 
