@@ -96,6 +96,9 @@ public class AMapPoiPositionActivity extends AMapBaseActivity
     @Override
     protected void onDestroy()
     {
+        if (activityContext == this) {
+            activityContext = null;
+        }
         super.onDestroy();
     }
 
