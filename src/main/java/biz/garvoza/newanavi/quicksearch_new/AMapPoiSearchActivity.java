@@ -60,7 +60,7 @@ public class AMapPoiSearchActivity extends AMapBaseActivity {
 	public static final int MESSAGE_STATE_APIKEY = 6;
 	public static final int MESSAGE_ERROR = 7;
 
-	private static Context activityContext;
+	private Context activityContext;
 
 	private ANaviApplication app;
 	private SlidrConfig slidrConfig;
@@ -278,7 +278,9 @@ public class AMapPoiSearchActivity extends AMapBaseActivity {
 				// afterTextChanged and send another autocomplete request.
 				if (!searchEditText.getText().toString().isEmpty()) {
 					searchEditText.setText("");
-					suggestAdapter.notifyDataSetChanged();
+					if (suggestAdapter != null) {
+						suggestAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
@@ -352,12 +354,19 @@ public class AMapPoiSearchActivity extends AMapBaseActivity {
 									.sendStateMessage(MESSAGE_ERROR);
 							return;
 						}
-						keywords.clear();
+						final ArrayList<String> fresh = new ArrayList<String>();
 						Log.d("autoComplete", "poiItem.size() : " + poiItem.size());
 						for(int i=0; i<poiItem.size(); i++){
 							Log.d("autoComplete", "poiItem.size() : " + i + " : " + poiItem.get(i));
-							keywords.add(poiItem.get(i));
+							fresh.add(poiItem.get(i));
 						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								keywords.clear();
+								keywords.addAll(fresh);
+								keywordAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 				});
 
@@ -530,9 +539,8 @@ public class AMapPoiSearchActivity extends AMapBaseActivity {
 					break;
 				}
 				// This debounces keystrokes. Every text change cancels the pending refresh and
-				// schedules a new one 500 ms later, so the keyword list redraws only after typing
-				// pauses for 500 ms. keywords is the adapter's own backing list, so changes made
-				// in onAutoComplete stay hidden until notifyRunnable calls notifyDataSetChanged.
+				// schedules a new one 500 ms later. keywords is the adapter's own backing list;
+				// onAutoComplete refills it on the UI thread and notifies the adapter there.
 				case MESSAGE_STATE_POI_AUTO: {//자동완성 요청
 					//사용자가 완료함이 특정시간동안 입력이 없을경우 발생
 					delayHandler.removeCallbacks(notifyRunnable);
