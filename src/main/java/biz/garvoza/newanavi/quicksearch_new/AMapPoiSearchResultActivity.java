@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class AMapPoiSearchResultActivity extends AMapBaseActivity {
 
 	public static final String TAG = "AMAP";
-	private static Context activityContext = null;
+	private Context activityContext = null;
 
 	private ANaviApplication naviApp = null;
 
