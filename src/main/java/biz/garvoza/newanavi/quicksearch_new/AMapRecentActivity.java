@@ -33,7 +33,7 @@ import java.util.Collections;
 public class AMapRecentActivity extends AMapBaseActivity {
 
 	public static final String TAG = "AMAP";
-	private static Context activityContext = null;
+	private Context activityContext = null;
 
 	private ANaviApplication naviApp = null;
 	private ArrayList<poiDataItemDetailList> recentItems = null;
