@@ -40,7 +40,7 @@ public class AMapQRecentFragment extends AMapBaseFragment {
     public static final String FRAGMENT_TAG = "biz.fatos.AMapQRecentFragment";
 
     private ANaviApplication naviApp;
-    private static Context activity;
+    private Context activity;
 
     private ArrayList<poiDataItemDetailList> recents = null;
     private poiDataItemListAdapter adapter;
