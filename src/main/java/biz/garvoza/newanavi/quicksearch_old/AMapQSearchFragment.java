@@ -50,7 +50,7 @@ public class AMapQSearchFragment extends AMapBaseFragment {
     public static final String TAG = "AMAP";
     public static final String FRAGMENT_TAG = "biz.fatos.AMapQSearchFragment";
 
-    private static Context appContext;
+    private Context appContext;
     private ANaviApplication app;
 
     private LinearLayout autoCompleteLayout;
@@ -138,8 +138,7 @@ public class AMapQSearchFragment extends AMapBaseFragment {
 
             case MESSAGE_STATE_POI_AUTO: {
                 // Debounce: each auto-complete message cancels any pending refresh and schedules a
-                // single one 500 ms later. Rapid typing therefore redraws the suggestion list
-                // once, after the typing pauses.
+                // single one 500 ms later.
                 handler.removeCallbacks(refreshRunnable);
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(refreshRunnable, 500);
@@ -266,7 +265,9 @@ public class AMapQSearchFragment extends AMapBaseFragment {
                 // Clearing does nothing when the field is already empty.
                 if (!searchEditText.getText().toString().isEmpty()) {
                     searchEditText.setText("");
-                    recentAdapter.notifyDataSetChanged();
+                    if (recentAdapter != null) {
+                        recentAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -350,17 +351,24 @@ public class AMapQSearchFragment extends AMapBaseFragment {
                             postStateMessage(MESSAGE_ERROR);
                             return;
                         } else {
-                            // keywords is the list the ArrayAdapter was built on. Clearing and
-                            // refilling it changes the rows shown at the next
-                            // notifyDataSetChanged.
-                            keywords.clear();
+                            // keywords is the list the ArrayAdapter was built on. It is cleared
+                            // and refilled on the main thread, and the adapter is notified there.
                         }
 
+                        final ArrayList<String> fresh = new ArrayList<String>();
                         Log.d("autoComplete", "poiItem.size() : " + poiItem.size());
                         for (int n = 0; n < poiItem.size(); n++) {
                             Log.d("autoComplete", "poiItem.size() : " + n + " : " + poiItem.get(n));
-                            keywords.add(poiItem.get(n));
+                            fresh.add(poiItem.get(n));
                         }
+                        messageHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                keywords.clear();
+                                keywords.addAll(fresh);
+                                keywordAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 };
                 // The lookup answers through the callback, which refills keywords. The refresh
