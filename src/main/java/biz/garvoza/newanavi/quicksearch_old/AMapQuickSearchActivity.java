@@ -24,7 +24,7 @@ public class AMapQuickSearchActivity extends AMapBaseActivity {
     /**
      * Static fields are shared by all instances, and the latest onCreate overwrites them.
      */
-    private static View rootView;
+    private View rootView;
     private static InputMethodManager inputMethodManager = null;
 
     private Context context = null;
@@ -60,8 +60,8 @@ public class AMapQuickSearchActivity extends AMapBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK, new Intent());
+        super.onBackPressed();
         finish();
     }
 
