@@ -80,7 +80,7 @@ public class AMapSettingActivity extends AMapBaseActivity {
 
     /**
      * Static, so it is shared by every instance of this activity. It rises in onStart and falls in
-     * onPause.
+     * onStop.
      */
     private static int activeCount = 0;
     /**
@@ -574,7 +574,6 @@ public class AMapSettingActivity extends AMapBaseActivity {
     }
     protected void onPause() {
         super.onPause();
-        this.activeCount--;
     }
     protected void onResume() {
         super.onResume();
@@ -592,6 +591,7 @@ public class AMapSettingActivity extends AMapBaseActivity {
     }
     public void onStop() {
         super.onStop();
+        this.activeCount--;
     }
 
     /**
