@@ -602,8 +602,12 @@ public class AMapRouteSummaryActivity extends AMapBaseActivity {
         mainHandler.removeCallbacksAndMessages(null);
         gpsHandler.removeCallbacks(gpsCheckRunnable);
         gpsHandler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacks(waitDialogRunnable);
         // The auto start countdown ends with the screen, or it starts the journey after a
         // simulation, a cancel or back.
+        if( startAnimator != null ){
+            startAnimator.cancel();
+        }
         if( autoStartTimer != null ){
             autoStartTimer.cancel();
         }
@@ -930,7 +934,7 @@ public class AMapRouteSummaryActivity extends AMapBaseActivity {
     private Handler delayHandler = new Handler();
     /**
      * This builds the summary view first and dismisses the dialog afterwards, so the dialog stays
-     * up for the whole native route work. Exceptions are swallowed.
+     * up for the whole native route work. An exception is logged and the dialog is dismissed.
      */
     private final Runnable waitDialogRunnable = new Runnable(){
         @Override
@@ -946,7 +950,10 @@ public class AMapRouteSummaryActivity extends AMapBaseActivity {
                 }
 
             }catch(Exception e){
-
+                Log.e(TAG, "route summary", e);
+                if ( progressDialog != null && progressDialog.isShowing() ) {
+                    progressDialog.dismiss();
+                }
             }
         }
     };
@@ -1382,22 +1389,27 @@ public class AMapRouteSummaryActivity extends AMapBaseActivity {
             SERVICE_LINK_INFO slinkInfo = mainRouteService.pServiceLink[i].slinkInfo;
             String ontoSubext = m_app.RemoveHTMLTag( slinkInfo.szStringText );
             String ontoJose = "";
+            String ontoPattern = "";
             if( ontoSubext != null ){
                 if( m_app.getAppSettingInfo().m_nDefaultLanguage != 0 ){
                     ontoJose ="onto";
+                    ontoPattern = "\\bonto\\b";
                 }else{
                     ontoJose = "방면";
+                    ontoPattern = ontoJose;
                 }
 
                 // This keeps only the text before the first marker and puts the marker back at the
                 // end. For example, "Main St onto Route 1" becomes "Main St " + " onto", so the
-                // label reads "Main St  onto". The marker is a split regex, and these literals
-                // contain no metacharacters.
+                // label reads "Main St  onto". The split uses a regex, and the English marker only
+                // matches as a whole word.
                 if( ontoSubext.contains(ontoJose) ) {
-                    String[] ontoSplit = ontoSubext.split(ontoJose);
-                    String strResult = ontoSplit[ 0 ] +
-                            " " + ontoJose;
-                    ontoSubext = strResult;
+                    String[] ontoSplit = ontoSubext.split(ontoPattern, 2);
+                    if( ontoSplit.length > 1 ) {
+                        String strResult = ontoSplit[ 0 ] +
+                                " " + ontoJose;
+                        ontoSubext = strResult;
+                    }
                 }
             }
             guidancePoiListData.setTxtInfoName(ontoSubext);
