@@ -527,6 +527,11 @@ public class AMapRouteSummaryforEVActivity extends AMapBaseActivity {
         if (autoRgStartTimer != null) {
             autoRgStartTimer.cancel();
         }
+        // The blink on this screen's start button ends with the screen too.
+        if (textBlinkAnimator != null && textBlinkAnimator.getTarget() == this.startButton) {
+            textBlinkAnimator.cancel();
+            textBlinkAnimator = null;
+        }
     }
 
     protected void onPause() {
@@ -765,8 +770,8 @@ public class AMapRouteSummaryforEVActivity extends AMapBaseActivity {
     }
     /**
      * This runs on delayHandler, which was created on the main thread with the activity. If the
-     * loading dialog is already showing, this update is skipped. Exceptions are swallowed, so a
-     * failure leaves the summary unfilled without any message.
+     * loading dialog is already showing, this update is skipped. An exception closes the dialog
+     * and ends the screen with a failure message.
      */
     public void timerDelayUpdateRouteSummary(long delayMSec) {
         this.delayHandler.postDelayed(new Runnable() {
@@ -781,6 +786,11 @@ public class AMapRouteSummaryforEVActivity extends AMapBaseActivity {
                         AMapRouteSummaryforEVActivity.this.loadingDialog.dismiss();
                     }
                 } catch (Exception e) {
+                    if (AMapRouteSummaryforEVActivity.this.loadingDialog != null && AMapRouteSummaryforEVActivity.this.loadingDialog.isShowing()) {
+                        AMapRouteSummaryforEVActivity.this.loadingDialog.dismiss();
+                    }
+                    FatosToast.ShowFatosYellow(AMapRouteSummaryforEVActivity.this.getResources().getString(R.string.string_getdirectionsfailed));
+                    AMapRouteSummaryforEVActivity.this.finish();
                 }
             }
         }, delayMSec);
@@ -883,8 +893,8 @@ public class AMapRouteSummaryforEVActivity extends AMapBaseActivity {
 
     /**
      * The input is seconds, and leftover seconds are dropped. For example, 119 s gives 1 min, 3725
-     * s gives 62 min and shows hours plus 2 min, and 7200 s shows 2 hours only. Under 60 s, min
-     * stays 0, so the result is 0 minutes, not seconds. Unit words come from string resources.
+     * s gives 62 min and shows hours plus 2 min, and 7200 s shows 2 hours only. Under 60 s it
+     * gives seconds. Unit words come from string resources.
      */
     private  String formatTime(int totalSec){
         String timeInfo = "0";
@@ -898,9 +908,7 @@ public class AMapRouteSummaryforEVActivity extends AMapBaseActivity {
             timeInfo = String.format("%d" + getResources().getString(R.string.string_min), min);
         }
 
-        if (60 > min) {
-            timeInfo = String.format("%d" + getResources().getString(R.string.string_min), min);
-        } else {
+        if (60 <= min) {
             int darationHour = min / 60;
             int remainMin = min % 60;
             if (remainMin == 0) {
@@ -1102,18 +1110,22 @@ public class AMapRouteSummaryforEVActivity extends AMapBaseActivity {
                     String strInfo = this.naviApp.RemoveHTMLTag(slinkinfo.szStringText);
                     if (strInfo != null) {
                         String strOnTo;
+                        String strOnToPattern;
                         if (ANaviApplication.getAppSettingInfo().m_nDefaultLanguage != 0) {
                             strOnTo = "onto";
+                            strOnToPattern = "\\bonto\\b";
                         } else {
                             strOnTo = "방면";
+                            strOnToPattern = strOnTo;
                         }
 
                         // Instructions are cut at the first direction marker and the marker is
                         // re-appended. So "A onto B" becomes "A onto". split treats the marker as
-                        // a regex, and neither marker has special characters.
+                        // a regex, and the English marker only matches as a whole word.
                         if (strInfo.contains(strOnTo)) {
-                            String[] splitName = strInfo.split(strOnTo);
-                            strInfo = splitName[0] + " " + strOnTo;
+                            String[] splitName = strInfo.split(strOnToPattern, 2);
+                            if (splitName.length > 1)
+                                strInfo = splitName[0] + " " + strOnTo;
                         }
                     }
 
