@@ -667,7 +667,7 @@ public class AMapRouteSummaryforEVPopupActivity extends AMapBaseActivity {
         }
 
         if (60 > min)
-            return String.format("%d" + getResources().getString(R.string.string_min), min);
+            return strFmt;
 
         hr = min / 60;
         min = min % 60;
@@ -695,6 +695,10 @@ public class AMapRouteSummaryforEVPopupActivity extends AMapBaseActivity {
         // simulation, a cancel or back.
         if (autoStartTimer != null) {
             autoStartTimer.cancel();
+        }
+        if (startBlinkAnimator != null && startBlinkAnimator.getTarget() == startButton) {
+            startBlinkAnimator.cancel();
+            startBlinkAnimator = null;
         }
     }
 
@@ -1032,7 +1036,7 @@ public class AMapRouteSummaryforEVPopupActivity extends AMapBaseActivity {
             public void run() {
                 try {
                     // A dialog already showing means a build is underway, so this run is skipped;
-                    // exceptions in the build are swallowed.
+                    // an exception in the build closes the dialog and ends the screen.
                     if (loadingDialog != null && loadingDialog.isShowing())
                         return;
 
@@ -1045,6 +1049,11 @@ public class AMapRouteSummaryforEVPopupActivity extends AMapBaseActivity {
                     }
 
                 }catch(Exception e){
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    FatosToast.ShowFatosYellow(getResources().getString(R.string.string_getdirectionsfailed));
+                    finish();
                 }
             }
         }, milliesec);
@@ -1344,18 +1353,21 @@ public class AMapRouteSummaryforEVPopupActivity extends AMapBaseActivity {
 
             if (strInfo != null) {
                 String onTo = "방면";
+                String onToPattern = onTo;
                 // Language 0 matches the Korean direction word; any other language setting matches
                 // the English one.
                 if (ANaviApplication.getAppSettingInfo().m_nDefaultLanguage != 0) {
                     onTo = "onto";
+                    onToPattern = "\\bonto\\b";
                 }
 
                 // The guidance text is cut at the direction word and the word is put back. "Main
-                // St onto Route 9" becomes "Main St  onto". split takes a regex, which works
-                // because neither word holds a metacharacter.
+                // St onto Route 9" becomes "Main St  onto". split takes a regex, and the English
+                // word only matches as a whole word.
                 if (strInfo.contains(onTo)) {
-                    String[] result = strInfo.split(onTo);
-                    strInfo = result[0] + " " + onTo;
+                    String[] result = strInfo.split(onToPattern, 2);
+                    if (result.length > 1)
+                        strInfo = result[0] + " " + onTo;
                 }
             }
 
