@@ -105,6 +105,7 @@ public class AMapTripInfoActivity extends AMapBaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (progressDialog != null) progressDialog.dismiss();
             }
         }
     };
@@ -248,6 +249,7 @@ public class AMapTripInfoActivity extends AMapBaseActivity {
         super.onDestroy();
         // Pairs with the registration in onCreate.
         unregisterReceiver(resultFinishReceiver);
+        delayHandler.removeCallbacks(waitDialogTask);
     }
 
     @Override
