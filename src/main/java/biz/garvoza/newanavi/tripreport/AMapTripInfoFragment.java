@@ -37,10 +37,10 @@ public class AMapTripInfoFragment extends AMapRGFragment {
     // LOG
     public static final String TAG = "AMAP";
     /**
-     * Static, so it is shared by every instance. It is set in onViewCreated and read by
+     * Held per instance. It is set in onViewCreated and read by
      * updateMenuLanguage, which therefore must not run before the view exists.
      */
-    private static Context context;
+    private Context context;
 
     // Fragment Tag
     public static final String FRAGMENT_TAG = "biz.fatos.AMapTripInfoFragment";
