@@ -53,10 +53,10 @@ public class FTNotiHandler {
             }
             
             ANaviApplication.getRoutePathInfo();
-            // This variant sets no small icon.
+            // This variant sets no priority or category.
             if (PathPointInfo.m_nServiceType == 20) {
                 notificationBuilder = new NotificationCompat.Builder(context, TAG)
-                        .setContentTitle("FATOS Map").setContentText("");
+                        .setSmallIcon(R.drawable.ic_launcher).setContentTitle("FATOS Map").setContentText("");
             }
             else {
                 // Priority 1 is NotificationCompat.PRIORITY_HIGH.
