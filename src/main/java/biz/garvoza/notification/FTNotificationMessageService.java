@@ -34,7 +34,9 @@ public class FTNotificationMessageService extends NotificationListenerService {
                     sb.append('\n');
                 }
             }
-            return sb.toString().trim();
+            String joined = sb.toString().trim();
+            if (!joined.isEmpty())
+                return joined;
         }
         CharSequence text = extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
         if (!TextUtils.isEmpty(text))
@@ -44,7 +46,7 @@ public class FTNotificationMessageService extends NotificationListenerService {
         if (!TextUtils.isEmpty(text))
             return text.toString();
         
-        text = extras.getString(Notification.EXTRA_SUMMARY_TEXT);
+        text = extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT);
         if (!TextUtils.isEmpty(text))
             return text.toString();
         
@@ -77,7 +79,8 @@ public class FTNotificationMessageService extends NotificationListenerService {
         Notification notification = sbn.getNotification();
         Bundle extras = notification.extras;
 
-        String title = extras.getString(Notification.EXTRA_TITLE);
+        CharSequence titleSeq = extras.getCharSequence(Notification.EXTRA_TITLE);
+        String title = titleSeq != null ? titleSeq.toString() : null;
         String text = extractText(extras);
 
         Intent intent = new Intent("Msg");
