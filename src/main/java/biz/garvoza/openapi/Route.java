@@ -302,8 +302,11 @@ public class Route {
 					AutoCompleteItem item = new AutoCompleteItem();
 					AutoCompleteItem autoCompleteItem = item;
 					requestAutoComplete(keyword, autoCompleteItem);
-					// Cache keywords.
-					cacheAutoComplete(keyword, autoCompleteItem);
+					// Cache keywords that returned results.
+					ArrayList<String> names = autoCompleteItem.getNameArry();
+					if (names != null && !names.isEmpty()) {
+						cacheAutoComplete(keyword, autoCompleteItem);
+					}
 					callback.onAutoComplete(autoCompleteItem.getNameArry());
 				}
 			}
@@ -2493,8 +2496,8 @@ public class Route {
                 m_RouteParam.directionOption = pathInfo.directionOption;
                 m_RouteParam.angle = pathInfo.angle;
 
-                // When the start is not a POI position, angle -1 replaces the caller's angle.
-                if (app.m_bStartPoiPosition == false) {
+                // When the start is a POI position, angle -1 replaces the caller's angle.
+                if (app.m_bStartPoiPosition) {
                     m_RouteParam.angle = -1;
                 }
 
@@ -4104,7 +4107,9 @@ public class Route {
     }
 
     private AutoCompleteItem getCachedAutoComplete(String keyword) {
-        return autoCompleteCache.get(keyword);
+        synchronized (autoCompleteCache) {
+            return autoCompleteCache.get(keyword);
+        }
     }
 
     private String requestJson(String urlString, JSONObject jsonParam, String strAPITag) {
@@ -4117,8 +4122,9 @@ public class Route {
 
             strRst = httpHelper.getJsonString(conn);
             Log.v("params", strRst);
-            conn.disconnect();
         } catch (IOException e) {
+        } finally {
+            conn.disconnect();
         }
 
         return strRst;
@@ -4135,6 +4141,7 @@ public class Route {
     }
 
     private void cacheAutoComplete(String keyword, AutoCompleteItem autoCompleteItems) {
+        synchronized (autoCompleteCache) {
         // drop the oldest entry once the cache holds more than 9 keywords
         if(autoCompleteCache.size() > 9) {
             Iterator<String> it = autoCompleteCache.keySet().iterator();
@@ -4152,6 +4159,7 @@ public class Route {
         // oldest is removed before the put. Putting a key that is already present keeps its
         // insertion position, so it does not become the newest.
         autoCompleteCache.put(keyword, autoCompleteItems);
+        }
     }
 
     /**
@@ -4220,8 +4228,9 @@ public class Route {
 
             strRst = httpHelper.getJsonString(conn);
             Log.v("params", strRst);
-            conn.disconnect();
         } catch (IOException e) {
+        } finally {
+            conn.disconnect();
         }
 
         return strRst;
