@@ -211,10 +211,11 @@ public final class httpHelper
 	public static ByteArrayOutputStream getContentData(HttpURLConnection connHttp)
 	{
 		ByteArrayOutputStream outputStream = null;
+		InputStream is = null;
 
 		try
 		{
-			InputStream is = connHttp.getInputStream();
+			is = connHttp.getInputStream();
 			if (is != null)
 			{
 				outputStream = new ByteArrayOutputStream();
@@ -232,6 +233,10 @@ public final class httpHelper
 		catch (Exception e)
 		{
 			outputStream = null;
+		}
+		finally
+		{
+			closeQuietly(is);
 		}
 		return outputStream;
 	}
@@ -316,9 +321,10 @@ public final class httpHelper
 	public static String getJsonString(HttpURLConnection connHttp)
 	{
 		String strJson = null;
+		InputStream is = null;
 		try
 		{
-			InputStream is = connHttp.getInputStream();
+			is = connHttp.getInputStream();
 
 			if (is != null)
 			{
@@ -340,6 +346,10 @@ public final class httpHelper
 		{
 			strJson = null;
 		}
+		finally
+		{
+			closeQuietly(is);
+		}
 		return strJson;
 	}
 
@@ -353,10 +363,11 @@ public final class httpHelper
 	public static ByteArrayOutputStream getPBFData(HttpURLConnection connHttp)
 	{
 		ByteArrayOutputStream outputStream = null;
+		InputStream is = null;
 
 		try
 		{
-			InputStream is = connHttp.getInputStream();
+			is = connHttp.getInputStream();
 			if (is != null)
 			{
 				outputStream = new ByteArrayOutputStream();
@@ -374,6 +385,10 @@ public final class httpHelper
 		catch (Exception e)
 		{
 			outputStream = null;
+		}
+		finally
+		{
+			closeQuietly(is);
 		}
 		return outputStream;
 	}
