@@ -88,7 +88,7 @@ public class GPSService extends Service implements SensorEventListener, GpsStatu
     /**
      * Mirrors registerLocationListeners. The NMEA message listener and the GNSS status callback
      * are only created and registered on N and later, so they are only removed there; the
-     * GpsStatus listener only before N.
+     * GpsStatus and legacy NMEA listeners only before N.
      */
     private void removeLocationListeners() {
         if(locationManager != null) {
@@ -97,6 +97,7 @@ public class GPSService extends Service implements SensorEventListener, GpsStatu
                 if (gnssStatusCallback != null)
                     locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
             } else {
+                locationManager.removeNmeaListener(GPSService.this);
                 locationManager.removeGpsStatusListener(GPSService.this);
             }
             locationManager.removeUpdates(GPSService.this);
@@ -260,7 +261,6 @@ public class GPSService extends Service implements SensorEventListener, GpsStatu
                     stableFix = true;
                 }
 
-                stableFix = true;
                 fixCount += 1;
             }
 
@@ -531,15 +531,17 @@ public class GPSService extends Service implements SensorEventListener, GpsStatu
     @SuppressLint("MissingPermission")
     private void registerLocationListeners() {
         if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N) {
-            nmeaMessageListener = new OnNmeaMessageListener() {
-                @Override
-                public void onNmeaMessage(String message, long timestamp) {
-                    if (message != null) {
-                        nmeaReceived = true;
-                        feedNmea(message);
+            if (nmeaMessageListener == null) {
+                nmeaMessageListener = new OnNmeaMessageListener() {
+                    @Override
+                    public void onNmeaMessage(String message, long timestamp) {
+                        if (message != null) {
+                            nmeaReceived = true;
+                            feedNmea(message);
+                        }
                     }
-                }
-            };
+                };
+            }
             // GpsStatus calls throw for apps targeting S and later; GnssStatus gives the same
             // events from N on. Made once, so a restart after onStopped registers it only once.
             if (gnssStatusCallback == null) {
@@ -603,6 +605,7 @@ public class GPSService extends Service implements SensorEventListener, GpsStatu
                     locationManager.addNmeaListener(nmeaMessageListener, new Handler());
                     locationManager.registerGnssStatusCallback(gnssStatusCallback, new Handler());
                 } else {
+                    locationManager.addNmeaListener(this);
                     locationManager.addGpsStatusListener(this);
                 }
             }
