@@ -7,12 +7,14 @@ import android.location.LocationManager;
 import android.os.Build;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Builds NMEA 0183 sentences from a Location. GPSService uses them when the platform delivers no
@@ -38,7 +40,7 @@ public class NMEAData {
     public static String GetInvalidGPRMC() {
         sentenceBuffer.setLength(0);
 
-        sentenceBuffer.append("$GPRMC,043105.71,V,,,,,,,290711,,,N*74/r/n");
+        sentenceBuffer.append("$GPRMC,043105.71,V,,,,,,,290711,,,N*74\r\n");
         sentenceBuffer.append(java.lang.System.getProperty("line.separator"));
 
         return (sentenceBuffer.toString());
@@ -78,9 +80,10 @@ public class NMEAData {
     private String buildGga(Location location) { // build GGA NMEA sentence
         String rawNmea;
         SimpleDateFormat sdf = new SimpleDateFormat("HHmmss.SS");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar c = GregorianCalendar.getInstance();
         long timeDiff = c.get(c.ZONE_OFFSET) + c.get(c.DST_OFFSET);
-        c.setTimeInMillis(location.getTime() + timeDiff);
+        c.setTimeInMillis(location.getTime());
         // Only the first nine characters of the time text are kept, in the form hhmmss.ss.
         rawNmea = "$GPGGA,"
                 + sdf.format(c.getTime()).substring(0, 9) + ",";
@@ -95,9 +98,11 @@ public class NMEAData {
                 hdop = (float) 2.0;
             }
 
-            // If the Location has no extras, the HDOP field and its trailing comma are left out
-            // entirely.
+            // If the Location has no extras, the HDOP field is left empty.
             rawNmea += "," + hdop + ","; // hdop
+        }
+        else {
+            rawNmea += ",,";
         }
         rawNmea += location.getAltitude() + ",M,,M,,," ;
         rawNmea = rawNmea + "*" + checksum(rawNmea) + "\r\n";
@@ -108,9 +113,10 @@ public class NMEAData {
         String rawNmea = "$GPGLL," + formatPosition(location);
 
         SimpleDateFormat sdf = new SimpleDateFormat("HHmmss.SS");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar c = GregorianCalendar.getInstance();
         long timeDiff = c.get(c.ZONE_OFFSET) + c.get(c.DST_OFFSET);
-        c.setTimeInMillis(location.getTime() + timeDiff);
+        c.setTimeInMillis(location.getTime());
 
         rawNmea += sdf.format(c.getTime()).substring(0, 9) + ",A";
         rawNmea = rawNmea + "*" + checksum(rawNmea) + "\r\n";
@@ -121,9 +127,9 @@ public class NMEAData {
         String rawNmea = "$GPGSA,";
         rawNmea += "A,";
 
-        // Mode 2 for one or two satellites, 3 for more than three, and 1 otherwise (zero or
-        // exactly three).
-        if (satelliteCount > 0 && satelliteCount <= 2) {
+        // Mode 2 for exactly three satellites, 3 for more than three, and 1 otherwise (fewer
+        // than three).
+        if (satelliteCount == 3) {
             rawNmea += "2";
         }
         else if (satelliteCount > 3) {
@@ -145,7 +151,7 @@ public class NMEAData {
                 rawNmea += ",";
             }
         }
-        // DOP fields are appended only when extras exist. A missing key reads as 0.
+        // DOP fields come from the extras and are left empty without them. A missing key reads as 0.
         if (null != location.getExtras()) {
             float pdop = location.getExtras().getFloat("pdop");
             float hdop = location.getExtras().getFloat("hdop");
@@ -153,6 +159,9 @@ public class NMEAData {
             rawNmea += "," + pdop;
             rawNmea += "," + hdop;
             rawNmea += "," + vdop;
+        }
+        else {
+            rawNmea += ",,,";
         }
 
         rawNmea = rawNmea + "*" + checksum(rawNmea) + "\r\n";
@@ -162,17 +171,18 @@ public class NMEAData {
     private String buildRmc(Location location) { // build RMC NMEA sentence
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
-        float speed = location.getSpeed() / 1.9438444F;
-        speed *= 3.6F;
+        float speed = location.getSpeed() * 3.6F;
+        speed /= 1.852F;
 
 
         long timeStamp = location.getTime();
 
         String rawNmea;
         SimpleDateFormat sdf = new SimpleDateFormat("HHmmss.SS");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar c = GregorianCalendar.getInstance();
         long timeDiff = c.get(c.ZONE_OFFSET) + c.get(c.DST_OFFSET);
-        c.setTimeInMillis(timeStamp + timeDiff);
+        c.setTimeInMillis(timeStamp);
         rawNmea = "$GPRMC," + sdf.format(c.getTime()).substring(0, 9)
                 + ",";
 
@@ -187,7 +197,7 @@ public class NMEAData {
         // "3733.9900".
         rawNmea += String.format("%02d",
                 (int) Math.abs(latitude))
-                + new DecimalFormat("00.0000").format((Math
+                + new DecimalFormat("00.0000", new DecimalFormatSymbols(Locale.ENGLISH)).format((Math
                 .abs(latitude)
                 - ((int) Math.abs(latitude)))
                 * 60.0) + ",";
@@ -202,7 +212,7 @@ public class NMEAData {
         // Longitude uses three degree digits. For 126.978, 0.978 * 60 = 58.68 gives "12658.6800".
         rawNmea += String.format("%03d",
                 (int) Math.abs(longitude))
-                + new DecimalFormat("00.0000")
+                + new DecimalFormat("00.0000", new DecimalFormatSymbols(Locale.ENGLISH))
                 .format((Math.abs(longitude) - ((int) Math.abs(longitude)))
                 * 60.0) + ",";
 
@@ -213,8 +223,9 @@ public class NMEAData {
             rawNmea += "W,";
         }
         rawNmea += speed + ",";
-        rawNmea += String.format("%f", location.getBearing()) + ",";
-        rawNmea += new SimpleDateFormat("ddMMyy").format(c.getTime()) + ",";
+        rawNmea += String.format(Locale.ENGLISH, "%f", location.getBearing()) + ",";
+        sdf.applyPattern("ddMMyy");
+        rawNmea += sdf.format(c.getTime()) + ",";
         rawNmea += ",";
 
         rawNmea = rawNmea + "*" + checksum(rawNmea) + "\r\n";
@@ -255,7 +266,7 @@ public class NMEAData {
         double longitude = location.getLongitude();
         String position = "";
         position += String.format(Locale.ENGLISH, "%02d", (int) Math.abs(latitude))
-                + new DecimalFormat("00.0000").format((Math.abs(latitude)
+                + new DecimalFormat("00.0000", new DecimalFormatSymbols(Locale.ENGLISH)).format((Math.abs(latitude)
                 - ((int) Math.abs(latitude)))
                 * 60.0) + ",";
         if (latitude > 0) {
@@ -264,7 +275,7 @@ public class NMEAData {
         else {
             position += "S,";
         }
-        position += String.format("%03d", (int) Math.abs(longitude)) + new DecimalFormat("00.0000").format((Math.abs(longitude) - ((int) Math.abs(longitude))) * 60.0) + ",";
+        position += String.format("%03d", (int) Math.abs(longitude)) + new DecimalFormat("00.0000", new DecimalFormatSymbols(Locale.ENGLISH)).format((Math.abs(longitude) - ((int) Math.abs(longitude))) * 60.0) + ",";
         if (longitude > 0) {
             position += "E,";
         }

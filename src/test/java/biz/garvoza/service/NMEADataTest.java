@@ -32,8 +32,8 @@ public class NMEADataTest {
         fix.setExtras(extras);
 
         String[] sentences = nmea.getRawInfo(fix).split("\r\n");
-        // GSA: two satellites (a 2D fix) and their numbers; GGA: fix quality 1, 2 satellites, hdop.
-        assertTrue(sentences[0], sentences[0].startsWith("$GPGSA,A,2,5,12,,"));
+        // GSA: two satellites (too few for a fix) and their numbers; GGA: fix quality 1, 2 satellites, hdop.
+        assertTrue(sentences[0], sentences[0].startsWith("$GPGSA,A,1,5,12,,"));
         assertTrue(sentences[1], sentences[1].contains("E,1,2,1.5,"));
     }
 }
