@@ -59,6 +59,8 @@ public class TTSWaveEngine extends UtteranceProgressListener implements TextToSp
      */
     public void Remove() {
         stopPlayback();
+        tts.stop();
+        tts.shutdown();
     }
 
     @Override
@@ -263,12 +265,16 @@ public class TTSWaveEngine extends UtteranceProgressListener implements TextToSp
                             File file = new File( filepath );
                             if(file.exists()){
                                 FileInputStream fis = new FileInputStream( file);
+                                try {
                                 // stop and reset return the player to the idle state, which
                                 // setDataSource requires.
                                 player.stop();
                                 player.reset();
                                 setVolume3( volume );
                                 player.setDataSource(fis.getFD() , 0  , file.length() );
+                                } finally {
+                                    fis.close();
+                                }
                                 player.prepare();
                                 player.setLooping(false);
                                 player.start();
@@ -276,9 +282,15 @@ public class TTSWaveEngine extends UtteranceProgressListener implements TextToSp
                         }
                     }
 
-                } catch (InterruptedException | IOException e) {
+                } catch (InterruptedException e) {
+                    Log.e("GTTSWAVE" , "playback interrupted" , e);
+                    Thread.currentThread().interrupt();
+                    break;
+                } catch (IOException e) {
+                    Log.e("GTTSWAVE" , "playback failed" , e);
                 }
             } while (!queue.isExit() );
+            player.release();
         }
 
         public void shutdown() {
