@@ -82,19 +82,22 @@ public class ThreadSafeList<T> {
             this.items.clear();
             this.size = 0;
             this.exited = true;
-            // Frees one waiting popper, which then sees exited and returns null.
+            // Frees one waiting popper, which then sees exited, passes the permit on and returns null.
             this.semaphore.release();
         }
     }
 
     public boolean isExit() {
-        return this.exited;
+        synchronized (lock) {
+            return this.exited;
+        }
     }
 
     public T pop_back() throws InterruptedException {
         this.semaphore.acquire();
         synchronized (lock) {
             if (this.exited) {
+                this.semaphore.release();
                 return null;
             } else {
                 if (this.size > 0) {
@@ -114,6 +117,7 @@ public class ThreadSafeList<T> {
         this.semaphore.tryAcquire(time, unit);
         synchronized (lock) {
             if (this.exited) {
+                this.semaphore.release();
                 return null;
             } else {
                 if (this.size > 0) {
@@ -130,6 +134,7 @@ public class ThreadSafeList<T> {
         this.semaphore.acquire();
         synchronized (lock) {
             if (this.exited) {
+                this.semaphore.release();
                 return null;
             } else {
                 if (this.size > 0) {
@@ -145,6 +150,7 @@ public class ThreadSafeList<T> {
         this.semaphore.tryAcquire(time, unit);
         synchronized (lock) {
             if (this.exited) {
+                this.semaphore.release();
                 return null;
             } else {
                 if (this.size > 0) {
@@ -212,7 +218,9 @@ public class ThreadSafeList<T> {
     public void remove(T item) {
         synchronized (lock) {
             if (this.size > 0) {
-                this.items.remove(item);
+                if (this.items.remove(item)) {
+                    this.size--;
+                }
             }
             this.semaphore.release();
         }
@@ -222,6 +230,7 @@ public class ThreadSafeList<T> {
         synchronized (lock) {
             if (this.size > 0) {
                 this.items.clear();
+                this.size = 0;
             }
 
         }
