@@ -14,6 +14,7 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -169,6 +170,21 @@ public class FatosInputMethodTest {
         tap('4');
         tap('0');
         assertEquals("40", field.getText().toString());
+    }
+
+    @Test
+    public void textFieldAfterANumberFieldGetsTheHangulKeypadBack() {
+        open(fatosInputMethod.AUTOMATA_NARATGUL, InputType.TYPE_CLASS_NUMBER);
+        assertEquals("1", firstLabel());
+
+        EditText name = new EditText(activity);
+        name.setInputType(InputType.TYPE_CLASS_TEXT);
+        ((ViewGroup) field.getParent()).addView(name, 1);
+        keypad.registerEditText(name);
+        name.requestFocus();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("ㄱ", firstLabel());
     }
 
     @Test
