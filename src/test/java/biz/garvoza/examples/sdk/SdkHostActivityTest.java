@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import biz.garvoza.R;
 import biz.garvoza.fminterface.drivefragment.AMapSDKCommonRGInfoLandFragment;
@@ -39,6 +41,10 @@ import biz.garvoza.navi.NaviDto.DtoDrivingHabitInfo;
 import biz.garvoza.navi.NaviDto.DtoDrivingHabitTotalInfo;
 import biz.garvoza.navi.NaviInterface;
 import biz.garvoza.navi.rgdata.RouteData;
+import biz.garvoza.navi.rgdata.SDI_SERVICE;
+import biz.garvoza.navi.rgdata.VOICE_NODE;
+import biz.garvoza.navi.rgdata.VOICE_NODE_DIST_CONFIG;
+import biz.garvoza.navi.rgdata.VOICE_NODE_INFO;
 import biz.garvoza.newanavi.ANaviApplication;
 import biz.garvoza.newanavi.base.AMapRGFragment;
 import biz.garvoza.newanavi.manager.AMapPositionManager;
@@ -140,6 +146,37 @@ public class SdkHostActivityTest {
             assertEquals(name, "20 m", remaining.get(remaining.size() - 1));
             assertFalse(name, NativeNavi.nativeIsRoute());
         }
+    }
+
+    @Test
+    public void speedCameraAheadIsAnnounced() throws Exception {
+        ShadowTextToSpeech voice = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        voice.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        // A fixed camera (type 1) with a 60 km/h limit 600 m ahead, inside its 500-1000 m voice
+        // band, as a guidance tick reports it.
+        SDI_SERVICE camera = new SDI_SERVICE();
+        camera.nType = 1;
+        camera.nMaxSpeed = 60;
+        camera.nDist = 600;
+        camera.x = 1;
+        camera.y = 1;
+        VOICE_NODE node = new VOICE_NODE();
+        node.bUse = true;
+        node.cfg = new VOICE_NODE_DIST_CONFIG();
+        node.cfg.nType = 2;
+        node.cfg.nDist = new int[] {1000, 500};
+        camera.voiceNodeInfo = new VOICE_NODE_INFO();
+        camera.voiceNodeInfo.nCount = 1;
+        camera.voiceNodeInfo.pVoiceNode = new VOICE_NODE[] {node};
+        host.SDIService(1, new SDI_SERVICE[] {camera}, 36);
+
+        for (int i = 0; i < 500 && voice.getSpokenTextList().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, voice.getSpokenTextList().size());
+        String spoken = voice.getSpokenTextList().get(0);
+        assertTrue(spoken, spoken.contains("600") && spoken.contains("60"));
     }
 
     /** The host routes to the goal, then the simulation starts as the route summary starts it. */
