@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import biz.garvoza.R;
+import biz.garvoza.fminterface.drivefragment.AMapSDKCommonRGInfoFragment;
 import biz.garvoza.fminterface.drivefragment.AMapSDKCommonRGInfoLandFragment;
 import biz.garvoza.fminterface.drivefragment.AMapSDKRGInfoForLGDFragment;
 import biz.garvoza.fminterface.drivefragment.AMapSDKRouteDriveInfoFragment;
@@ -40,6 +42,7 @@ import biz.garvoza.navi.NativeNavi;
 import biz.garvoza.navi.NaviDto.DtoDrivingHabitInfo;
 import biz.garvoza.navi.NaviDto.DtoDrivingHabitTotalInfo;
 import biz.garvoza.navi.NaviInterface;
+import biz.garvoza.navi.rgdata.LANEINFO;
 import biz.garvoza.navi.rgdata.RouteData;
 import biz.garvoza.navi.rgdata.SDI_SERVICE;
 import biz.garvoza.navi.rgdata.VOICE_NODE;
@@ -177,6 +180,24 @@ public class SdkHostActivityTest {
         assertEquals(1, voice.getSpokenTextList().size());
         String spoken = voice.getSpokenTextList().get(0);
         assertTrue(spoken, spoken.contains("600") && spoken.contains("60"));
+    }
+
+    @Test
+    public void laneGuideShowsEveryLaneOfTheJunction() {
+        AMapSDKCommonRGInfoFragment guidance = (AMapSDKCommonRGInfoFragment)
+                host.getSupportFragmentManager().findFragmentByTag(SdkHostActivity.GUIDANCE_TAG);
+        // Three lanes 300 m ahead: turn 1 only; turns 1 and 3 with 3 to take; turns 1, 2, 4 and 6.
+        LANEINFO lanes = new LANEINFO();
+        lanes.nLane = 3;
+        lanes.nDist = 300;
+        lanes.bitVallane[0] = lanes.bitInVallane[0] = 0x10;
+        lanes.bitVallane[1] = 0x80;
+        lanes.bitInVallane[1] = 0x10 | 0x80;
+        lanes.bitVallane[2] = lanes.bitInVallane[2] = 0x10 | 0x40 | 0x01 | 0x04;
+        guidance.updateLaneUI(lanes);
+
+        ViewGroup strip = guidance.getView().findViewById(R.id.laneImgArea);
+        assertEquals(3, strip.getChildCount());
     }
 
     /** The host routes to the goal, then the simulation starts as the route summary starts it. */
