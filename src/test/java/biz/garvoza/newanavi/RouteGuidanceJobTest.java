@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -348,6 +349,26 @@ public class RouteGuidanceJobTest {
                 "Changdeokgung"), new ArrayList<>(turns));
         // The list holds the turns after the next one (the goal stays on the last leg).
         assertEquals(Arrays.asList(route.nServiceLinkCount - 1, 1), new ArrayList<>(turnsAhead));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeInfoPanelTappedAtTheStartOfGuidanceSwitchesTheTimeShown() throws Exception {
+        RouteData route = openSummaryOfRoute();
+        summary().findViewById(R.id.btn_routestart).performClick();
+        backToMain();
+        View drive = main.get().getSupportFragmentManager().findFragmentByTag(LAND_DRIVE_TAG).getView();
+        boolean arrival = ANaviApplication.getAppSettingInfo().m_bArriveTime;
+
+        // A tap before the first fix of the drive switches between arrival and remaining time,
+        // and the list still holds the turns of the route.
+        drive.findViewById(R.id.drive_andoinfo_layout).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(!arrival, ANaviApplication.getAppSettingInfo().m_bArriveTime);
+        assertEquals(route.nServiceLinkCount, ((ListView) drive.findViewById(R.id.routesummary_list)).getAdapter().getCount());
+        drive.findViewById(R.id.drive_andoinfo_layout).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(arrival, ANaviApplication.getAppSettingInfo().m_bArriveTime);
     }
 
     @Test
