@@ -219,6 +219,29 @@ public class AMapMainActivityMapTest {
     }
 
     @Test
+    public void twoFingersTurnTheMapAfterTheFirstFingerLiftsAndComesBack() {
+        pinchInTo(9);
+        float cx = app.m_nMapWidth / 2f;
+        float cy = app.m_nMapHeight / 2f;
+        float dx = 50;
+        float dy = 0;
+        touch(100, MotionEvent.ACTION_DOWN, cx - dx, cy - dy);
+        touch(20, POINTER_2_DOWN, cx - dx, cy - dy, cx + dx, cy + dy);
+        // The first finger lifts and comes down again; the platform gives it the free id 0.
+        touch(20, MotionEvent.ACTION_POINTER_UP, cx - dx, cy - dy, cx + dx, cy + dy);
+        touch(100, MotionEvent.ACTION_POINTER_DOWN, cx - dx, cy - dy, cx + dx, cy + dy);
+        for (int i = 1; i <= 6; i++) {
+            dx = (float) (50 * Math.cos(Math.toRadians(5 * i)));
+            dy = (float) (50 * Math.sin(Math.toRadians(5 * i)));
+            touch(20, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
+        }
+        touch(20, POINTER_2_UP, cx - dx, cy - dy, cx + dx, cy + dy);
+        touch(20, MotionEvent.ACTION_UP, cx - dx, cy - dy);
+
+        assertEquals(-62.5f, NativeNavi.nativeMapGetViewAngle(h), 0.01f);
+    }
+
+    @Test
     public void twoFingersMovedDownTogetherLowerTheTilt() {
         until("the bird view's tilt", () -> NativeNavi.nativeMapGetViewTilt(h) == 60);
         float cx = app.m_nMapWidth / 2f;
