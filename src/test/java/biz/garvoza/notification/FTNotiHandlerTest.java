@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import biz.garvoza.newanavi.AMapMainActivity;
 import biz.garvoza.newanavi.ANaviApplication;
+import biz.garvoza.openapi.common.PathPointInfo;
 
 /** The status-bar notification as the main screen makes it and the drive screens update and cancel it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,21 @@ public class FTNotiHandlerTest {
 
         app.getNotiHandler().FatosNotiCancel();
         assertEquals(0, shadowManager.size());
+    }
+
+    @Test
+    public void siteTwentyPostsItsNotificationWithAnIcon() {
+        int serviceType = PathPointInfo.m_nServiceType;
+        PathPointInfo.m_nServiceType = 20;
+        try {
+            app.createFatosNoti();
+            app.getNotiHandler().FatosNotiTextUpdate("Yeoksam 주행 중");
+
+            // The platform refuses a notification without a small icon: notify throws.
+            assertNotNull(shadowManager.getNotification(10).getSmallIcon());
+        } finally {
+            PathPointInfo.m_nServiceType = serviceType;
+        }
     }
 
     @Test
