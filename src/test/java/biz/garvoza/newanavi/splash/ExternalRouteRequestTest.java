@@ -98,6 +98,31 @@ public class ExternalRouteRequestTest {
     }
 
     @Test
+    public void requestFromAChosenStartPointKeepsItsName() throws InterruptedException {
+        // The start point the user set on a place's screen.
+        app.getPoiStartPos().setCoordX("126.97068");
+        app.getPoiStartPos().setCoordY("37.55465");
+        app.getPoiStartPos().setStartPosName("Seoul Station");
+        app.m_bStartPoiPosition = true;
+        try {
+            FatosSplashActivity splash = Robolectric.buildActivity(FatosSplashActivity.class, request("YOUR_EXTERNAL_APP_AID")).setup().get();
+            ActivityController<AMapMainActivity> main = Robolectric.buildActivity(AMapMainActivity.class, splash(splash)).setup();
+            PathPointInfo route = ANaviApplication.getRoutePathInfo();
+            assertEquals(126.97068, route.startX, 1e-9);
+            assertEquals("Seoul Station", route.startName);
+
+            Dialog progress = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 200 && progress.isShowing(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            main.pause().stop().destroy();
+        } finally {
+            app.m_bStartPoiPosition = false;
+        }
+    }
+
+    @Test
     public void wrongAppIdShowsTheErrorAndGoesNoFurther() {
         FatosSplashActivity refused = Robolectric.buildActivity(FatosSplashActivity.class, request("SOME_OTHER_APP")).setup().get();
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
