@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -337,6 +338,20 @@ public class EvSearchScreenTest {
         tap(R.id.land_result_route_btn);
         started(screen, AMapRouteSummaryforEVActivity.class);
         assertEquals("강동구청(서울특별시)", AMapPositionManager.getGoalName());
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-land")
+    public void aCanceledZoomPressStopsZooming() {
+        open(LON, LAT);
+        View zoomIn = screen.findViewById(R.id.btn_zoomin);
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(30);
+        // The edge swipe takes the gesture over: the button gets a cancel, not an up.
+        zoomIn.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        float level = app.getViewLevel(ANaviApplication.m_MapMoveHandle);
+        idle(500);
+        assertEquals(level, app.getViewLevel(ANaviApplication.m_MapMoveHandle), 0f);
     }
 
     @Test
