@@ -279,6 +279,17 @@ public class SettingsJobTest {
     }
 
     @Test
+    public void anEnabledRowInTheRowOfADisabledOneIsNotGreyed() {
+        ListView navi = navi(open(AMapSettingActivity.class));
+        View fresh = navi.getAdapter().getView(AMapNaviSettingFragment.SETTING_NAVI_ROUTE_DYNAMICZOOM, null, navi);
+        // As the list scrolls, it hands the row of a disabled setting over to an enabled one.
+        View disabled = navi.getAdapter().getView(AMapNaviSettingFragment.SETTING_NAVI_ROUTE_OPTION, null, navi);
+        View reused = navi.getAdapter().getView(AMapNaviSettingFragment.SETTING_NAVI_ROUTE_DYNAMICZOOM, disabled, navi);
+        assertEquals(((TextView) fresh.findViewById(R.id.setting_title)).getCurrentTextColor(),
+                ((TextView) reused.findViewById(R.id.setting_title)).getCurrentTextColor());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void landscapeSidePanelsSetVehicleAndColour() {
         AMapSettingActivity settings = open(AMapSettingActivity.class);
