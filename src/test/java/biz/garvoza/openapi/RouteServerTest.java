@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Route's place search and route request, answered by the local replacement servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,23 @@ public class RouteServerTest {
         CompletableFuture<ArrayList<String>> names = new CompletableFuture<>();
         route.autoComplete("덕수궁", names::complete);
         assertEquals(List.of("덕수궁", "시청앞 덕수궁 정류장"), names.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void autoCompleteAsksAgainAfterAFailedRequest() throws Exception {
+        String url = ReflectionHelpers.getStaticField(Route.class, "autoCompleteUrl");
+        // Nothing listens on port 1.
+        ReflectionHelpers.setStaticField(Route.class, "autoCompleteUrl", "https://127.0.0.1:1/top/pois/autoComplete/?");
+        try {
+            CompletableFuture<ArrayList<String>> none = new CompletableFuture<>();
+            route.autoComplete("경복궁", none::complete);
+            assertTrue(none.get(10, TimeUnit.SECONDS).isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(Route.class, "autoCompleteUrl", url);
+        }
+        CompletableFuture<ArrayList<String>> names = new CompletableFuture<>();
+        route.autoComplete("경복궁", names::complete);
+        assertEquals(List.of("경복궁"), names.get(10, TimeUnit.SECONDS));
     }
 
     @Test
