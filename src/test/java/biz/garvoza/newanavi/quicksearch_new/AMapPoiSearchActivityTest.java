@@ -106,6 +106,17 @@ public class AMapPoiSearchActivityTest {
         assertEquals("서울역", app().getPoiSearchDataTmap().get(0).getPOIName());
     }
 
+    @Test
+    public void typedTextIsClearedBeforeAnyNameWasSearched() {
+        mainScreenReady();
+        AMapPoiSearchActivity search = Robolectric.buildActivity(AMapPoiSearchActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.poiname_edit_text);
+        box.setText("Palace");
+        search.findViewById(R.id.btn_clear).performClick();
+        assertEquals("", box.getText().toString());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.list_poi_name_suggest).getVisibility());
+    }
+
     private static Intent resultScreen(AMapPoiSearchActivity search) {
         waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
         return shadowOf(search).getNextStartedActivity();
