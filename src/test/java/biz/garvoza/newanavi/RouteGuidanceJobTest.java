@@ -156,6 +156,27 @@ public class RouteGuidanceJobTest {
     }
 
     @Test
+    public void englishSummaryShowsAGoalNameThatHoldsTheLettersOfOntoWhole() throws Exception {
+        // The engine makes the route off line, in the language of the request.
+        FatosBuildConfig.OnOffLineMode = FatosBuildConfig.eOnOffLineMode.OFF_LINE_MODE;
+        int language = ANaviApplication.getAppSettingInfo().m_nDefaultLanguage;
+        // English, as the language page stores it.
+        ANaviApplication.getAppSettingInfo().m_nDefaultLanguage = 1;
+        ANaviApplication.getRoutePathInfo().m_nDefaultLanguage = 1;
+        app.updateLanguage();
+        try {
+            RouteData route = openSummaryOfRoute("Hotel Toronto");
+            ListView turns = summary().findViewById(R.id.routesummary_list);
+            View goal = turns.getAdapter().getView(route.nServiceLinkCount - 1, null, turns);
+            assertEquals("Arrive at Hotel Toronto", text(goal, R.id.txt_routesummary_name));
+        } finally {
+            ANaviApplication.getAppSettingInfo().m_nDefaultLanguage = language;
+            ANaviApplication.getRoutePathInfo().m_nDefaultLanguage = language;
+            app.updateLanguage();
+        }
+    }
+
+    @Test
     public void simulationDrivesToTheGoalChangingTheGuidanceTextsAndSpeakingTheTurns() throws Exception {
         // The host's TextToSpeech has no engine service, so its language is unknown; on this
         // in-car model the app skips that check and hands each text on by broadcast as well.
@@ -572,8 +593,12 @@ public class RouteGuidanceJobTest {
         return summaryController.get();
     }
 
-    /** Requests the route as the POI screens do and opens its summary, whose map is then ready. */
     private RouteData openSummaryOfRoute() throws Exception {
+        return openSummaryOfRoute("Changdeokgung");
+    }
+
+    /** Requests the route as the POI screens do and opens its summary, whose map is then ready. */
+    private RouteData openSummaryOfRoute(String goalName) throws Exception {
         PathPointInfo path = ANaviApplication.getRoutePathInfo();
         path.setRpType(AMapPositionManager.GetInstance().getRpType());
         path.reqType = 0;
@@ -582,7 +607,7 @@ public class RouteGuidanceJobTest {
         path.startName = "Seoul Station";
         path.endX = GOAL_X;
         path.endY = GOAL_Y;
-        path.endName = "Changdeokgung";
+        path.endName = goalName;
         AMapPositionManager.setRoutePosition(START_Y, START_X, GOAL_Y, GOAL_X, GOAL_Y, GOAL_X);
         AMapPositionManager.setGoalName(path.endName);
         CountDownLatch done = new CountDownLatch(1);
