@@ -333,8 +333,8 @@ public class FatosForestMapView  extends FatosGLSurfaceView
 				float m_fgem = NativeNavi.nativeMapGetViewLevel(mapHandle);
 				// The target level is 1.5 times the current one, capped at 18.5: level 10 gives
 				// 15, and level 13 gives 18.5.
-				float fgem = (float)m_fgem * 1.5f;
-				if((float)(fgem - 17.5f) > (float)1.0f)
+				float fgem = m_fgem * 1.5f;
+				if((fgem - 17.5f) > 1.0f)
 					fgem = 18.5f;
 				if(fgem > 18.5f)
 					fgem = 18.5f;
@@ -354,8 +354,8 @@ public class FatosForestMapView  extends FatosGLSurfaceView
 				mapAnimInfo.setTilt(0.f, 3);	
 				mapAnimInfo.setAngle(0.f, 3);			
 				float m_fgem2 = NativeNavi.nativeMapGetViewLevel(mapHandle);
-				float fgem2 = (float)m_fgem2 * 1.5f;	
-				if((float)(fgem2 - 17.5f) > (float)1.0f)
+				float fgem2 = m_fgem2 * 1.5f;	
+				if((fgem2 - 17.5f) > 1.0f)
 					fgem2 = 18.5f;
 				if(fgem2 > 18.5f)
 					fgem2 = 18.5f;
@@ -375,11 +375,11 @@ public class FatosForestMapView  extends FatosGLSurfaceView
 			case 2:		// 2D, 진행 방향이 위
 				mapAnimation.Reset();					
 				mapAnimInfo.setAngle(angle, 2);
-				mapAnimInfo.setTilt((float)0.f, 2);	
+				mapAnimInfo.setTilt(0.f, 2);	
 				mapAnimInfo.setCenter(ANaviApplication.m_fScreenX, 0.77f, 2);
 				float m_fgem3 = NativeNavi.nativeMapGetViewLevel(mapHandle);
-				float fgem3 = (float)m_fgem3 * 1.5f;	
-				if((float)(fgem3 - 17.5f) > (float)1.0f)
+				float fgem3 = m_fgem3 * 1.5f;	
+				if((fgem3 - 17.5f) > 1.0f)
 					fgem3 = 18.5f;
 				if(fgem3 > 18.5f)
 					fgem3 = 18.5f;
@@ -518,8 +518,8 @@ public class FatosForestMapView  extends FatosGLSurfaceView
 		case 1:
 			if(distUnit == 2)
 				mapAnimInfo.setCenter(ANaviApplication.m_fScreenX, 0.5f, 2);
-			mapAnimInfo.setAngle((float)0.0f, 2);
-			mapAnimInfo.setTilt((float)0.0f, 2);
+			mapAnimInfo.setAngle(0.0f, 2);
+			mapAnimInfo.setTilt(0.0f, 2);
 			mapAnimation.setAnimationInfo(mapHandle, mapAnimInfo);
 			break;		
 		}
@@ -668,7 +668,7 @@ public class FatosForestMapView  extends FatosGLSurfaceView
 				// float divide. For example, 1200 ms over 30 frames gives 40 ms and 25 fps.
 				measuredFps = 1000.0f / (elapsed / frameCount);
 				if (listener != null)
-					listener.onUpdateFps(measuredFps, (float)app.getViewLevel(mapHandle));
+					listener.onUpdateFps(measuredFps, app.getViewLevel(mapHandle));
 				frameCount = 0; 
 			}
 		}
@@ -686,8 +686,8 @@ public class FatosForestMapView  extends FatosGLSurfaceView
 		if(mode == 0 || mode == 2 || mode == 1)
 		{
 			float fZoom = NativeNavi.nativeMapGetViewLevel(mapHandle);
-			if((float)fZoom != (float)app.getViewLevel(mapHandle))
-				NativeNavi.nativeMapSetViewLevel(mapHandle, (float)app.getViewLevel(mapHandle));
+			if(fZoom != app.getViewLevel(mapHandle))
+				NativeNavi.nativeMapSetViewLevel(mapHandle, app.getViewLevel(mapHandle));
 		}
 		if(viewMode != app.m_nCurMapMode)
 		{	
@@ -740,7 +740,7 @@ public class FatosForestMapView  extends FatosGLSurfaceView
 			touchInfo.setState(0);							
 			float fZoom = NativeNavi.nativeMapGetViewLevel(mapHandle);
 			
-			if((float)fZoom != (float)app.getViewLevel(mapHandle))
+			if(fZoom != app.getViewLevel(mapHandle))
 				app.setViewLevel(mapHandle, fZoom);
 		}
 		
@@ -1042,7 +1042,7 @@ public class FatosForestMapView  extends FatosGLSurfaceView
 				touchInfo.setState(0);
 				
 				float fZoom = NativeNavi.nativeMapGetViewLevel(mapHandle);
-				if((float)fZoom != (float)app.getViewLevel(mapHandle))
+				if(fZoom != app.getViewLevel(mapHandle))
 					app.setViewLevel(mapHandle, fZoom);
 			}
 		}
@@ -1335,7 +1335,7 @@ public class TouchInfo
 		NativeNavi.nativeSetMapCenter(mapHandle, ANaviApplication.m_fScreenX, 0.77f);
 		NativeNavi.nativeMapSetViewAngle(mapHandle, 0.F);
 		NativeNavi.nativeMapSetViewTilt(mapHandle, 0.F);	
-		NativeNavi.nativeMapSetViewLevel(mapHandle, (float)app.getViewLevel(mapHandle));
+		NativeNavi.nativeMapSetViewLevel(mapHandle, app.getViewLevel(mapHandle));
 	}
 	
 }

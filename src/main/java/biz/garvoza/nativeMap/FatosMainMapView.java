@@ -882,7 +882,7 @@ public class FatosMainMapView extends FatosGLSurfaceView implements FatosGLSurfa
                         if (scaleFactor > 1.0f) {
                             // Both branches give 3f - 2. For example, f = 1.1 gives 1.3 and f =
                             // 0.9 gives 0.7.
-                            scaleOvershoot = (float) (scaleFactor - 1.0f) * 2;
+                            scaleOvershoot = (scaleFactor - 1.0f) * 2;
                             scaleFactor += scaleOvershoot;
                             touchInfo.scale=scaleFactor;
 
@@ -913,7 +913,7 @@ public class FatosMainMapView extends FatosGLSurfaceView implements FatosGLSurfa
                         float scaleFactor = detector.getScaleFactor();
                         lastScaleFactor = scaleFactor;
                         if (scaleFactor > 1.0f) {
-                            scaleOvershoot = (float) (scaleFactor - 1.0f) * 2;
+                            scaleOvershoot = (scaleFactor - 1.0f) * 2;
                             scaleFactor += scaleOvershoot;
                             touchInfo.scale = scaleFactor;
 
@@ -932,7 +932,7 @@ public class FatosMainMapView extends FatosGLSurfaceView implements FatosGLSurfa
                         float scaleFactor = detector.getScaleFactor();
                         lastScaleFactor = scaleFactor;
                         if (scaleFactor > 1.0f) {
-                            scaleOvershoot = (float) (scaleFactor - 1.0f) * 2;
+                            scaleOvershoot = (scaleFactor - 1.0f) * 2;
                             scaleFactor += scaleOvershoot;
                             touchInfo.scale=scaleFactor;
 
@@ -1435,12 +1435,12 @@ public class FatosMainMapView extends FatosGLSurfaceView implements FatosGLSurfa
                 }else {
                     // The pan delta is the active pointer's movement scaled per axis. A 10 px drag
                     // gives 15.7 in x and 15.2 in y, or 19.0 on screens wider than 1900 px.
-                    float fx = (float) (x - touchInfo.mTouchPrvPos[0].x) * 1.57f;
-                    float fy = (float) (y - touchInfo.mTouchPrvPos[0].y) * 1.52f;
+                    float fx = (x - touchInfo.mTouchPrvPos[0].x) * 1.57f;
+                    float fy = (y - touchInfo.mTouchPrvPos[0].y) * 1.52f;
 
                     if(app.m_nScreenWidth > 1900) {
-                        fx = (float) (x - touchInfo.mTouchPrvPos[0].x) * 1.90f;
-                        fy = (float) (y - touchInfo.mTouchPrvPos[0].y) * 1.90f;
+                        fx = (x - touchInfo.mTouchPrvPos[0].x) * 1.90f;
+                        fy = (y - touchInfo.mTouchPrvPos[0].y) * 1.90f;
                     }
 
                     touchInfo.x = fx;

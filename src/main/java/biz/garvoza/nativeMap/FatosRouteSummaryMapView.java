@@ -610,8 +610,8 @@ public class FatosRouteSummaryMapView extends FatosGLSurfaceView implements Fato
     public void setPinImg(double px, double py, int index) {
 
         // The native call takes arrays, so the single pin is wrapped in one-element arrays.
-        double[ ] dPosX = new double[] { (double) px };
-        double[ ] dPosY = new double[] { (double) py };
+        double[ ] dPosX = new double[] { px };
+        double[ ] dPosY = new double[] { py };
         int[ ] dIdx = new int[] { index };
         Log.i(TAG, "##### coordX : " + dPosX[0] + " coordY : " + dPosY[0] );
         NativeNavi.nativeMapSetPinPos( ANaviApplication.m_MapRouteSummaryHandle, dIdx, dPosX, dPosY );

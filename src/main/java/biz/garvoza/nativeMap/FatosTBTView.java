@@ -87,7 +87,7 @@ public class FatosTBTView extends FatosGLSurfaceView implements FatosGLSurfaceVi
 			try { Thread.sleep(1); } catch (InterruptedException e) { }
 		} else {
 			long tick = System.currentTimeMillis() - lastSwapTime;
-			if( tick < (long)frameIntervalMs ) tick = frameIntervalMs - tick;
+			if( tick < frameIntervalMs ) tick = frameIntervalMs - tick;
 			else tick = 1;
 			try { Thread.sleep(tick); } catch (InterruptedException e) { }
 		}

@@ -454,7 +454,7 @@ public class FatosTripHistoryMapView extends FatosGLSurfaceView implements Fatos
 		} else {
 			long tick = System.currentTimeMillis() - lastSwapTime;
 			// Unlike FatosTBTView, an overrun frame still sleeps 5 ms.
-			if( tick < (long)frameIntervalMs ) tick = frameIntervalMs - tick;
+			if( tick < frameIntervalMs ) tick = frameIntervalMs - tick;
 			else tick = 5;
 			
 			try { Thread.sleep(tick); } catch (InterruptedException e) { e.printStackTrace();}
