@@ -1464,7 +1464,7 @@ public class AMapSDKCommonRGInfoFragment extends AMapRGFragment implements FMBas
 		            // thread must have a Looper.
 		            if( app.getM_PosList().size() >= 2 )
 		            {
-		                goalText.setText(((RoutePosition) app.getM_PosList().get(app.getM_PosList().size() - 1)).name);
+		                goalText.setText(app.getM_PosList().get(app.getM_PosList().size() - 1).name);
 		            }
 				}
     		});

@@ -1289,7 +1289,7 @@ public class AMapSDKCommonRGInfoLandFragment extends AMapRGFragment implements F
         // The goal name is taken from the last entry only when the list holds at least two
         // positions.
         if (naviApp.getM_PosList() != null && naviApp.getM_PosList().size() >= 2) {
-            goalText.setText(((RoutePosition) naviApp.getM_PosList().get(naviApp.getM_PosList().size() - 1)).name);
+            goalText.setText(naviApp.getM_PosList().get(naviApp.getM_PosList().size() - 1).name);
         }
         // uiMode 1 hides the speed, GPS, aerial and compass controls, while 0, 2, 3 and 4 show
         // aerial and compass. Every listed mode hides the current-position button. Other modes

@@ -1043,7 +1043,7 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
         // The parameters carry screen pixels whatever their names. They are scaled to 0..1, with y
         // flipped so it counts from the bottom: on a 1080x1920 screen, a touch at (540, 480)
         // becomes (0.5, 0.75).
-        NativeNavi.nativeMapGetPosWorldFromScreen(handle, (float) (lat / (float) appInstance.m_nScreenWidth), (float) ((float) (appInstance.m_nScreenHeight - lon) / (float) appInstance.m_nScreenHeight), worldPos);
+        NativeNavi.nativeMapGetPosWorldFromScreen(handle, lat / (float) appInstance.m_nScreenWidth, (appInstance.m_nScreenHeight - lon) / (float) appInstance.m_nScreenHeight, worldPos);
 
         // Screen to native world coordinates, then to WGS84. Element 0 is stored as the longitude
         // and element 1 as the latitude.
@@ -1696,9 +1696,9 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                 if (curDist >= 100.0f) {
                     turnDistText.setText(String.format("%d km", (int) curDist));
                 } else if (curDist >= 10.0f) {
-                    turnDistText.setText(String.format("%.1f km", (float) curDist));
+                    turnDistText.setText(String.format("%.1f km", curDist));
                 } else {
-                    turnDistText.setText(String.format("%.1f km", (float) curDist));
+                    turnDistText.setText(String.format("%.1f km", curDist));
                 }
             } else {
                 if (nDirDist <= 0)
@@ -1720,9 +1720,9 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                 if (curDist >= 100.0f) {
                     turnDistText.setText(String.format("%d mi", (int) (curDist * 0.6214f)));
                 } else if (curDist >= 10.0f) {
-                    turnDistText.setText(String.format("%.1f mi", (float) (curDist * 0.6214f)));
+                    turnDistText.setText(String.format("%.1f mi", curDist * 0.6214f));
                 } else {
-                    turnDistText.setText(String.format("%.2f mi", (float) (curDist * 0.6214f)));
+                    turnDistText.setText(String.format("%.2f mi", curDist * 0.6214f));
                 }
             } else {
                 if (nDirDist <= 0)
@@ -1757,9 +1757,9 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                     // current-turn strings.
                     nextTurnDistText.setText(String.format("%d km ", (int) curDist));
                 } else if (curDist >= 10.0f) {
-                    nextTurnDistText.setText(String.format("%.1f km ", (float) curDist));
+                    nextTurnDistText.setText(String.format("%.1f km ", curDist));
                 } else {
-                    nextTurnDistText.setText(String.format("%.1f km ", (float) curDist));
+                    nextTurnDistText.setText(String.format("%.1f km ", curDist));
                 }
             } else {
                 if (nNexDirDist <= 0)
@@ -1778,9 +1778,9 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                 if (curDist >= 100.0f) {
                     nextTurnDistText.setText(String.format("%d mi ", (int) (curDist * 0.6214f)));
                 } else if (curDist >= 10.0f) {
-                    nextTurnDistText.setText(String.format("%.1f mi ", (float) (curDist * 0.6214f)));
+                    nextTurnDistText.setText(String.format("%.1f mi ", curDist * 0.6214f));
                 } else {
-                    nextTurnDistText.setText(String.format("%.2f mi ", (float) (curDist * 0.6214f)));
+                    nextTurnDistText.setText(String.format("%.2f mi ", curDist * 0.6214f));
                 }
             } else {
                 if (nNexDirDist <= 0)
@@ -1878,9 +1878,9 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                 if (curDist >= 100.0f) {
                     remainDist = (String.format("%d km", (int) curDist));
                 } else if (curDist >= 10.0f) {
-                    remainDist = (String.format("%.1f km", (float) curDist));
+                    remainDist = (String.format("%.1f km", curDist));
                 } else {
-                    remainDist = (String.format("%.1f km", (float) curDist));
+                    remainDist = (String.format("%.1f km", curDist));
                 }
             } else {
                 if (nRemainDist <= 0)
@@ -1899,9 +1899,9 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                 if (curDist >= 100.0f) {
                     remainDist = (String.format("%d mi", (int) (curDist * 0.6214f)));
                 } else if (curDist >= 10.0f) {
-                    remainDist = (String.format("%.1f mi", (float) (curDist * 0.6214f)));
+                    remainDist = (String.format("%.1f mi", curDist * 0.6214f));
                 } else {
-                    remainDist = (String.format("%.2f mi", (float) (curDist * 0.6214f)));
+                    remainDist = (String.format("%.2f mi", curDist * 0.6214f));
                 }
             } else {
                 if (nRemainDist <= 0)
@@ -2324,9 +2324,9 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                 if (curDist >= 100.0f) {
                     distStr = (String.format("%d km", (int) curDist));
                 } else if (curDist >= 10.0f) {
-                    distStr = (String.format("%.1f km", (float) curDist));
+                    distStr = (String.format("%.1f km", curDist));
                 } else {
-                    distStr = (String.format("%.1f km", (float) curDist));
+                    distStr = (String.format("%.1f km", curDist));
                 }
             } else {
                 if (dist <= 0)
@@ -2347,9 +2347,9 @@ public class AMapSDKRouteDriveInfoFragment  extends AMapRGFragment implements
                 if (curDist >= 100.0f) {
                     distStr = (String.format("%d mi", (int) (curDist * 0.6214f)));
                 } else if (curDist >= 10.0f) {
-                    distStr = (String.format("%.1f mi", (float) (curDist * 0.6214f)));
+                    distStr = (String.format("%.1f mi", curDist * 0.6214f));
                 } else {
-                    distStr = (String.format("%.2f mi", (float) (curDist * 0.6214f)));
+                    distStr = (String.format("%.2f mi", curDist * 0.6214f));
                 }
             } else {
                 if (dist <= 0)

@@ -1192,8 +1192,8 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
                     guganAvgSpeedText.setText(String.valueOf(avgSpeed));
                     // Whole hours are dropped, so this shows minutes:seconds within the hour. For
                     // example, 125 → "2:05" and 3725 → "2:05".
-                    int nHour =  ((int)(( remainTime % 3600) / 60));
-                    int nMin = ((int)(remainTime % 60));
+                    int nHour =  (remainTime % 3600) / 60;
+                    int nMin = remainTime % 60;
                     String nTime = String.format("%d:%02d",nHour,nMin);
 
                     guganRemainTimeText.setText(nTime);
@@ -1419,7 +1419,7 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
 
         if(arrivalTimeMode){
 
-            cal.add(cal.SECOND, (int)totalAreaTime);
+            cal.add(cal.SECOND, totalAreaTime);
             // "KK" is the 0–11 hour, so 12:30 in the afternoon prints "00:30" followed by the
             // locale's PM marker. Example: now 10:50 plus 1200 s → "11:10 AM".
             @SuppressLint({"NewApi", "LocalSuppress"}) SimpleDateFormat adjustFormat = new SimpleDateFormat("KK:mm a");
@@ -1427,13 +1427,13 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
         }
         else{
             // Duration mode truncates seconds: 119 → "01min", 3600 → "01hour", 5400 → "01h 30m".
-            int totalRemainMin = (int)(totalAreaTime / 60);
+            int totalRemainMin = totalAreaTime / 60;
             if(60 > totalRemainMin) {
                 result = String.format("%02dmin", totalRemainMin);
             }
             else{
-                int totalRemainHour = (int)(totalRemainMin / 60);
-                int totalRemainMinTemp = (int)(totalRemainMin % 60);
+                int totalRemainHour = totalRemainMin / 60;
+                int totalRemainMinTemp = totalRemainMin % 60;
                 if(totalRemainMinTemp == 0){
                     result = String.format("%02dhour", totalRemainHour);
                 }

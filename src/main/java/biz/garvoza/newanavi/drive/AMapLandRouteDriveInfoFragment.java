@@ -819,14 +819,14 @@ public class AMapLandRouteDriveInfoFragment extends AMapRGFragment implements AM
 		{
 			// Seconds are truncated to whole minutes: 1500 s gives "25min", 3720 s gives "01h
 			// 02m", and 7200 s gives "02hour".
-			if(60 > (int) (remainedTime / 60))
+			if(60 > (remainedTime / 60))
 			{
-				strTime = String.format("%02dmin", (int) (remainedTime / 60));
+				strTime = String.format("%02dmin", remainedTime / 60);
 			}
 			else
 			{
-				int RemainHour = (int) (remainedTime / 60) / 60;
-				int RemainMin = (int) (remainedTime / 60) % 60;
+				int RemainHour = (remainedTime / 60) / 60;
+				int RemainMin = (remainedTime / 60) % 60;
 
 				if(RemainMin == 0)
 				{

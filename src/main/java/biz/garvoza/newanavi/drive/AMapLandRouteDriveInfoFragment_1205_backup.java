@@ -1039,8 +1039,8 @@ public class AMapLandRouteDriveInfoFragment_1205_backup extends AMapRGFragment i
 				@Override
 				public void run() {
 					if (lat == 0 || lng == 0 || distanceMeters(lat, lng,
-							(double) AMapPositionManager.getCurrentLatY(),
-							(double) AMapPositionManager.getCurrentLonX()) > 1000) {
+							AMapPositionManager.getCurrentLatY(),
+							AMapPositionManager.getCurrentLonX()) > 1000) {
 						lat = AMapPositionManager.getCurrentLatY();
 						lng = AMapPositionManager.getCurrentLonX();
 						String strData = "xy," + lat + "," + lng;

@@ -1995,7 +1995,7 @@ public class AMapRouteDriveInfoFragment
         // The same steps as updateCurTbt apply, here for the whole remaining route.
         if (ANaviApplication.getAppSettingInfo().m_nDistUnit == 0) {
             if (remainDist >= 1000) {
-                float fDist = (float) (remainDist / 1000.f);
+                float fDist = remainDist / 1000.f;
 
                 if (fDist >= 100)
                     retStr = String.format("%d km", (int) fDist);
