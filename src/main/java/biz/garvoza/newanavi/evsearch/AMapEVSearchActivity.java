@@ -674,9 +674,9 @@ public class AMapEVSearchActivity extends AMapBaseActivity {
                 break;
         }
 
-        recentUnderline = (View) findViewById(R.id.enable_underline_recent);
-        favoriteUnderline = (View) findViewById(R.id.enable_underline_favorite);
-        resultUnderline = (View) findViewById(R.id.enable_underline_result);
+        recentUnderline = findViewById(R.id.enable_underline_recent);
+        favoriteUnderline = findViewById(R.id.enable_underline_favorite);
+        resultUnderline = findViewById(R.id.enable_underline_result);
 
 
 

@@ -244,7 +244,7 @@ public class poiDataFavoriteItemListAdapter extends BaseSwipListAdapter implemen
 					}
 					// The resource holds a percentage. For example, 50 gives a vertical centre of
 					// 0.5.
-					float posY = (float) (context.getResources().getInteger(R.integer.sub_map_center) / 100.0f);
+					float posY = context.getResources().getInteger(R.integer.sub_map_center) / 100.0f;
 					mapAnimation.Reset();
 					mapAnimation.setCenter(ANaviApplication.m_fScreenX, posY, 3);
 					mapAnimation.setLevel(3, 0.57f, 3);

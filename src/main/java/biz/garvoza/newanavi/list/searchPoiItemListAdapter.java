@@ -298,7 +298,7 @@ public class searchPoiItemListAdapter extends BaseAdapter implements FatosSubMap
 
                         // The resource is a percentage. For example, 50 becomes 0.5f. The float
                         // divisor avoids integer division to 0.
-                        subMapCenter = (float)(context.getResources().getInteger(R.integer.sub_map_center) / 100.0f);
+                        subMapCenter = context.getResources().getInteger(R.integer.sub_map_center) / 100.0f;
                         // Cleared first so values from a previously opened row do not carry into
                         // this animation.
                         mapAnimation.Reset();

@@ -382,10 +382,10 @@ public class AMapRouteSummaryActivity extends AMapBaseActivity {
                     switchViewMap(false);
                 }
             });
-            mapUnderline = (View)findViewById(R.id.enable_underline_view_map);
+            mapUnderline = findViewById(R.id.enable_underline_view_map);
             mapUnderline.setVisibility(View.VISIBLE);
 
-            routeSummaryUnderline = (View)findViewById(R.id.enable_underline_routesummary);
+            routeSummaryUnderline = findViewById(R.id.enable_underline_routesummary);
             routeSummaryUnderline.setVisibility(View.GONE);
 
         } else {
@@ -1353,7 +1353,7 @@ public class AMapRouteSummaryActivity extends AMapBaseActivity {
 
         // Building the items also fills the total distance, time and date labels.
         // formatTotalDistance sets the unit label as a side effect.
-        String distString = formatTotalDistance(( int ) mainRouteService.nLength);
+        String distString = formatTotalDistance(mainRouteService.nLength);
         totalDistText.setText(distString);
 
         String timeString = formatTime( mainRouteService.nTime );
@@ -1425,8 +1425,8 @@ public class AMapRouteSummaryActivity extends AMapBaseActivity {
             // wpGP.y goes into posX and wpGP.x into posY, and the two toString calls swap them
             // back, so coordX ends up holding wpGP.x and coordY holds wpGP.y. Change both pairs
             // together or the pins land on transposed coordinates.
-            double posX = (double)mainRouteService.pServiceLink[i].wpGP.y;
-            double posY = (double)mainRouteService.pServiceLink[i].wpGP.x;
+            double posX = mainRouteService.pServiceLink[i].wpGP.y;
+            double posY = mainRouteService.pServiceLink[i].wpGP.x;
             String szPosX = Double.toString(posY);
             String szPosY = Double.toString(posX);
             guidancePoiListData.setCoordX( szPosX );

@@ -601,11 +601,11 @@ public class AMapRouteSummaryforEVActivity extends AMapBaseActivity {
             	}
                 this.mapAnimation.Reset();
                 this.mapAnimation.setLevel(4, 0.6F, 2);
-                this.mapAnimation.setMapWGS84(Double.parseDouble(((rgServiceItemDetailList)this.routeItems.get(ListID)).getCoordX().toString()), Double.parseDouble(((rgServiceItemDetailList)this.routeItems.get(ListID)).getCoordY().toString()), mapLevel);
+                this.mapAnimation.setMapWGS84(Double.parseDouble(this.routeItems.get(ListID).getCoordX().toString()), Double.parseDouble(this.routeItems.get(ListID).getCoordY().toString()), mapLevel);
                 this.onFatosMapListener.onMapAnimation(this.mapAnimation);
 
                 //GuidePoint
-                this.onFatosMapListener.onMapDrawPinImg(Double.parseDouble(((rgServiceItemDetailList)this.routeItems.get(ListID)).getCoordX().toString()), Double.parseDouble(((rgServiceItemDetailList)this.routeItems.get(ListID)).getCoordY().toString()), 7);
+                this.onFatosMapListener.onMapDrawPinImg(Double.parseDouble(this.routeItems.get(ListID).getCoordX().toString()), Double.parseDouble(this.routeItems.get(ListID).getCoordY().toString()), 7);
                 this.naviApp.setMapSummaryOption(true);
                 this.naviApp.setMapTripOption(false);
         }
@@ -1137,8 +1137,8 @@ public class AMapRouteSummaryforEVActivity extends AMapBaseActivity {
                     // times of 60 and 120 s give 60, then 180.
                     totalRouteTime += slinkinfo.nTime;
                     rgItem.setTimeDistInfo(this.formatTime(slinkTime), this.formatDistance(slinkinfo.nLength), totalRouteTime);
-                    double MapPtX = (double) routeData.pServiceLink[i].wpGP.x;
-                    double MapPtY = (double) routeData.pServiceLink[i].wpGP.y;
+                    double MapPtX = routeData.pServiceLink[i].wpGP.x;
+                    double MapPtY = routeData.pServiceLink[i].wpGP.y;
                     String tCoordX = Double.toString(MapPtX);
                     String tCoordY = Double.toString(MapPtY);
                     rgItem.setCoordX(tCoordX);

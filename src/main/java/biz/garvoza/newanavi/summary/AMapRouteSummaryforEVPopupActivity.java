@@ -344,9 +344,9 @@ public class AMapRouteSummaryforEVPopupActivity extends AMapBaseActivity {
                 }
             });
 
-            mapUnderlineView = (View)findViewById(R.id.enable_underline_view_map);
+            mapUnderlineView = findViewById(R.id.enable_underline_view_map);
             mapUnderlineView.setVisibility(View.VISIBLE);
-            routeSummaryUnderlineView = (View)findViewById(R.id.enable_underline_routesummary);
+            routeSummaryUnderlineView = findViewById(R.id.enable_underline_routesummary);
             routeSummaryUnderlineView.setVisibility(View.GONE);
         }
         else
@@ -841,7 +841,7 @@ public class AMapRouteSummaryforEVPopupActivity extends AMapBaseActivity {
         mapAnimation.setLevel(4, 0.6f, 2);
         mapAnimation.setMapWGS84(Double.parseDouble(serviceItems.get(nSel).getCoordX().toString()), Double.parseDouble(serviceItems.get(nSel).getCoordY().toString()), nLevel);
         onFatosMapListener.onMapAnimation(mapAnimation);
-        onFatosMapListener.onMapDrawPinImg((double) Double.parseDouble(serviceItems.get(nSel).getCoordX().toString()), (double) Double.parseDouble(serviceItems.get(nSel).getCoordY().toString()), 7);
+        onFatosMapListener.onMapDrawPinImg(Double.parseDouble(serviceItems.get(nSel).getCoordX().toString()), Double.parseDouble(serviceItems.get(nSel).getCoordY().toString()), 7);
 
         naviApp.setMapSummaryOption(true);
         naviApp.setMapTripOption(false);

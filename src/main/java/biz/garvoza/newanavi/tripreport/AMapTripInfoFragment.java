@@ -361,9 +361,9 @@ public class AMapTripInfoFragment extends AMapRGFragment {
             if(dist >= 10){
                 int odd = dist % 10;
                 dist = dist-odd;
-                distanceString = String.format("%d m", (int)dist);
+                distanceString = String.format("%d m", dist);
             } else {
-                distanceString = String.format("%d m", (int)dist);
+                distanceString = String.format("%d m", dist);
             }
         }
 
@@ -383,15 +383,15 @@ public class AMapTripInfoFragment extends AMapRGFragment {
         if(time > 59){
             int restime = time/60;
             if(60 > restime){
-                timeString = String.format("%d" + getResources().getString(R.string.string_min), (int)restime);
+                timeString = String.format("%d" + getResources().getString(R.string.string_min), restime);
             }else{
                 int htime = restime/60;
                 int mtime = restime%60;
 
                 if(mtime == 0) {
-                    timeString = String.format("%d" + getResources().getString(R.string.string_hour), (int)htime);
+                    timeString = String.format("%d" + getResources().getString(R.string.string_hour), htime);
                 } else {
-                    timeString = String.format("%d" + getResources().getString(R.string.string_hour) + "%d" + getResources().getString(R.string.string_min), (int)htime, (int)mtime);
+                    timeString = String.format("%d" + getResources().getString(R.string.string_hour) + "%d" + getResources().getString(R.string.string_min), htime, mtime);
                 }
 
             }
