@@ -1582,10 +1582,10 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
         ) {
             // Only fragments 0, 1 and 6 use the full display width. Every other fragment uses half
             // of it, e.g. 1080 px becomes 540.
-            naviApp.m_nScreenWidth = (int) getResources().getDisplayMetrics().widthPixels;
+            naviApp.m_nScreenWidth = getResources().getDisplayMetrics().widthPixels;
         }
         else {
-            naviApp.m_nScreenWidth = (int) getResources().getDisplayMetrics().widthPixels / 2;
+            naviApp.m_nScreenWidth = getResources().getDisplayMetrics().widthPixels / 2;
         }
 
         // Service type 33 uses a fixed height of 424 in place of the display height.
@@ -1595,7 +1595,7 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
         }
         else
         {
-            naviApp.m_nScreenHeight = (int) getResources().getDisplayMetrics().heightPixels;
+            naviApp.m_nScreenHeight = getResources().getDisplayMetrics().heightPixels;
         }
 
         // These are integer divisions, so an odd width of 1081 gives a centre of 540.
@@ -2864,7 +2864,7 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
                             // 31.1. From 100 km, whole miles are used: 150 km gives 93.
                             if (dist >= 100)
                             {
-                                dist = (int) ((float) dist * 0.6214f);
+                                dist = (int) (dist * 0.6214f);
 
                                 s_ahead = String.format("%d ", (int) (dist)) + " " + s_dis_mile + " " + s_ahead + " " + text;
                             }
@@ -2895,7 +2895,7 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
                             // ft.
                             int nFeets = (int) (sdiService.nDist * 3.28084f);
 
-                            s_ahead = String.format("%d ", (int) (nFeets)) + " " + s_dis_feet + " " + s_ahead + " " + text;
+                            s_ahead = String.format("%d ", nFeets) + " " + s_dis_feet + " " + s_ahead + " " + text;
                         }
                         else
                         {
@@ -2905,7 +2905,7 @@ public class FMBaseActivity extends AMapBaseActivity implements SensorEventListe
 
                             int nFeets = (int) (sdiService.nDist * 3.28084f);
 
-                            s_ahead = String.format("%d ", (int) (nFeets)) + " " + s_dis_feet + " " + s_ahead + " " + text;
+                            s_ahead = String.format("%d ", nFeets) + " " + s_dis_feet + " " + s_ahead + " " + text;
                         }
                     }
 

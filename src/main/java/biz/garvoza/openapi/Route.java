@@ -853,9 +853,9 @@ public class Route {
 				//경로 재계산시 결제요금 변경된 최신 설정값으로 경로 계산
 		        app.setM_nSelRouteFeeOption(m_RouteParam.feeOption);
 		        
-		        ((RoutePosition) app.getM_PosList().get(0)).x = pathInfo.startX;
-				((RoutePosition) app.getM_PosList().get(0)).y = pathInfo.startY;
-				((RoutePosition) app.getM_PosList().get(0)).name = pathInfo.startName;
+		        app.getM_PosList().get(0).x = pathInfo.startX;
+				app.getM_PosList().get(0).y = pathInfo.startY;
+				app.getM_PosList().get(0).name = pathInfo.startName;
 				
 				// This copies the app's position list after its first entry has been overwritten
 				// in place with the reroute start. That list must already hold at least one
@@ -3732,11 +3732,11 @@ public class Route {
 
 
                 // Weight and height are sent in tenths and truncated, so 12.35 becomes 123.
-                m_RouteParam.m_nCarWeight = (int)((double)getAppSettingInfo().m_nTruck_Weight_total * 10);
-                m_RouteParam.m_nCarHeight = (int)((double)getAppSettingInfo().m_nTruck_Height * 10);
+                m_RouteParam.m_nCarWeight = (int)(getAppSettingInfo().m_nTruck_Weight_total * 10);
+                m_RouteParam.m_nCarHeight = (int)(getAppSettingInfo().m_nTruck_Height * 10);
                 m_RouteParam.m_nCarLength = 0;
                 m_RouteParam.m_nCarUturn = getAppSettingInfo().m_nTruck_LineInfo;
-                m_RouteParam.m_nTruckCarType = (int)(getAppSettingInfo().m_nTruckCarType);
+                m_RouteParam.m_nTruckCarType = getAppSettingInfo().m_nTruckCarType;
                 if(getAppSettingInfo().m_bHighwayMode == true) {
                     m_RouteParam.hipass = 1;
                 }

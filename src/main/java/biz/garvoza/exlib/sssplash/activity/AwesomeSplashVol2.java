@@ -110,7 +110,7 @@ abstract public class AwesomeSplashVol2 extends Activity {
     public void initPathAnimation() {
 
         // svSize is used for both width and height, so the loader view is square.
-        int svSize = (int) getResources().getDimensionPixelSize(R.dimen.fourthSampleViewSize);
+        int svSize = getResources().getDimensionPixelSize(R.dimen.fourthSampleViewSize);
 
         FrameLayout.LayoutParams fillableLayoutParams = new FrameLayout.LayoutParams(svSize, svSize);
         // setMargins takes pixels, so the bottom margin of 50 is not scaled by screen density.
