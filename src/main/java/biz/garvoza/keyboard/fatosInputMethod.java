@@ -195,8 +195,7 @@ public class fatosInputMethod
         // Then use layout to convert virtual coordinates to character offset
         Layout layout = textView.getLayout();
         int line = layout.getLineForVertical(y);
-        int off = layout.getOffsetForHorizontal(line, x);
-        return off;
+        return layout.getOffsetForHorizontal(line, x);
     }
 
     /**

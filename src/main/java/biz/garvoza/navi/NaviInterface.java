@@ -184,8 +184,7 @@ public final class NaviInterface extends NativeInterface {
         // DtoGetDrivingHabitsFull. If strResult is absent, Gson receives a null string and the
         // method returns null.
         DtoGetDrivingHabitsFullRes dtoRes = new Gson().fromJson(jsonData, DtoGetDrivingHabitsFullRes.class);
-        DtoGetDrivingHabitsFull dtoValue = new Gson().fromJson(dtoRes.strResult, DtoGetDrivingHabitsFull.class);
-        return dtoValue;
+        return new Gson().fromJson(dtoRes.strResult, DtoGetDrivingHabitsFull.class);
     }
 
     /**
@@ -245,8 +244,7 @@ public final class NaviInterface extends NativeInterface {
             // ArrayList.class instead would make Gson fill the list with maps rather than
             // DtoCateInfo objects.
             Type type = new TypeToken<ArrayList<DtoCateInfo>>() {}.getType();
-            ArrayList<DtoCateInfo> dtoValue = new Gson().fromJson(jsonRes, type);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, type);
         }
         // An empty list is returned only when native code gives no response. A reply of JSON null
         // still comes back from Gson as null, so callers cannot assume a non-null list.
@@ -266,8 +264,7 @@ public final class NaviInterface extends NativeInterface {
             // Same element-type capture and fallback as GetAroundCateID; isLocal chooses local
             // rather than world categories.
             Type type = new TypeToken<ArrayList<DtoCateInfo>>() {}.getType();
-            ArrayList<DtoCateInfo> dtoValue = new Gson().fromJson(jsonRes, type);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, type);
         }
         return new ArrayList<>();
     }
@@ -374,8 +371,7 @@ public final class NaviInterface extends NativeInterface {
             // strAddrName is the chain of name parts shown in the Javadoc and is serialized as
             // given. The reply must be a JSON array of strings.
             Type type = new TypeToken<ArrayList<String>>() {}.getType();
-            ArrayList<String> dtoValue = new Gson().fromJson(jsonRes, type);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, type);
         }
         return new ArrayList<>();
     }
@@ -392,8 +388,7 @@ public final class NaviInterface extends NativeInterface {
         String jsonRes = NativeNavi.nativeMglFunction(new Gson().toJson(dtoReq));
         if (jsonRes != null) {
             Type type = new TypeToken<ArrayList<String>>() {}.getType();
-            ArrayList<String> dtoValue = new Gson().fromJson(jsonRes, type);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, type);
         }
         return new ArrayList<>();
     }
@@ -410,8 +405,7 @@ public final class NaviInterface extends NativeInterface {
         String jsonRes = NativeNavi.nativeMglFunction(new Gson().toJson(dtoReq));
         if (jsonRes != null) {
             Type type = new TypeToken<ArrayList<String>>() {}.getType();
-            ArrayList<String> dtoValue = new Gson().fromJson(jsonRes, type);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, type);
         }
         return new ArrayList<>();
     }
@@ -429,8 +423,7 @@ public final class NaviInterface extends NativeInterface {
         String jsonRes = NativeNavi.nativeMglFunction(new Gson().toJson(dtoReq));
         if (jsonRes != null) {
             Type type = new TypeToken<ArrayList<String>>() {}.getType();
-            ArrayList<String> dtoValue = new Gson().fromJson(jsonRes, type);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, type);
         }
         return new ArrayList<>();
     }
@@ -914,8 +907,7 @@ public final class NaviInterface extends NativeInterface {
             // Each returns an empty list only for no response and passes nPage and nCount through
             // unchecked.
             Type typeJibun = new TypeToken<ArrayList<DtoPoiInfo>>() {}.getType();
-            ArrayList<DtoPoiInfo> dtoValue = new Gson().fromJson(jsonRes, typeJibun);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, typeJibun);
         }
         return new ArrayList<>();
     }
@@ -934,8 +926,7 @@ public final class NaviInterface extends NativeInterface {
         String jsonRes = NativeNavi.nativeMglFunction(new Gson().toJson(dtoReq));
         if (jsonRes != null) {
             Type typeJibun = new TypeToken<ArrayList<DtoPoiInfo>>() {}.getType();
-            ArrayList<DtoPoiInfo> dtoValue = new Gson().fromJson(jsonRes, typeJibun);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, typeJibun);
         }
         return new ArrayList<>();
     }
@@ -955,8 +946,7 @@ public final class NaviInterface extends NativeInterface {
         String jsonRes = NativeNavi.nativeMglFunction(new Gson().toJson(dtoReq));
         if (jsonRes != null) {
             Type typeJibun = new TypeToken<ArrayList<DtoPoiInfo>>() {}.getType();
-            ArrayList<DtoPoiInfo> dtoValue = new Gson().fromJson(jsonRes, typeJibun);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, typeJibun);
         }
         return new ArrayList<>();
     }
@@ -977,8 +967,7 @@ public final class NaviInterface extends NativeInterface {
         String jsonRes = NativeNavi.nativeMglFunction(new Gson().toJson(dtoReq));
         if (jsonRes != null) {
             Type typeJibun = new TypeToken<ArrayList<DtoPoiInfo>>() {}.getType();
-            ArrayList<DtoPoiInfo> dtoValue = new Gson().fromJson(jsonRes, typeJibun);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, typeJibun);
         }
         return new ArrayList<>();
     }
@@ -1000,8 +989,7 @@ public final class NaviInterface extends NativeInterface {
         String jsonRes = NativeNavi.nativeMglFunction(new Gson().toJson(dtoReq));
         if (jsonRes != null) {
             Type typeJibun = new TypeToken<ArrayList<DtoPoiInfo>>() {}.getType();
-            ArrayList<DtoPoiInfo> dtoValue = new Gson().fromJson(jsonRes, typeJibun);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, typeJibun);
         }
         return new ArrayList<>();
     }
@@ -1023,8 +1011,7 @@ public final class NaviInterface extends NativeInterface {
         String jsonRes = NativeNavi.nativeMglFunction(new Gson().toJson(dtoReq));
         if (jsonRes != null) {
             Type typeJibun = new TypeToken<ArrayList<DtoPoiInfo>>() {}.getType();
-            ArrayList<DtoPoiInfo> dtoValue = new Gson().fromJson(jsonRes, typeJibun);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, typeJibun);
         }
         return new ArrayList<>();
     }
@@ -1046,8 +1033,7 @@ public final class NaviInterface extends NativeInterface {
             // The reply is parsed as DtoPoiDistInfo, not DtoPoiInfo, so its shape differs from the
             // other search methods.
             Type type = new TypeToken<ArrayList<DtoPoiDistInfo>>() {}.getType();
-            ArrayList<DtoPoiDistInfo> dtoValue = new Gson().fromJson(jsonRes, type);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, type);
         }
         return new ArrayList<>();
     }
@@ -1060,8 +1046,7 @@ public final class NaviInterface extends NativeInterface {
         String jsonRes = NativeNavi.nativeMglFunction(new Gson().toJson(dtoReq));
         if (jsonRes != null) {
             Type type = new TypeToken<ArrayList<DtoPoiInfo>>() {}.getType();
-            ArrayList<DtoPoiInfo> dtoValue = new Gson().fromJson(jsonRes, type);
-            return dtoValue;
+            return new Gson().fromJson(jsonRes, type);
         }
         return new ArrayList<>();
     }

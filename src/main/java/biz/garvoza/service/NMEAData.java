@@ -233,8 +233,7 @@ public class NMEAData {
     }
 
     public String getRateOfClimb() {
-        String raw =  "U=" + rateOfClimb;
-        return raw;
+        return "U=" + rateOfClimb;
     }
 
     /**

@@ -199,8 +199,7 @@ public class AMapRouteSummaryforEVPopupActivity extends AMapBaseActivity {
     public static String Comma_won(String st_won) {
         int int_a = Integer.parseInt(st_won);
         DecimalFormat format = new DecimalFormat("#,###");
-        String str = format.format(int_a);
-        return str;
+        return format.format(int_a);
     }
 
     private void SaveLastRouteData() {

@@ -78,8 +78,7 @@ public final class httpHelper
 	public static byte[] JavaWget(String urlFull) {
 		HttpsURLConnection con = GetHttp(urlFull);
 		ByteArrayOutputStream output = getContentData(con);
-		byte[] outbytes = output.toByteArray();
-		return outbytes;
+		return output.toByteArray();
 	}
 
 	/**
