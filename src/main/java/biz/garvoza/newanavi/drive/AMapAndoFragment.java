@@ -1015,7 +1015,7 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
         }
     }
 
-    private boolean mapMoveMode = false;
+    boolean mapMoveMode = false;
 
     /**
      * The flag is stored even before the view exists. The UI changes go through MapMoveTask, which

@@ -156,7 +156,7 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
      * When true, route and start-point actions use the map center instead of the selected list
      * entry. enableMapMoveMode sets it; onConfigurationChanged clears it.
      */
-    private boolean mapMoveMode = false;
+    boolean mapMoveMode = false;
     FatosMapAnimation mapAnimation = null;
     MapAnimation mapAnimationInfo = new MapAnimation();
     private PoiPositionInfo poiPosition;

@@ -17,7 +17,9 @@ class MapMoveModeUiTask implements Runnable {
     }
 
     public void run() {
-        if (task.enable) {
+        // The fragment's mode as it stands now, not the one this task was made with: tasks from
+        // quick on/off switches may run in any order.
+        if (task.fragment.mapMoveMode) {
             task.fragment.addressText.setText("");
             task.fragment.currentPosButton.setVisibility(View.VISIBLE);
             task.fragment.currentPosButton.setEnabled(true);

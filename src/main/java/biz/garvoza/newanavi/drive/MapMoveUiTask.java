@@ -20,7 +20,9 @@ class MapMoveUiTask implements Runnable
 
     public void run() {
 
-        if(task.visible) {
+        // The fragment's mode as it stands now, not the one this task was made with: tasks from
+        // quick on/off switches may run in any order.
+        if(task.fragment.mapMoveMode) {
 
             task.fragment.addressText.setText("");
 
