@@ -203,13 +203,7 @@ public class AMapMainActivityMapTest {
         float dy = 0;
         touch(100, MotionEvent.ACTION_DOWN, cx - dx, cy - dy);
         touch(20, POINTER_2_DOWN, cx - dx, cy - dy, cx + dx, cy + dy);
-        for (int i = 1; i <= 6; i++) {
-            dx = (float) (50 * Math.cos(Math.toRadians(5 * i)));
-            dy = (float) (50 * Math.sin(Math.toRadians(5 * i)));
-            touch(20, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
-        }
-        touch(20, POINTER_2_UP, cx - dx, cy - dy, cx + dx, cy + dy);
-        touch(20, MotionEvent.ACTION_UP, cx - dx, cy - dy);
+        turnSixStepsOfFiveDegreesAndLift(cx, cy);
 
         // Five 5-degree steps after the first move, each turned 2.5 times over.
         assertEquals(-62.5f, NativeNavi.nativeMapGetViewAngle(h), 0.01f);
@@ -230,13 +224,7 @@ public class AMapMainActivityMapTest {
         // The first finger lifts and comes down again; the platform gives it the free id 0.
         touch(20, MotionEvent.ACTION_POINTER_UP, cx - dx, cy - dy, cx + dx, cy + dy);
         touch(100, MotionEvent.ACTION_POINTER_DOWN, cx - dx, cy - dy, cx + dx, cy + dy);
-        for (int i = 1; i <= 6; i++) {
-            dx = (float) (50 * Math.cos(Math.toRadians(5 * i)));
-            dy = (float) (50 * Math.sin(Math.toRadians(5 * i)));
-            touch(20, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
-        }
-        touch(20, POINTER_2_UP, cx - dx, cy - dy, cx + dx, cy + dy);
-        touch(20, MotionEvent.ACTION_UP, cx - dx, cy - dy);
+        turnSixStepsOfFiveDegreesAndLift(cx, cy);
 
         assertEquals(-62.5f, NativeNavi.nativeMapGetViewAngle(h), 0.01f);
     }
@@ -420,6 +408,19 @@ public class AMapMainActivityMapTest {
         activity.dispatchTouchEvent(e);
         e.recycle();
         frame();
+    }
+
+    /** Two fingers 100 px apart about (cx, cy) turn 5 degrees a move, six times, then lift. */
+    private void turnSixStepsOfFiveDegreesAndLift(float cx, float cy) {
+        float dx = 0;
+        float dy = 0;
+        for (int i = 1; i <= 6; i++) {
+            dx = (float) (50 * Math.cos(Math.toRadians(5 * i)));
+            dy = (float) (50 * Math.sin(Math.toRadians(5 * i)));
+            touch(20, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
+        }
+        touch(20, POINTER_2_UP, cx - dx, cy - dy, cx + dx, cy + dy);
+        touch(20, MotionEvent.ACTION_UP, cx - dx, cy - dy);
     }
 
     /** Two fingers spread from the middle of the map, as often as it takes to reach the level. */
