@@ -1028,7 +1028,7 @@ public class AMapAndoFragment extends AMapRGFragment implements AMapMainActivity
         if( curPosButton == null)
             return;
 
-        new Thread(new MapMoveTask(this,isVis)).start();
+        new Thread(new MapMoveTask(this)).start();
     }
 
     FatosMapAnimation mapAnimation = null;

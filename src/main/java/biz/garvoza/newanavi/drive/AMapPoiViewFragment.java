@@ -1665,7 +1665,7 @@ public class AMapPoiViewFragment extends AMapRGFragment implements AMapMainActiv
             return;
         }
 
-        Thread t = new Thread(new MapMoveModeTask(this, enable));
+        Thread t = new Thread(new MapMoveModeTask(this));
         t.start();
     }
 

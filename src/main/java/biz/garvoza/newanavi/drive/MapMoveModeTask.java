@@ -5,11 +5,9 @@ package biz.garvoza.newanavi.drive;
  */
 class MapMoveModeTask implements Runnable {
     final AMapPoiViewFragment fragment;
-    final boolean enable;
 
-    MapMoveModeTask(AMapPoiViewFragment fragment, boolean enable) {
+    MapMoveModeTask(AMapPoiViewFragment fragment) {
         this.fragment = fragment;
-        this.enable = enable;
     }
 
     public void run() {

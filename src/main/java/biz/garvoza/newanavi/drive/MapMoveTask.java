@@ -6,11 +6,9 @@ package biz.garvoza.newanavi.drive;
 class MapMoveTask implements Runnable
 {
     final AMapAndoFragment fragment;
-    final boolean visible;
 
-    MapMoveTask(AMapAndoFragment fragment, boolean visibleTemp) {
+    MapMoveTask(AMapAndoFragment fragment) {
         this.fragment = fragment;
-        visible = visibleTemp;
     }
 
     public void run() {
