@@ -184,7 +184,7 @@ public class FatosEnvironment {
 	 * @brief 고속 데이터 가져오기
 	 */
 	public int getFuel(){
-		return getInt("hipass");
+		return getInt("fuel");
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public class FatosEnvironment {
 	 * @param highway : 고속 데이터 버튼 
 	 */
 	public void setFuel(int highway){
-		putInt("hipass", highway);
+		putInt("fuel", highway);
 	}
 
 	/**
