@@ -484,8 +484,8 @@ public class FMPLaneView extends RelativeLayout {
 				// Only road values from 1 to 0x3F are looked up. Any other value leaves the lane
 				// without an image.
 				if (road[index] > 0 && road[index] < 0x40) {
-                    // The key is decimal, with each side padded to at least two digits: road 5 and
-                    // arrow 3 give "0503".
+                    // The key is decimal, with each side padded to at least four digits: road 5 and
+                    // arrow 3 give "00050003".
                     String laneKey = buildLaneKeyFromValues(road[index], arrow[index]);
                     if (laneKey != null) {
                         Integer drawableResId = laneImageIds.get(laneKey);
@@ -750,7 +750,7 @@ public class FMPLaneView extends RelativeLayout {
     }
 
 	/**
-	 * Each value is written in decimal and padded to at least two digits, so 5 becomes "05".
+	 * Each value is written in decimal and padded to at least four digits, so 5 becomes "0005".
 	 */
 	private static String buildLaneKeyFromValues(int valueA, int valueB) {
         String keyA = "00";
@@ -758,7 +758,7 @@ public class FMPLaneView extends RelativeLayout {
 
         try {
             keyA = String.valueOf(valueA);
-            if (keyA.length() == 1) {
+            while (keyA.length() < 4) {
                 keyA = "0" + keyA;
             }
         } catch (Exception e) {
@@ -766,7 +766,7 @@ public class FMPLaneView extends RelativeLayout {
 
         try {
             keyB = String.valueOf(valueB);
-            if (keyB.length() == 1) {
+            while (keyB.length() < 4) {
                 keyB = "0" + keyB;
             }
         } catch (Exception e) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import biz.garvoza.R;
+import biz.garvoza.fatosmaphi.FMPLaneView;
 import biz.garvoza.fminterface.drivefragment.AMapSDKCommonRGInfoFragment;
 import biz.garvoza.fminterface.drivefragment.AMapSDKCommonRGInfoLandFragment;
 import biz.garvoza.fminterface.drivefragment.AMapSDKRGInfoForLGDFragment;
@@ -198,6 +199,16 @@ public class SdkHostActivityTest {
 
         ViewGroup strip = guidance.getView().findViewById(R.id.laneImgArea);
         assertEquals(3, strip.getChildCount());
+    }
+
+    @Test
+    public void laneGuideFromRoadAndArrowCodesShowsEachLane() {
+        FMPLaneView laneView = host.findViewById(R.id.laneView);
+        // Two lanes by direction digits: turn 5 to take; turns 1 and 5 with none to take.
+        laneView.setLane(2, 0, new int[] {5, 15}, new int[] {5, 0}, new int[] {0, 0});
+
+        ViewGroup strip = laneView.findViewById(R.id.laneImgArea);
+        assertEquals(2, strip.getChildCount());
     }
 
     /** The host routes to the goal, then the simulation starts as the route summary starts it. */
