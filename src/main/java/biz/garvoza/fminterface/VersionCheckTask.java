@@ -70,12 +70,16 @@ class VersionCheckTask extends AsyncTask<Context, Void, String> {
         // The check only runs for service type 1; a null result is ignored.
         if(PathPointInfo.m_nServiceType == 1) {
             if (onlineVersion != null) {
-                // Dots and the v are removed and the rest is compared as a number, e.g. v1.2.4
-                // gives 124, which beats 123 from 1.2.3. The current version must reduce to digits
-                // too, or parseInt throws.
-                int newVer = Integer.parseInt(onlineVersion.replace(".", "").replace("v",""));
-                int currentVer = Integer.parseInt(appVersion.replace(".", "").replace("v",""));
-                if (newVer > currentVer) {
+                // The v is removed and the parts are compared as numbers from the left, e.g.
+                // v1.2.4 beats 1.2.3 and 0.9.10 beats 0.9.9. Each part of the current version must
+                // be digits too, or parseInt throws.
+                String[] newVer = onlineVersion.replace("v","").split("\\.");
+                String[] currentVer = appVersion.replace("v","").split("\\.");
+                int order = 0;
+                for (int i = 0; order == 0 && i < Math.min(newVer.length, currentVer.length); i++) {
+                    order = Integer.compare(Integer.parseInt(newVer[i]), Integer.parseInt(currentVer[i]));
+                }
+                if (order > 0) {
                     ((FMBaseActivity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

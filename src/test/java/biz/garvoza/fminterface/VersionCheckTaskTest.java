@@ -80,6 +80,13 @@ public class VersionCheckTaskTest {
     }
 
     @Test
+    public void installedVersionWithATwoDigitPartIsOfferedTheNewer() throws Exception {
+        check("0.9.10");
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetNoAniAlertDialog);
+    }
+
+    @Test
     public void sameVersionOffersNothing() throws Exception {
         check("1.0.0");
 
