@@ -43,7 +43,8 @@ public class NaviCallback {
     }
 
     /**
-     * After this, updateRouteGuidance still updates the flag but no longer posts status messages.
+     * After this, updateRouteGuidance still updates the flag but no longer posts status messages,
+     * and one posted before it sends nothing.
      */
     public void release() {
         this.handler = null;
@@ -93,21 +94,26 @@ public class NaviCallback {
         @Override
         public void run() {
             int message;
-            Message msg = handler.obtainMessage();
+            // release() may have run since this was posted.
+            Handler target = handler;
+            if (target == null) {
+                return;
+            }
+            Message msg = target.obtainMessage();
 
             synchronized(lock) {
                 if (routeGuidance) {
-                    message = NAVI_ROUTE_SIMULATION;
+                    message = NAVI_ROUTE_GUIDANCE;
                 }
                 else {
-                    message = NAVI_ROUTE_GUIDANCE;
+                    message = NAVI_ROUTE_SIMULATION;
                 }
             }
             msg.what = message;
             // arg1 carries the guidance flag as 1 or 0.
             msg.arg1 = routeGuidance ? 1 : 0;
 
-            handler.sendMessage(msg);
+            target.sendMessage(msg);
         }
     };
 

@@ -7,7 +7,8 @@
 // a Handler on the main looper, so a Robolectric test drives them with ShadowLooper.idleFor (one
 // simulated second per tick). Each tick records the position in the trips being recorded, hands
 // the voice text of a band just entered to TTSNaviCallBack.Play, and calls the registered
-// NaviCallback's updateRouteGuidance(simulating); nativeGetRouteGuidanceEx then reads that tick.
+// NaviCallback's updateRouteGuidance(guiding, false in a simulation); nativeGetRouteGuidanceEx then
+// reads that tick.
 // In route guidance a position farther than OFF_ROUTE_M from the route is off route (nStatus 2);
 // on arriving (simulation at the goal, real guidance within ARRIVED_M of it) the engine calls
 // NaviCallback.onRouteComplete and guides no further. Driven mode is route guidance on GPS, from
@@ -283,7 +284,7 @@ final class Guidance {
                 }
             }
         }
-        call(naviCallback, "updateRouteGuidance", new Class<?>[] {boolean.class}, simulated);
+        call(naviCallback, "updateRouteGuidance", new Class<?>[] {boolean.class}, !simulated);
         if (arrived) {
             call(naviCallback, "onRouteComplete", new Class<?>[0]);
         }
