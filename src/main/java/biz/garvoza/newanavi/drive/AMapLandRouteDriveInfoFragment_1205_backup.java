@@ -932,17 +932,18 @@ public class AMapLandRouteDriveInfoFragment_1205_backup extends AMapRGFragment i
 	}
 
 	/**
-	 * Only prepares the geocoding helper, once. It does not start locationThread.
+	 * Prepares the geocoding helper, once, and starts locationThread if it has not run yet.
 	 */
 	public synchronized void startLocationNameUpdateThread() {
 		if (geoSearchUtil == null)
 			geoSearchUtil = new AMapGoogleSearchUtil(this.getContext());
+		if (locationThread != null && locationThread.getState() == Thread.State.NEW)
+			locationThread.start();
 	}
 	
 	public synchronized void endLocationNameUpdateThread() {
-		if (locationThread.isRunning()) {
-			locationThread.stopQueue();
-		}
+		// Closing the queue ends the worker's loop, also for one that has only just been started.
+		locationThread.stopQueue();
 	}
 	
 	public String getCurDongName() {
