@@ -361,7 +361,7 @@ public class AMapQuickRecentNFavoriteFragment extends AMapBaseFragment implement
                     mHandlerCountDown.removeCallbacksAndMessages(null);
                     requestRoute(item.get(position));
                     // Bumps the tapped entry's use count, saves the whole list, then sorts it in
-                    // place by count, highest first.
+                    // place by count, highest first, and rebinds the buttons to the new order.
                     item.get(position).setPlusCount();
                     if(mIsRecent) {
                         naviApp.saveRecents(mContext, item);
@@ -369,6 +369,7 @@ public class AMapQuickRecentNFavoriteFragment extends AMapBaseFragment implement
                         naviApp.saveFavorite(mContext, item);
                     }
                     Collections.sort(item, new AMapUtil.PoiCountDescCompare());
+                    notifyDataSetChanged();
                 }
             });
             holder.imggrid.setOnTouchListener(new View.OnTouchListener() {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -115,5 +116,22 @@ public class AMapQuickRecentNFavoriteFragmentTest {
         // The panel leaves the screen, and the route is the last one.
         waitFor(() -> shown() == null && app().getLastRouteInfo(app()) != null);
         assertEquals("Tower", app().getLastRouteInfo(app()).getGoalPosName());
+    }
+
+    @Test
+    public void aPlaceWhoseRouteFailsMovesUpAndEachButtonStillRoutesToItsLabel() {
+        // The route server can't route to a longitude past 180.
+        app().addRecents(app(), place("Nowhere", "200", "37.5"));
+        panel = menu();
+        Button nowhere = gridItem(R.id.grid_recent, 2);
+        assertEquals("Nowhere", nowhere.getText().toString());
+        nowhere.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(shown());
+        Button first = gridItem(R.id.grid_recent, 0);
+        String label = first.getText().toString();
+        first.performClick();
+        assertEquals(label, AMapPositionManager.getGoalName());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
