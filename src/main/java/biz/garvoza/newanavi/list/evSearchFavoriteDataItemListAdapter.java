@@ -53,8 +53,8 @@ public class evSearchFavoriteDataItemListAdapter extends BaseSwipListAdapter imp
     private FrameLayout subMapContainer = null;
     /**
      * Holds the holder of the row bound most recently by getView. hide, hideNow, show and showNow
-     * act on that row, which need not be the selected one. Each of them needs getView to have run
-     * at least once, because this field starts null.
+     * act instead on subMapContainer, the selected row's container, which that row's expanding
+     * bind sets and which is cleared when a row gives up the map.
      */
     private ViewHolder currentHolder;
     /**
@@ -569,7 +569,7 @@ public class evSearchFavoriteDataItemListAdapter extends BaseSwipListAdapter imp
      */
     public void hide() {
         if (!animating) {
-            collapseAnimated(currentHolder.expandableContent);
+            collapseAnimated(subMapContainer);
             animating = true;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -583,9 +583,9 @@ public class evSearchFavoriteDataItemListAdapter extends BaseSwipListAdapter imp
      * Collapses at once without animation, setting height 0 and GONE, and clears opened.
      */
     public void hideNow() {
-        currentHolder.expandableContent.getLayoutParams().height = 0;
-        currentHolder.expandableContent.invalidate();
-        currentHolder.expandableContent.setVisibility(View.GONE);
+        subMapContainer.getLayoutParams().height = 0;
+        subMapContainer.invalidate();
+        subMapContainer.setVisibility(View.GONE);
         opened = false;
     }
 
@@ -615,12 +615,12 @@ public class evSearchFavoriteDataItemListAdapter extends BaseSwipListAdapter imp
     }
 
     /**
-     * Starts the expand animation on currentHolder's row and sets animating so that hide() waits
+     * Starts the expand animation on the selected row and sets animating so that hide() waits
      * animDuration.
      */
     public void show() {
         if (!(animating = false)) {
-            expandAnimated(currentHolder.expandableContent);
+            expandAnimated(subMapContainer);
             animating = true;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -645,10 +645,10 @@ public class evSearchFavoriteDataItemListAdapter extends BaseSwipListAdapter imp
     public void showNow() {
 
         if (!isOpened()) {
-            currentHolder.expandableContent.setVisibility(View.VISIBLE);
+            subMapContainer.setVisibility(View.VISIBLE);
             opened = true;
-            currentHolder.expandableContent.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
-            currentHolder.expandableContent.invalidate();
+            subMapContainer.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            subMapContainer.invalidate();
         }
     }
 

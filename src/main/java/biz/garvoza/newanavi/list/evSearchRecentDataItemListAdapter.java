@@ -43,7 +43,8 @@ public class evSearchRecentDataItemListAdapter extends BaseSwipListAdapter imple
     private MapAnimation mapAnimation = new MapAnimation();
     /**
      * This holds only the holder of the row bound most recently by getView. show, hide, showNow
-     * and hideNow act on that row, which need not be the selected one.
+     * and hideNow act instead on subMapContainer, the selected row's container, which that row's
+     * expanding bind sets and which is cleared when a row gives up the map.
      */
     private ViewHolder holder;
     /**
@@ -730,7 +731,7 @@ public class evSearchRecentDataItemListAdapter extends BaseSwipListAdapter imple
 
     /**
      * This is ignored while an animation or a bind is within its 200 ms window. Otherwise it
-     * expands the last bound row's container.
+     * expands the selected row's container.
      */
     public void show()
     {
@@ -738,7 +739,7 @@ public class evSearchRecentDataItemListAdapter extends BaseSwipListAdapter imple
 		if (!animating)
 
 		{
-            expandView(holder.expandableContentLayout);
+            expandView(subMapContainer);
 			animating = true;
             new Handler().postDelayed(new Runnable() {
 				public void run() {
@@ -752,7 +753,7 @@ public class evSearchRecentDataItemListAdapter extends BaseSwipListAdapter imple
 	}
 
     /**
-     * The same 200 ms guard as show, but this collapses the last bound row's container.
+     * The same 200 ms guard as show, but this collapses the selected row's container.
      */
     public void hide()
     {
@@ -760,7 +761,7 @@ public class evSearchRecentDataItemListAdapter extends BaseSwipListAdapter imple
 		if (!animating)
 
 		{
-            collapseView(holder.expandableContentLayout);
+            collapseView(subMapContainer);
 			animating = true;
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
@@ -778,9 +779,9 @@ public class evSearchRecentDataItemListAdapter extends BaseSwipListAdapter imple
      */
     public void hideNow()
 	{
-        holder.expandableContentLayout.getLayoutParams().height = 0;
-        holder.expandableContentLayout.invalidate();
-        holder.expandableContentLayout.setVisibility(View.GONE);
+        subMapContainer.getLayoutParams().height = 0;
+        subMapContainer.invalidate();
+        subMapContainer.setVisibility(View.GONE);
 		opened = false;
 
 	}
@@ -794,10 +795,10 @@ public class evSearchRecentDataItemListAdapter extends BaseSwipListAdapter imple
 		if (!isOpened()) 
 
         {
-            holder.expandableContentLayout.setVisibility(View.VISIBLE);
+            subMapContainer.setVisibility(View.VISIBLE);
 			opened = true;
-            holder.expandableContentLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            holder.expandableContentLayout.invalidate();
+            subMapContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            subMapContainer.invalidate();
 		}
 	}
 	

@@ -32,8 +32,9 @@ public class evSearchResultDataItemListAdapter extends BaseSwipListAdapter imple
     public static final String TAG = "AMAP";
 
     /**
-     * Holder of the row bound most recently by getView. hide, hideNow, show and showNow act on
-     * this row, not on any chosen position.
+     * Holder of the row bound most recently by getView. hide, hideNow, show and showNow act
+     * instead on subMapContainer, the selected row's container, which that row's expanding bind
+     * sets and which is cleared when a row gives up the map.
      */
     private ResultViewHolder holder;
 
@@ -571,13 +572,13 @@ public class evSearchResultDataItemListAdapter extends BaseSwipListAdapter imple
     }
 
     /**
-     * Animated collapse of the last bound row's content. It is skipped while a previous animation
+     * Animated collapse of the selected row's content. It is skipped while a previous animation
      * window is still open.
      */
     public void hide() {
         if (!animating) {
 
-            collapse(holder.expandContent);
+            collapse(subMapContainer);
             animating = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -592,9 +593,9 @@ public class evSearchResultDataItemListAdapter extends BaseSwipListAdapter imple
      * flag.
      */
     public void hideNow() {
-        holder.expandContent.getLayoutParams().height = 0;
-        holder.expandContent.invalidate();
-        holder.expandContent.setVisibility(View.GONE);
+        subMapContainer.getLayoutParams().height = 0;
+        subMapContainer.invalidate();
+        subMapContainer.setVisibility(View.GONE);
         opened = false;
     }
     public Boolean isOpened() {
@@ -626,7 +627,7 @@ public class evSearchResultDataItemListAdapter extends BaseSwipListAdapter imple
     public void show() {
         if (!(animating = false)) {
 
-            expand(holder.expandContent);
+            expand(subMapContainer);
             animating = true;
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -650,10 +651,10 @@ public class evSearchResultDataItemListAdapter extends BaseSwipListAdapter imple
      */
     public void showNow() {
         if (!isOpened()) {
-            holder.expandContent.setVisibility(View.VISIBLE);
+            subMapContainer.setVisibility(View.VISIBLE);
             opened = true;
-            holder.expandContent.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            holder.expandContent.invalidate();
+            subMapContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            subMapContainer.invalidate();
         }
     }
 

@@ -40,7 +40,8 @@ public class poiDataFavoriteItemListAdapter extends BaseSwipListAdapter implemen
 
 	/**
 	 * Refers only to the holder of the row bound last by getView. show, showNow, hide and hideNow
-	 * all act on that row.
+	 * act instead on subMapContainer, the selected row's container, which that row's expanding
+	 * bind sets and which is cleared when a row gives up the map.
 	 */
 	private poiDataFavoriteItemViewHolder viewHolder;
 
@@ -400,7 +401,7 @@ public class poiDataFavoriteItemListAdapter extends BaseSwipListAdapter implemen
 
 	public void show() {
 		if (!(animating = false)) {
-			expand(viewHolder.expandableContentLayout);
+			expand(subMapContainer);
 			animating = true;
 			new Handler().postDelayed(new Runnable() { // non-pause timer
 				@Override
@@ -412,15 +413,15 @@ public class poiDataFavoriteItemListAdapter extends BaseSwipListAdapter implemen
 	}
 
 	/**
-	 * Opens the content of the last-bound row at once, with no animation. Does nothing if it is
+	 * Opens the content of the selected row at once, with no animation. Does nothing if it is
 	 * already open.
 	 */
 	public void showNow() {
 		if (!isOpened()) {
-			viewHolder.expandableContentLayout.setVisibility(View.VISIBLE);
+			subMapContainer.setVisibility(View.VISIBLE);
 			opened = true;
-			viewHolder.expandableContentLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			viewHolder.expandableContentLayout.invalidate();
+			subMapContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			subMapContainer.invalidate();
 		}
 	}
 
@@ -429,7 +430,7 @@ public class poiDataFavoriteItemListAdapter extends BaseSwipListAdapter implemen
 	 */
 	public void hide() {
 		if (!animating) {
-			collapse(viewHolder.expandableContentLayout);
+			collapse(subMapContainer);
 			animating = true;
 			new Handler().postDelayed(new Runnable() { // non-pause timer
 				@Override
@@ -445,9 +446,9 @@ public class poiDataFavoriteItemListAdapter extends BaseSwipListAdapter implemen
 	 * Closes immediately, whatever the animating or opened state.
 	 */
 	public void hideNow() {
-		viewHolder.expandableContentLayout.getLayoutParams().height = 0;
-		viewHolder.expandableContentLayout.invalidate();
-		viewHolder.expandableContentLayout.setVisibility(View.GONE);
+		subMapContainer.getLayoutParams().height = 0;
+		subMapContainer.invalidate();
+		subMapContainer.setVisibility(View.GONE);
 		opened = false;
 	}
 

@@ -52,8 +52,9 @@ public class poiDataItemListAdapter extends BaseSwipListAdapter
 	 */
 	private static int selectedSubMap = -1;
 	/**
-	 * Holder of the row that getView bound most recently; show, hide, showNow and hideNow act on
-	 * that row only.
+	 * Holder of the row that getView bound most recently; show, hide, showNow and hideNow act
+	 * instead on subMapContainer, the selected row's container, which that row's expanding bind
+	 * sets and which is cleared when a row gives up the map.
 	 */
 	private ViewHolder holder;
 	private boolean subMapDestroyed = false;
@@ -421,7 +422,7 @@ public class poiDataItemListAdapter extends BaseSwipListAdapter
 		// expansion starts at once.
 		animating = false;
 
-		expand(holder.expandableContentLayout);
+		expand(subMapContainer);
 		animating = true;
 		new Handler().postDelayed(new Runnable() {
 			@Override public void run() {
@@ -447,7 +448,7 @@ public class poiDataItemListAdapter extends BaseSwipListAdapter
 
 		// 処理開始
 
-			collapse(holder.expandableContentLayout);
+			collapse(subMapContainer);
 			animating = true;
 			new Handler().postDelayed(new Runnable() {
 				@Override public void run() {
@@ -473,10 +474,10 @@ public class poiDataItemListAdapter extends BaseSwipListAdapter
 		}
 
 		// 以降、すべて非アニメーションで自分を表示する。
-			holder.expandableContentLayout.setVisibility(View.VISIBLE);
+			subMapContainer.setVisibility(View.VISIBLE);
 			opened = true;
-			holder.expandableContentLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			holder.expandableContentLayout.invalidate();
+			subMapContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+			subMapContainer.invalidate();
 	}
 
 	/**
@@ -489,9 +490,9 @@ public class poiDataItemListAdapter extends BaseSwipListAdapter
 	 * @see #showNow()
 	 */
 	public void hideNow() {
-			holder.expandableContentLayout.getLayoutParams().height =0;
-			holder.expandableContentLayout.invalidate();
-			holder.expandableContentLayout.setVisibility(View.GONE);
+			subMapContainer.getLayoutParams().height =0;
+			subMapContainer.invalidate();
+			subMapContainer.setVisibility(View.GONE);
 			opened = false;
 	}
 

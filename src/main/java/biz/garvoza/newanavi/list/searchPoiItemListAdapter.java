@@ -68,7 +68,8 @@ public class searchPoiItemListAdapter extends BaseAdapter implements FatosSubMap
     private FrameLayout subMapContainer = null;
     /**
      * Holds the holder of the most recently bound row, not of the selected one. hide, show,
-     * hideNow and showNow act on that row's expandableContent.
+     * hideNow and showNow act instead on subMapContainer, the selected row's expandableContent,
+     * which that row's opening bind sets and which is cleared when a row gives up the map.
      */
     private ViewHolder viewHolder;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -555,7 +556,7 @@ public class searchPoiItemListAdapter extends BaseAdapter implements FatosSubMap
      */
     public void hide() {
         if(!isAnimating){
-            collapseView(viewHolder.expandableContent);
+            collapseView(subMapContainer);
             isAnimating = true;
             new Handler().postDelayed(new Runnable(){
                 public void run(){
@@ -569,7 +570,7 @@ public class searchPoiItemListAdapter extends BaseAdapter implements FatosSubMap
         // Cleared first, so the guard below never blocks and show() always starts an expand.
         isAnimating = false;
         if(!isAnimating){
-            expandView(viewHolder.expandableContent);
+            expandView(subMapContainer);
             isAnimating = true;
             new Handler().postDelayed(new Runnable(){
                 public void run(){
@@ -581,19 +582,19 @@ public class searchPoiItemListAdapter extends BaseAdapter implements FatosSubMap
 
     public void hideNow() {
         // Collapses at once without animation. Height 0 plus GONE leaves nothing to draw.
-        viewHolder.expandableContent.getLayoutParams().height = 0;
-        viewHolder.expandableContent.invalidate();
-        viewHolder.expandableContent.setVisibility(View.GONE);
+        subMapContainer.getLayoutParams().height = 0;
+        subMapContainer.invalidate();
+        subMapContainer.setVisibility(View.GONE);
         opened = false;
     }
 
     public void showNow() {
         // No-op if already opened, so repeated calls do not reset the layout height.
         if(!isOpened()){
-            viewHolder.expandableContent.setVisibility(View.VISIBLE);
+            subMapContainer.setVisibility(View.VISIBLE);
             opened = true;
-            viewHolder.expandableContent.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
-            viewHolder.expandableContent.invalidate();
+            subMapContainer.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            subMapContainer.invalidate();
         }
     }
 

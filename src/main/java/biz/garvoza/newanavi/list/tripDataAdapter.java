@@ -200,8 +200,9 @@ public class tripDataAdapter extends BaseSwipListAdapter  implements FatosTripHi
         TextView firstTotalTimeText;
     }
     /**
-     * Holds the holder of the last row bound in getView. hide, show, hideNow and showNow act on
-     * that row, which is not necessarily the selected one.
+     * Holds the holder of the last row bound in getView. hide, show, hideNow and showNow act
+     * instead on expandedLayout, the selected row's container, which that row's bind sets and
+     * which is cleared when a row gives up the map.
      */
     private TripViewHolder holder;
     /**
@@ -229,8 +230,8 @@ public class tripDataAdapter extends BaseSwipListAdapter  implements FatosTripHi
     private Handler handler = new Handler();
 
     /**
-     * Reveals the expanded row after aTime ms. If no row has been expanded yet, expandedLayout is
-     * null and the exception is swallowed.
+     * Reveals the expanded row after aTime ms. If no row is expanded with the map, expandedLayout
+     * is null and the exception is swallowed.
      */
     public void displayMapProgress(long aTime)
     {
@@ -362,6 +363,7 @@ public class tripDataAdapter extends BaseSwipListAdapter  implements FatosTripHi
                 if (holder.expandableContentLayout.indexOfChild(mapView) != -1) {
                     holder.expandableContentLayout.removeView(mapView);
                     mapView = null;
+                    expandedLayout = null;
                 }
                 holder.expandableContentLayout.setVisibility(View.GONE);
                 holder.extendMapLayout.setVisibility(View.GONE);
@@ -460,7 +462,7 @@ public class tripDataAdapter extends BaseSwipListAdapter  implements FatosTripHi
     public void hide(){
         if(animating != true)
         {
-            collapsePanel(holder.expandableContentLayout);
+            collapsePanel(expandedLayout);
             // 애니메이션 진행중 표시
             animating = true;
             new Handler().postDelayed(new Runnable() {
@@ -475,7 +477,7 @@ public class tripDataAdapter extends BaseSwipListAdapter  implements FatosTripHi
         animating = false;
         if(animating != true)
         {
-            expandPanel(holder.expandableContentLayout);
+            expandPanel(expandedLayout);
             // 애니메이션 진행중 표시
             animating = true;
             new Handler().postDelayed(new Runnable() {
@@ -491,9 +493,9 @@ public class tripDataAdapter extends BaseSwipListAdapter  implements FatosTripHi
      * Collapses at once with no animation, and clears opened.
      */
     public void hideNow(){
-        holder.expandableContentLayout.getLayoutParams().height = 0;
-        holder.expandableContentLayout.invalidate();
-        holder.expandableContentLayout.setVisibility(View.GONE);
+        expandedLayout.getLayoutParams().height = 0;
+        expandedLayout.invalidate();
+        expandedLayout.setVisibility(View.GONE);
         opened = false;
     }
 
@@ -503,10 +505,10 @@ public class tripDataAdapter extends BaseSwipListAdapter  implements FatosTripHi
     public void showNow(){
         if(!isOpened())
         {
-            holder.expandableContentLayout.setVisibility(View.VISIBLE);
+            expandedLayout.setVisibility(View.VISIBLE);
             opened = true;
-            holder.expandableContentLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            holder.expandableContentLayout.invalidate();
+            expandedLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            expandedLayout.invalidate();
         }
     }
 
