@@ -51,6 +51,8 @@ public class FatosForestSubMapView extends FatosGLSurfaceView implements FatosGL
 	private boolean[] VisibleSub = {false, false, true, true, true, false, false, false, true, false};
 	
 	private FatosMapAnimation animation = null;
+    private GestureDetector gestureDetector;
+    private ScaleGestureDetector scaleDetector;
     private RotationGestureDetector rotationDetector;
 
     private void applyEglConfig()
@@ -427,8 +429,9 @@ public class FatosForestSubMapView extends FatosGLSurfaceView implements FatosGL
         NativeNavi.nativeMapInitialize(mapHandle, display, Environment.getExternalStorageDirectory().getAbsolutePath());
         NativeNavi.nativeMapSetVisible(mapHandle, VisibleType, VisibleSub);
 
-        new GestureDetector(context, this);
-        new ScaleGestureDetector(context, this);
+        gestureDetector = new GestureDetector(context, this);
+        scaleDetector = new ScaleGestureDetector(context, this);
+        rotationDetector = new RotationGestureDetector(this);
         setRenderer(this);
         setRenderMode(1);
         // touchInfo must already exist here; both constructors create it before calling initMap.
@@ -487,6 +490,9 @@ public class FatosForestSubMapView extends FatosGLSurfaceView implements FatosGL
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        scaleDetector.onTouchEvent(event);
+        rotationDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         return true;
     }
 

@@ -39,6 +39,8 @@ public class FatosSubMapView extends FatosGLSurfaceView implements FatosGLSurfac
 	private int mapViewMode = 0;
 
 	// Gesture Detect
+	private GestureDetector gestureDetector;
+	private ScaleGestureDetector scaleDetector;
 	private RotationGestureDetector rotationDetector;
 
 	// Map Render Interval
@@ -291,8 +293,9 @@ public class FatosSubMapView extends FatosGLSurfaceView implements FatosGLSurfac
 		NativeNavi.nativeMapSetVisible(ANaviApplication.m_MapMoveHandle, visibleLayerId, visibleLayerActive);
 
 		//  Initialize Gesture Detect
-		new GestureDetector(context, this);
-		new ScaleGestureDetector(context, this);
+		gestureDetector = new GestureDetector(context, this);
+		scaleDetector = new ScaleGestureDetector(context, this);
+		rotationDetector = new RotationGestureDetector(this);
 
 		// Continuous rendering
         setRenderer(this);
@@ -515,6 +518,9 @@ public class FatosSubMapView extends FatosGLSurfaceView implements FatosGLSurfac
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		scaleDetector.onTouchEvent(event);
+		rotationDetector.onTouchEvent(event);
+		gestureDetector.onTouchEvent(event);
 		return true;
 	}
 
@@ -600,6 +606,7 @@ public class FatosSubMapView extends FatosGLSurfaceView implements FatosGLSurfac
 
 	@Override
 	public void onScaleEnd(ScaleGestureDetector detector) {
+		touchInfo.isMultiTouch = false;
 		touchInfo.scale = 0.0f;
 	}
 

@@ -31,6 +31,9 @@ public class FatosTripHistoryMapView extends FatosGLSurfaceView implements Fatos
     }	
 
 	private FatosMapAnimation animation = null;
+	private GestureDetector gestureDetector;
+	private ScaleGestureDetector scaleDetector;
+	private RotationGestureDetector rotationDetector;
 	
 	private int fps = 30;
 	private long frameIntervalMs = 33;
@@ -381,6 +384,9 @@ public class FatosTripHistoryMapView extends FatosGLSurfaceView implements Fatos
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
+		scaleDetector.onTouchEvent(e);
+		rotationDetector.onTouchEvent(e);
+		gestureDetector.onTouchEvent(e);
 		return true;
 	}
 
@@ -400,6 +406,7 @@ public class FatosTripHistoryMapView extends FatosGLSurfaceView implements Fatos
 
 	@Override
 	public void onScaleEnd(ScaleGestureDetector detector) {
+		touchInfo.isMultiTouch = false;
 		touchInfo.scale = 0;
 	}
 
@@ -479,8 +486,9 @@ public class FatosTripHistoryMapView extends FatosGLSurfaceView implements Fatos
 		NativeNavi.nativeMapSetVisible(ANaviApplication.m_MapMoveHandle, layerIds, layerVisibility);
 		
 		// gesture processing
-		new GestureDetector(context, this);
-		new ScaleGestureDetector(context, this);
+		gestureDetector = new GestureDetector(context, this);
+		scaleDetector = new ScaleGestureDetector(context, this);
+		rotationDetector = new RotationGestureDetector(this);
 		
 		setRenderer(this);
 		setRenderMode(1);

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TripReportTest {
     private static final double KM_IN_DEGREES = 1 / 111.195;
+    private static final int POINTER_2_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    private static final int POINTER_2_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
     private ANaviApplication app;
 
@@ -136,6 +138,50 @@ public class TripReportTest {
         assertEquals(View.VISIBLE, rowMap.getVisibility());
         assertTrue(rowMap.getChildAt(0) instanceof FatosTripHistoryMapView);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.layout_tripinfo).getVisibility());
+        list.getChildAt(0).findViewById(R.id.img_poi_detail).performClick();
+        settle(() -> list.getChildAt(0).findViewById(R.id.layout_tripinfo).getVisibility() == View.GONE);
+        history.pause().stop().destroy();
+    }
+
+    @Test
+    public void theRowMapMovesWithAFlingAfterAPinch() throws Exception {
+        recordTrip("Home", "Office", "08:00 am", 12300, 25 * 60, 1230, 127.0, 13.5);
+        app.saveTrip();
+        openReport().pause().stop().destroy();
+        ActivityController<AMapTripHistoryActivity> history =
+                Robolectric.buildActivity(AMapTripHistoryActivity.class).setup();
+        SwipeMenuListView list = history.get().findViewById(R.id.list_history_result);
+        settle(() -> list.getChildCount() == 1);
+        ShadowDialog.reset();
+        list.getChildAt(0).findViewById(R.id.img_poi_detail).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        // The map zooms to the trip in 2 s, and ends at its fit level.
+        float[] fit = new float[1];
+        NativeNavi.nativeMapTripFitLevelPos(ANaviApplication.m_MapMoveHandle, fit, new double[2]);
+        settle(() -> app.getViewLevel(ANaviApplication.m_MapMoveHandle) == fit[0]);
+        int[] before = new int[2];
+        NativeNavi.nativeMapGetPosWorld(ANaviApplication.m_MapMoveHandle, before);
+
+        View map = ((ViewGroup) list.getChildAt(0).findViewById(R.id.view_expandable_contentLayout)).getChildAt(0);
+        // Two fingers spread, then one drags fast to the right: the fling carries the map west.
+        long t = SystemClock.uptimeMillis();
+        touch(map, t, MotionEvent.ACTION_DOWN, 160, 160);
+        touch(map, t + 20, POINTER_2_DOWN, 160, 160, 240, 240);
+        for (int i = 1; i <= 10; i++) {
+            touch(map, t + 20 + 20 * i, MotionEvent.ACTION_MOVE, 160 - 4 * i, 160 - 4 * i, 240 + 4 * i, 240 + 4 * i);
+        }
+        touch(map, t + 240, POINTER_2_UP, 120, 120, 280, 280);
+        touch(map, t + 260, MotionEvent.ACTION_UP, 120, 120);
+        touch(map, t + 400, MotionEvent.ACTION_DOWN, 40, 200);
+        touch(map, t + 410, MotionEvent.ACTION_MOVE, 100, 200);
+        touch(map, t + 420, MotionEvent.ACTION_MOVE, 160, 200);
+        touch(map, t + 430, MotionEvent.ACTION_UP, 220, 200);
+        int[] pos = new int[2];
+        settle(() -> {
+            NativeNavi.nativeMapGetPosWorld(ANaviApplication.m_MapMoveHandle, pos);
+            return pos[0] < before[0];
+        });
+        // The row's map closes again (the adapter keeps its selected row across screens).
         list.getChildAt(0).findViewById(R.id.img_poi_detail).performClick();
         settle(() -> list.getChildAt(0).findViewById(R.id.layout_tripinfo).getVisibility() == View.GONE);
         history.pause().stop().destroy();
@@ -234,6 +280,26 @@ public class TripReportTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x - 250, y, 0));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** A touch of the given fingers' (x, y) at time t, straight to the view. */
+    private static void touch(View view, long t, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent e = MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** Runs the main looper in step with real time, which the maps' render threads run on, until done. */
