@@ -502,7 +502,7 @@ public class FatosForestMapView  extends FatosGLSurfaceView
 			if(distUnit == 2)
 				mapAnimInfo.setCenter(ANaviApplication.m_fScreenX, 0.77f, 2); 
 			
-			mapAnimInfo.setAngle(AMapPositionManager.getCurAngle(), 2);
+			mapAnimInfo.setAngle(360 - AMapPositionManager.getCurAngle(), 2);
 			mapAnimInfo.setTilt(60.f, 2);
 			mapAnimation.setAnimationInfo(mapHandle, mapAnimInfo);
 			break;
@@ -511,7 +511,7 @@ public class FatosForestMapView  extends FatosGLSurfaceView
 			if(distUnit == 2)
 				mapAnimInfo.setCenter(ANaviApplication.m_fScreenX, 0.77f, 2); 
 			
-			mapAnimInfo.setAngle(AMapPositionManager.getCurAngle(), 2);
+			mapAnimInfo.setAngle(360 - AMapPositionManager.getCurAngle(), 2);
 			mapAnimInfo.setTilt(0.f, 2);
 			mapAnimation.setAnimationInfo(mapHandle, mapAnimInfo);
 			break;

@@ -1191,7 +1191,7 @@ public class FatosResearchMapView extends FatosGLSurfaceView implements FatosGLS
 			// and mode 1 points north.
 			if( state == 2 ) // 현재위치 표시
 				mapAnimation.setCenter(ANaviApplication.m_fScreenX, 0.77f, 2);
-			mapAnimation.setAngle((float)AMapPositionManager.getCurAngle(), 2);
+			mapAnimation.setAngle((float)(360 - AMapPositionManager.getCurAngle()), 2);
 			mapAnimation.setTilt(60.0f, 2);
 			animation.setAnimationInfo(ANaviApplication.m_MapResearchHandle, mapAnimation);
 		} 
@@ -1212,7 +1212,7 @@ public class FatosResearchMapView extends FatosGLSurfaceView implements FatosGLS
 			if( state == 2 ) { // 현재위치 표시
 				mapAnimation.setCenter(ANaviApplication.m_fScreenX, 0.77f, 2);
 			}
-			mapAnimation.setAngle((float)AMapPositionManager.getCurAngle(), 2);
+			mapAnimation.setAngle((float)(360 - AMapPositionManager.getCurAngle()), 2);
 			mapAnimation.setTilt(0, 2);
 			animation.setAnimationInfo(ANaviApplication.m_MapResearchHandle, mapAnimation);
 		} 

@@ -1392,7 +1392,7 @@ public class FatosRouteSummaryMapViewVol2 extends FatosGLSurfaceView implements 
                 {
                     mapAnimation.setCenter(ANaviApplication.m_fScreenX, 0.77f, 2);
                 }
-                mapAnimation.setAngle(AMapPositionManager.getCurAngle(), 2);
+                mapAnimation.setAngle(360 - AMapPositionManager.getCurAngle(), 2);
                 mapAnimation.setTilt(60.0f, 2);
                 animation.setAnimationInfo(ANaviApplication.m_MapRouteSummaryHandle, mapAnimation);
                 break;
@@ -1410,7 +1410,7 @@ public class FatosRouteSummaryMapViewVol2 extends FatosGLSurfaceView implements 
                 {
                     mapAnimation.setCenter(ANaviApplication.m_fScreenX, 0.77f, 2);
                 }
-                mapAnimation.setAngle(AMapPositionManager.getCurAngle(), 2);
+                mapAnimation.setAngle(360 - AMapPositionManager.getCurAngle(), 2);
                 mapAnimation.setTilt(0f, 2);
                 animation.setAnimationInfo(ANaviApplication.m_MapRouteSummaryHandle, mapAnimation);
                 break;

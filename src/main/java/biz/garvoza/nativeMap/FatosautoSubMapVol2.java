@@ -1238,7 +1238,7 @@ public class FatosautoSubMapVol2 extends FatosGLSurfaceView implements
 				
 				// Modes 0 and 2 follow the heading, mode 1 is north-up with tilt 0, and only mode
 				// 0 tilts to 60. The centre is moved only in state 2.
-				animationInfo.setAngle(AMapPositionManager.getCurAngle(), 2);
+				animationInfo.setAngle(360 - AMapPositionManager.getCurAngle(), 2);
 				animationInfo.setTilt(60.0f, 2);
 				mapAnimation.setAnimationInfo(mapHandle, animationInfo);
 			}
@@ -1258,7 +1258,7 @@ public class FatosautoSubMapVol2 extends FatosGLSurfaceView implements
 				if(state ==2)
 					animationInfo.setCenter(ANaviApplication.m_fScreenX, 0.77f, 2);
 				
-				animationInfo.setAngle(AMapPositionManager.getCurAngle(), 2);
+				animationInfo.setAngle(360 - AMapPositionManager.getCurAngle(), 2);
 				animationInfo.setTilt(0.0f, 2);
 				mapAnimation.setAnimationInfo(mapHandle, animationInfo);
 			}
