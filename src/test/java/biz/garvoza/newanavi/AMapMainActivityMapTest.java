@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import biz.garvoza.R;
+import biz.garvoza.Touches;
 import biz.garvoza.nativeMap.FatosMainMapFragment;
 import biz.garvoza.nativeMap.FatosMainMapView;
 import biz.garvoza.navi.NativeNavi;
@@ -391,20 +392,7 @@ public class AMapMainActivityMapTest {
     /** A touch event through the window, dt ms after the last one, then a frame. */
     private void touch(long dt, int action, float... xy) {
         eventTime += dt;
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        MotionEvent e = MotionEvent.obtain(eventTime, eventTime, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        MotionEvent e = Touches.event(eventTime, action, xy);
         activity.dispatchTouchEvent(e);
         e.recycle();
         frame();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import biz.garvoza.R;
+import biz.garvoza.Touches;
 import biz.garvoza.exlib.swipemenulistview.SwipeMenuListView;
 import biz.garvoza.nativeMap.FatosTripHistoryMapView;
 import biz.garvoza.navi.NativeNavi;
@@ -284,20 +285,7 @@ public class TripReportTest {
 
     /** A touch of the given fingers' (x, y) at time t, straight to the view. */
     private static void touch(View view, long t, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        MotionEvent e = MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        MotionEvent e = Touches.event(t, action, xy);
         view.dispatchTouchEvent(e);
         e.recycle();
     }
